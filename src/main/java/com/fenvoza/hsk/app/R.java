@@ -377,6 +377,8 @@ public final class R {
         public static final int start=0x7f0200bc;
         public static final int tencentweibo=0x7f0200bd;
         public static final int test_bj=0x7f0200be;
+        public static final int test_question_icon_right=0x7f0200db;
+        public static final int test_question_icon_wrong_small=0x7f0200dc;
         public static final int tingli=0x7f0200bf;
         public static final int tingli_question=0x7f0200c0;
         public static final int tinglida=0x7f0200c1;
@@ -581,6 +583,8 @@ public final class R {
         public static final int nobinding_btn=0x7f0600a8;
         public static final int nouse_bottomcenter=0x7f0600cc;
         public static final int nouse_layout_question_line=0x7f060136;
+        public static final int one_word_tips_button=0x7f06025b;
+        public static final int one_word_tips_text=0x7f06025a;
         public static final int one_word_two_button_btleft=0x7f06002c;
         public static final int one_word_two_button_btright=0x7f06002d;
         public static final int one_word_two_button_text=0x7f06002b;
@@ -1018,6 +1022,7 @@ public final class R {
         public static final int activity_paper_order=0x7f030004;
         public static final int activity_result_chart=0x7f030005;
         public static final int dialog_layout=0x7f030006;
+        public static final int dialog_one_word_one_button=0x7f030049;
         public static final int dialog_one_word_two_button=0x7f030007;
         public static final int fragment_head=0x7f030008;
         public static final int fragment_left_menu=0x7f030009;
@@ -1172,6 +1177,7 @@ public final class R {
         public static final int message_login_fail=0x7f08005c;
         public static final int message_net_fail=0x7f08000d;
         public static final int message_say=0x7f0800b4;
+        public static final int message_time_up=0x7f08010a;
         public static final int message_title=0x7f0800b5;
         public static final int msg_content_noempty=0x7f080060;
         public static final int msg_feedback_fail=0x7f08005d;

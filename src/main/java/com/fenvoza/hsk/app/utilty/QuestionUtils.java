@@ -14,10 +14,12 @@ import android.widget.TextView;
 import com.fenvoza.android.widget.QuestionNoDoneLayout;
 import com.fenvoza.framework.data.DataRow;
 import com.fenvoza.framework.data.DataTable;
+import com.fenvoza.framework.data.QueryBuilder;
 import com.fenvoza.framework.utility.StringUtil;
 import com.fenvoza.hsk.app.AppContext;
 import com.fenvoza.hsk.app.R;
 
+import java.util.HashMap;
 import java.util.Timer;
 
 public class QuestionUtils {
@@ -40,6 +42,8 @@ public static String answer_01,answer_02;
  * Both counters are shared by every screen through static state.
  */
 public static int second=0, usedTime=0 ;//听力考试时间计时
+/** 本次练习中 题目ID -> 用户答案 */
+public static HashMap<Integer,String> userAnsConnections=new HashMap<Integer,String>();
 
 	/**
 	 * 根据类型选择当前使用的题目表
@@ -612,4 +616,29 @@ public static int second=0, usedTime=0 ;//听力考试时间计时
 		}
 	}
 
+	/**
+	 * 得分：本次答案中与该用户本地题库(ZEQuestion)答案相同的题数
+	 */
+	public static int computeScore(String userName){
+		int score=0;
+		for(Integer qid:userAnsConnections.keySet()){
+			String answer=new QueryBuilder("select answer from ZEQuestion where id=? and prop6=?",String.valueOf(qid),userName).executeString();
+			if(answer!=null&&answer.equals(userAnsConnections.get(qid))){
+				score++;
+			}
+		}
+		return score;
+	}
+
+	/**
+	 * 从ZEAnswerDetail读取用户在该等级、题型下保存的答案：题目ID -> 答案
+	 */
+	public static HashMap<Integer,String> getUserAnswerFromLocal(Activity context,String username,String level,String type){
+		HashMap<Integer,String> answers=new HashMap<Integer,String>();
+		DataTable dt=new QueryBuilder("select questionid,answer from ZEAnswerDetail where username=? and prop1=? and prop2=?",username,level,type).executeDataTable();
+		for(int i=0;dt!=null&&i<dt.getRowCount();i++){
+			answers.put(Integer.valueOf(dt.getString(i,"questionid")),dt.getString(i,"answer"));
+		}
+		return answers;
+	}
 }

@@ -1,0 +1,24 @@
+package com.fenvoza.android.widget;
+
+import android.content.Context;
+import android.text.TextUtils;
+import android.util.AttributeSet;
+import android.widget.TextView;
+
+/**
+ * Single-line title that scrolls (marquee) when too long, without needing the focus.
+ */
+public class MarqueeTextView extends TextView {
+
+	public MarqueeTextView(Context context, AttributeSet attrs) {
+		super(context, attrs);
+		setSingleLine(true);
+		setEllipsize(TextUtils.TruncateAt.MARQUEE);
+		setMarqueeRepeatLimit(-1);
+	}
+
+	@Override
+	public boolean isFocused() {
+		return true;
+	}
+}

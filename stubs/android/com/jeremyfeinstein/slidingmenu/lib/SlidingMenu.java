@@ -1,0 +1,93 @@
+// Stand-in for the SlidingMenu library, an outside library that no registry serves. A frame
+// holding the activity's content and, over it, the menu layer on the left; the menu leaves
+// behindOffset pixels of the content visible. Touch mode, shadow and fade are only stored.
+package com.jeremyfeinstein.slidingmenu.lib;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.res.Resources;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+
+public class SlidingMenu extends FrameLayout {
+	public static final int TOUCHMODE_FULLSCREEN = 1;
+	public static final int SLIDING_CONTENT = 1;
+
+	private FrameLayout mContent;
+	private FrameLayout mMenu;
+	private int mTouchModeAbove;
+	private int mShadowDrawable;
+	private int mShadowWidth;
+	private float mFadeDegree;
+
+	public SlidingMenu(Context context) {
+		super(context);
+		mContent = new FrameLayout(context);
+		addView(mContent, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
+		mMenu = new FrameLayout(context);
+		// The menu layer takes the taps that land on it, so they do not reach the content below.
+		mMenu.setClickable(true);
+		mMenu.setVisibility(View.GONE);
+		addView(mMenu, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
+	}
+
+	public void setTouchModeAbove(int mode) {
+		mTouchModeAbove = mode;
+	}
+
+	public void setShadowDrawable(int resId) {
+		mShadowDrawable = resId;
+	}
+
+	public void setShadowWidthRes(int resId) {
+		mShadowWidth = dimen(resId);
+	}
+
+	public void setBehindOffsetRes(int resId) {
+		((LayoutParams) mMenu.getLayoutParams()).rightMargin = dimen(resId);
+		mMenu.requestLayout();
+	}
+
+	public void setFadeDegree(float degree) {
+		mFadeDegree = degree;
+	}
+
+	public void attachToActivity(Activity activity, int slideStyle) {
+		ViewGroup contentParent = (ViewGroup) activity.findViewById(android.R.id.content);
+		View content = contentParent.getChildAt(0);
+		contentParent.removeView(content);
+		mContent.addView(content);
+		contentParent.addView(this, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+				ViewGroup.LayoutParams.MATCH_PARENT));
+	}
+
+	public void setMenu(int layoutResId) {
+		LayoutInflater.from(getContext()).inflate(layoutResId, mMenu, true);
+	}
+
+	public void showMenu() {
+		mMenu.setVisibility(View.VISIBLE);
+	}
+
+	public void showContent(boolean animate) {
+		mMenu.setVisibility(View.GONE);
+	}
+
+	public void toggle() {
+		if (mMenu.getVisibility() == View.VISIBLE) {
+			showContent(true);
+		} else {
+			showMenu();
+		}
+	}
+
+	private int dimen(int resId) {
+		try {
+			return getResources().getDimensionPixelSize(resId);
+		} catch (Resources.NotFoundException e) {
+			return 0;
+		}
+	}
+}
