@@ -11,7 +11,13 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
+import com.fenvoza.framework.data.QueryBuilder;
+import com.fenvoza.hsk.app.model.UserInfo;
+import com.fenvoza.hsk.app.ui.Splash;
+
 import hskserver.HskServer;
+
+import java.io.File;
 
 import org.junit.After;
 import org.junit.Before;
@@ -32,6 +38,23 @@ public abstract class JobTestBase {
 		System.setProperty("hsk.server", server.baseUrl());
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+		// Constant's paths are fixed by the first test of the run; each test starts from the shipped db.
+		new File(Constant.APP_DB_PATH + "hsk.db").delete();
+	}
+
+	/** The state a log-in and a level choice leave: hsk.db unpacked by Splash, the member row, Config and the user. */
+	protected static void signedIn(String username, String level) {
+		Robolectric.buildActivity(Splash.class).setup().pause().stop().destroy();
+		new QueryBuilder("insert into ZEMember(username,password,addtime,adduser,modifytime,examtype) values(?,?,?,?,?,?)",
+				username, "x", "2026-01-01 10:00:00", "android", "2026-01-01 10:00:00", level).executeNoQuery();
+		android.content.Context context = org.robolectric.RuntimeEnvironment.getApplication();
+		Config.setValue(context, "username", username);
+		Config.setValue(context, "examlevel", level);
+		UserInfo user = new UserInfo();
+		user.setUserName(username);
+		user.setExamLevel(level);
+		AppContext.getInstance().setUser(user);
+		AppContext.level = level;
 	}
 
 	@After
