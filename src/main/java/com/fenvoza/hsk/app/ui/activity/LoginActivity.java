@@ -223,7 +223,7 @@ public class LoginActivity extends Activity implements View.OnClickListener,View
 			if (StringUtil.isEmpty(password)) {
 				password="";
 			}else {
-				password = CryptoUtil.decrypt("CRYPTO_KEY_PLACEHOLDER00", dtUser.getString(0, "password"));
+				password = CryptoUtil.decrypt("PLACEHOLDER_KEY_24_CHARS", dtUser.getString(0, "password"));
 			}
 			mUserName.setText(userName);
 			mPassWord.setText(password);
@@ -318,10 +318,10 @@ public class LoginActivity extends Activity implements View.OnClickListener,View
 						//判断用户名保存在本地
 						if (n==0) {
 							String sql="insert into ZEMember(username,password,realname,email,addtime,adduser,modifytime,examtype) values(?,?,?,?,?,?,?,?)";
-							new QueryBuilder(sql,row.getString("UserName"),CryptoUtil.encrypt("CRYPTO_KEY_PLACEHOLDER00", pwd),row.getString("REALNAME"),row.getString("EMAIL"),DateUtil.getCurrentDateTime(),"android",DateUtil.getCurrentDateTime(),"null").executeNoQuery();
+							new QueryBuilder(sql,row.getString("UserName"),CryptoUtil.encrypt("PLACEHOLDER_KEY_24_CHARS", pwd),row.getString("REALNAME"),row.getString("EMAIL"),DateUtil.getCurrentDateTime(),"android",DateUtil.getCurrentDateTime(),"null").executeNoQuery();
 						}else {
 							//修改密码在本地
-							new QueryBuilder("update ZEMember set password=?,modifytime=? where username=?",CryptoUtil.encrypt("CRYPTO_KEY_PLACEHOLDER00", pwd),DateUtil.getCurrentDateTime(),row.getString("UserName")).executeNoQuery();
+							new QueryBuilder("update ZEMember set password=?,modifytime=? where username=?",CryptoUtil.encrypt("PLACEHOLDER_KEY_24_CHARS", pwd),DateUtil.getCurrentDateTime(),row.getString("UserName")).executeNoQuery();
 							DataTable dt1=new QueryBuilder("select * from ZEMember order by modifytime desc").executeDataTable();
 							DataRow row1=dt1.get(0);
 							user.setExamLevel(row1.getString("ExamType"));
@@ -414,10 +414,10 @@ public class LoginActivity extends Activity implements View.OnClickListener,View
 							//判断用户是否保存在本地
 							if (n==0) {
 								String sql="insert into ZEMember(username,password,addtime,adduser,modifytime,examtype) values(?,?,?,?,?,?)";
-								new QueryBuilder(sql,username,CryptoUtil.encrypt("CRYPTO_KEY_PLACEHOLDER00", password),DateUtil.getCurrentDateTime(),"android",DateUtil.getCurrentDateTime(),"null").executeNoQuery();
+								new QueryBuilder(sql,username,CryptoUtil.encrypt("PLACEHOLDER_KEY_24_CHARS", password),DateUtil.getCurrentDateTime(),"android",DateUtil.getCurrentDateTime(),"null").executeNoQuery();
 							}else {
 								//修改密码在本地
-								new QueryBuilder("update ZEMember set password=?,modifytime=? where username=?",CryptoUtil.encrypt("CRYPTO_KEY_PLACEHOLDER00", password),DateUtil.getCurrentDateTime(),username).executeNoQuery();
+								new QueryBuilder("update ZEMember set password=?,modifytime=? where username=?",CryptoUtil.encrypt("PLACEHOLDER_KEY_24_CHARS", password),DateUtil.getCurrentDateTime(),username).executeNoQuery();
 								DataTable dt1=new QueryBuilder("select * from ZEMember order by modifytime desc").executeDataTable();
 								DataRow row1=dt1.get(0);
 								user.setExamLevel(row1.getString("ExamType"));

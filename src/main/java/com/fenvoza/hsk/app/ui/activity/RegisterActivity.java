@@ -624,12 +624,12 @@ public class RegisterActivity extends Activity implements View.OnClickListener, 
 						if(count==0)
 						{
 							String sql = "insert into zemember(username,password,realname,email,addtime,adduser,modifytime) values(?,?,?,?,?,?,?)";
-							new QueryBuilder(sql,row.getString("UserName"),CryptoUtil.encrypt("PLACEHOLDER_CRYPTO_KEY_0", pwd),row.getString("REALNAME"),row.getString("EMAIL"),DateUtil.getCurrentDateTime(),"android",DateUtil.getCurrentDateTime()).executeNoQuery();
+							new QueryBuilder(sql,row.getString("UserName"),CryptoUtil.encrypt("PLACEHOLDER_KEY_24_CHARS", pwd),row.getString("REALNAME"),row.getString("EMAIL"),DateUtil.getCurrentDateTime(),"android",DateUtil.getCurrentDateTime()).executeNoQuery();
 						}
 						else
 						{
 							String sql = "update zemember set password=?,modifytime=? where username=?";
-							new QueryBuilder(sql,CryptoUtil.encrypt("PLACEHOLDER_CRYPTO_KEY_0", pwd),DateUtil.getCurrentDateTime(),row.getString("UserName")).executeNoQuery();
+							new QueryBuilder(sql,CryptoUtil.encrypt("PLACEHOLDER_KEY_24_CHARS", pwd),DateUtil.getCurrentDateTime(),row.getString("UserName")).executeNoQuery();
 						}					
 						
 						UserInfo user =new UserInfo();
