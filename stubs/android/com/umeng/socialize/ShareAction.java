@@ -13,6 +13,9 @@ import com.umeng.socialize.shareboard.SnsPlatform;
 import com.umeng.socialize.utils.ShareBoardlistener;
 
 public class ShareAction {
+	/** Test-only: what the last share() sent, once its callback has run (no service receives it). */
+	public static UMWeb lastShared;
+
 	private Activity activity;
 	private SHARE_MEDIA[] displayList;
 	private ShareBoardlistener boardListener;
@@ -70,6 +73,7 @@ public class ShareAction {
 			public void run() {
 				listener.onStart(platform);
 				listener.onResult(platform);
+				lastShared = web;
 			}
 		});
 	}

@@ -62,6 +62,7 @@ public class SettingFragment extends Fragment implements View.OnClickListener {
 
 		
 		mback.setOnClickListener(this);
+		mVersionCode.setOnClickListener(this);
 		mExamType.setOnClickListener(this);
 		mCancel.setOnClickListener(this);
 
