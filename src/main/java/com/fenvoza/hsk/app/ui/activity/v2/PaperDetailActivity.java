@@ -2020,6 +2020,7 @@ public class PaperDetailActivity extends Activity implements OnClickListener,
 				+ "秒");
 		mProgressBar.setMax(CurrentPosition);
 		autoPlayListen = true;
+		saveUserAnswer();
 		questionTask = currentQuestionTask + 1;
 		setQuestionInformation(++currentQuestionTask);
 	}

@@ -1,0 +1,172 @@
+package com.fenvoza.hsk.app;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.os.Looper;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.CheckBox;
+import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.test.platform.app.InstrumentationRegistry;
+
+import com.fenvoza.hsk.app.ui.activity.HSKMainActivity;
+import com.fenvoza.hsk.app.ui.activity.v2.PaperChooseActivity;
+import com.fenvoza.hsk.app.ui.activity.v2.PaperDetailActivity;
+import com.fenvoza.hsk.app.ui.activity.v2.PaperOrderActivity;
+import com.fenvoza.hsk.app.ui.activity.v2.PaperResultDetailActivity;
+import com.fenvoza.hsk.app.ui.activity.v2.PaperTypeIntroduceActivity;
+import com.fenvoza.hsk.app.ui.activity.v2.ResultChartActivity;
+
+import java.util.concurrent.TimeUnit;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
+
+/** Mock papers: the paper list and its purchase gate, the introduction, taking a paper, the results. */
+public class MockPaperTest extends JobTestBase {
+
+	private PaperChooseActivity paperList() {
+		signedIn("hskdemo", "1");
+		HSKMainActivity main = Robolectric.buildActivity(HSKMainActivity.class).setup().get();
+		idle();
+		click(main, R.id.homestartExam);
+		return next(main, PaperChooseActivity.class);
+	}
+
+	private static void tapPaper(PaperChooseActivity choose, int position) {
+		GridView grid = (GridView) choose.findViewById(R.id.paperGridview);
+		shadowOf(grid).populateItems();
+		grid.performItemClick(grid.getChildAt(position), position, position);
+		idle();
+	}
+
+	/** The introduction of paper 101 (free), opened from the list; its recordings last 8 s. */
+	private PaperTypeIntroduceActivity freePaper() {
+		for (String q : new String[] { "10101", "10102", "10103" }) {
+			ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(server.baseUrl() + "/media/" + q + ".mp3"),
+					new ShadowMediaPlayer.MediaInfo(8000, 0));
+		}
+		PaperChooseActivity choose = paperList();
+		tapPaper(choose, 0);
+		return next(choose, PaperTypeIntroduceActivity.class);
+	}
+
+	private static PaperDetailActivity start(PaperTypeIntroduceActivity intro) {
+		click(intro, R.id.paper_startpractice);
+		return next(intro, PaperDetailActivity.class);
+	}
+
+	private static boolean checked(Activity a, int id) {
+		return ((CheckBox) a.findViewById(id)).isChecked();
+	}
+
+	private static String text(Activity a, int id) {
+		return ((TextView) a.findViewById(id)).getText().toString();
+	}
+
+	private static void confirm(boolean yes) {
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		dialog.findViewById(yes ? R.id.one_word_two_button_btright : R.id.one_word_two_button_btleft).performClick();
+		idle();
+	}
+
+	@Test
+	public void unpaidPaperIsBoughtThroughAnOrderAndOpensOnlyOncePaid() {
+		PaperChooseActivity choose = paperList();
+		tapPaper(choose, 1);
+		assertNull(shadowOf(choose).getNextStartedActivity());
+		assertEquals(View.VISIBLE, choose.findViewById(R.id.needBuypaperRl).getVisibility());
+		click(choose, R.id.paperchoose_afterbuy_startexec);
+		PaperOrderActivity order = next(choose, PaperOrderActivity.class);
+		assertEquals(1, ((ListView) order.findViewById(R.id.paper_buy_listview)).getAdapter().getCount());
+		assertTrue(text(order, R.id.order_total).endsWith("29.00"));
+		click(order, R.id.pay_btn);
+		assertEquals("支付未完成", ShadowToast.getTextOfLatestToast());
+		InstrumentationRegistry.getInstrumentation().callActivityOnResume(choose);
+		idle();
+		tapPaper(choose, 1);
+		assertNull(shadowOf(choose).getNextStartedActivity());
+
+		server.markOrderPaid(order.getIntent().getStringExtra("goodsId"));
+		order.finish();
+		InstrumentationRegistry.getInstrumentation().callActivityOnResume(choose);
+		idle();
+		tapPaper(choose, 1);
+		PaperTypeIntroduceActivity intro = next(choose, PaperTypeIntroduceActivity.class);
+		assertTrue(shadowOf((WebView) intro.findViewById(R.id.paper_introdue)).getLastLoadDataWithBaseURL().data.contains("共6题"));
+	}
+
+	@Test
+	public void paperIsAnsweredMarkedCollectedTimedAndHandedInToItsResults() {
+		PaperDetailActivity paper = start(freePaper());
+		assertEquals("1", text(paper, R.id.paper_questionNumber));
+		shadowOf(Looper.getMainLooper()).idleFor(2, TimeUnit.SECONDS);
+		assertEquals("时间：2秒 / 8秒", text(paper, R.id.paper_listen_time));
+		click(paper, R.id.question_checkAns1);
+		click(paper, R.id.qd_mark_ll);
+		assertEquals(paper.getString(R.string.text_mark_success), ShadowToast.getTextOfLatestToast());
+		click(paper, R.id.qd_collect_ll);
+		assertEquals(paper.getString(R.string.text_collect_success), ShadowToast.getTextOfLatestToast());
+
+		// time up: when the recording ends the next question comes up and plays
+		shadowOf(Looper.getMainLooper()).idleFor(7, TimeUnit.SECONDS);
+		assertEquals("2", text(paper, R.id.paper_questionNumber));
+		click(paper, R.id.question_checkAns2);
+		click(paper, R.id.qd_next_ll);
+		assertEquals("3", text(paper, R.id.paper_questionNumber));
+		click(paper, R.id.question_checkAns2);
+
+		click(paper, R.id.qd_uploadpaper_ll);
+		confirm(true);
+		ResultChartActivity chart = next(paper, ResultChartActivity.class);
+		String url = shadowOf((WebView) chart.findViewById(R.id.result_webView)).getLastLoadedUrl();
+		assertTrue(url, url.contains("paperID=101"));
+		click(chart, R.id.check_result);
+		PaperResultDetailActivity result = next(chart, PaperResultDetailActivity.class);
+		assertTrue(checked(result, R.id.question_details_checkAns1));
+		assertEquals("正确答案 :A", text(result, R.id.question_details_current_ans));
+		click(result, R.id.qsd_next_ll);
+		assertTrue(checked(result, R.id.question_details_checkAns2));
+		assertEquals("正确答案 :A", text(result, R.id.question_details_current_ans));
+	}
+
+	@Test
+	public void quittingPausesKeepsTheAnswersAndTheSheetResumesAtTheFirstUnanswered() {
+		PaperTypeIntroduceActivity intro = freePaper();
+		PaperDetailActivity paper = start(intro);
+		click(paper, R.id.question_checkAns2);
+		shadowOf(Looper.getMainLooper()).idleFor(9, TimeUnit.SECONDS);
+		assertEquals("2", text(paper, R.id.paper_questionNumber));
+		click(paper, R.id.question_checkAns1);
+		click(paper, R.id.back);
+		String paused = text(paper, R.id.paper_listen_time);
+		shadowOf(Looper.getMainLooper()).idleFor(3, TimeUnit.SECONDS);
+		assertEquals(paused, text(paper, R.id.paper_listen_time));
+		confirm(false);
+		shadowOf(Looper.getMainLooper()).idleFor(2, TimeUnit.SECONDS);
+		assertNotEquals(paused, text(paper, R.id.paper_listen_time));
+		click(paper, R.id.back);
+		confirm(true);
+		assertTrue(paper.isFinishing());
+
+		paper = start(intro);
+		assertEquals("3", text(paper, R.id.paper_questionNumber));
+		click(paper, R.id.qd_last_ll);
+		assertTrue(checked(paper, R.id.question_checkAns1));
+		click(paper, R.id.qd_last_ll);
+		assertTrue(checked(paper, R.id.question_checkAns2));
+	}
+}
