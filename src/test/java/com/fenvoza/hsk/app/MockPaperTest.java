@@ -10,7 +10,9 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -18,6 +20,7 @@ import android.widget.TextView;
 
 import androidx.test.platform.app.InstrumentationRegistry;
 
+import com.fenvoza.android.utilty.NetworkUtil;
 import com.fenvoza.hsk.app.ui.activity.HSKMainActivity;
 import com.fenvoza.hsk.app.ui.activity.v2.PaperChooseActivity;
 import com.fenvoza.hsk.app.ui.activity.v2.PaperDetailActivity;
@@ -26,10 +29,15 @@ import com.fenvoza.hsk.app.ui.activity.v2.PaperResultDetailActivity;
 import com.fenvoza.hsk.app.ui.activity.v2.PaperTypeIntroduceActivity;
 import com.fenvoza.hsk.app.ui.activity.v2.ResultChartActivity;
 
+import com.lidroid.xutils.http.RequestParams;
+
 import java.util.concurrent.TimeUnit;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
@@ -133,13 +141,16 @@ public class MockPaperTest extends JobTestBase {
 		confirm(true);
 		ResultChartActivity chart = next(paper, ResultChartActivity.class);
 		String url = shadowOf((WebView) chart.findViewById(R.id.result_webView)).getLastLoadedUrl();
-		assertTrue(url, url.contains("paperID=101"));
+		assertTrue(url, url.contains("answerID=" + paper.getIntent().getStringExtra("answerId") + "&paperID=101"));
+		click(chart, R.id.funcation);
+		assertEquals(123, shadowOf(chart).getLastRequestedPermission().requestCode);
 		click(chart, R.id.check_result);
 		PaperResultDetailActivity result = next(chart, PaperResultDetailActivity.class);
 		assertTrue(checked(result, R.id.question_details_checkAns1));
 		assertEquals("正确答案 :A", text(result, R.id.question_details_current_ans));
 		click(result, R.id.qsd_next_ll);
 		assertTrue(checked(result, R.id.question_details_checkAns2));
+		assertEquals(View.VISIBLE, result.findViewById(R.id.question_details_rightOrwrong2).getVisibility());
 		assertEquals("正确答案 :A", text(result, R.id.question_details_current_ans));
 	}
 
@@ -168,5 +179,64 @@ public class MockPaperTest extends JobTestBase {
 		assertTrue(checked(paper, R.id.question_checkAns1));
 		click(paper, R.id.qd_last_ll);
 		assertTrue(checked(paper, R.id.question_checkAns2));
+	}
+
+	/** The answer sheet's cell of question n (its number is kept in the hint). */
+	private static View cell(View v, String n) {
+		if (v instanceof Button && n.equals(String.valueOf(((Button) v).getHint()))) {
+			return v;
+		}
+		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+			View found = cell(((ViewGroup) v).getChildAt(i), n);
+			if (found != null) {
+				return found;
+			}
+		}
+		return null;
+	}
+
+	private static void jump(PaperDetailActivity paper, String n) {
+		click(paper, R.id.funcation);
+		cell(paper.findViewById(R.id.question_list_scrollview_detail_layout), n).performClick();
+		idle();
+	}
+
+	@Test
+	public void readingWaitsUntilEveryListeningQuestionIsAnswered() {
+		PaperDetailActivity paper = start(freePaper());
+		click(paper, R.id.question_checkAns1);
+		click(paper, R.id.qd_next_ll);
+		click(paper, R.id.qd_next_ll);
+		click(paper, R.id.question_checkAns1);
+		click(paper, R.id.qd_next_ll);
+		assertEquals("尚有听力题未作答，请继续作答听力题！", ShadowToast.getTextOfLatestToast());
+		jump(paper, "4");
+		assertEquals("3", text(paper, R.id.paper_questionNumber));
+		jump(paper, "2");
+		assertEquals("2", text(paper, R.id.paper_questionNumber));
+		click(paper, R.id.question_checkAns1);
+		jump(paper, "4");
+		assertEquals("4", text(paper, R.id.paper_questionNumber));
+	}
+
+	@Test
+	public void aPaidPaperOrderOpensItsPaper() throws Exception {
+		signedIn("hskdemo", "1");
+		RequestParams buy = new RequestParams();
+		buy.addQueryStringParameter("method", "ClickBuyButton");
+		buy.addQueryStringParameter("username", AppContext.adminUsername);
+		buy.addQueryStringParameter("password", AppContext.adminPassword);
+		JSONArray goods = new JSONArray().put(new JSONObject().put("paperID", "102").put("goodsID", "GP102"));
+		buy.addQueryStringParameter("params", new JSONObject().put("username", "hskdemo").put("goodsIDs", goods.toString()).toString());
+		server.markOrderPaid(new JSONObject(NetworkUtil.getContentShop(RuntimeEnvironment.getApplication(), buy)).getString("goodsid"));
+		HSKMainActivity main = Robolectric.buildActivity(HSKMainActivity.class).setup().get();
+		main.showMyOrderFragment();
+		idle();
+		ListView orders = (ListView) main.findViewById(R.id.swipeMenuMyOrderAllListView);
+		shadowOf(orders).populateItems();
+		orders.getChildAt(1).findViewById(R.id.order_ll).performClick();
+		idle();
+		PaperTypeIntroduceActivity intro = next(main, PaperTypeIntroduceActivity.class);
+		assertEquals("102", intro.getIntent().getStringExtra("paperID"));
 	}
 }
