@@ -132,10 +132,15 @@ public class MockPaperTest extends JobTestBase {
 		// time up: when the recording ends the next question comes up and plays
 		shadowOf(Looper.getMainLooper()).idleFor(7, TimeUnit.SECONDS);
 		assertEquals("2", text(paper, R.id.paper_questionNumber));
-		click(paper, R.id.question_checkAns2);
+		for (int answer : new int[] { R.id.question_checkAns2, R.id.question_checkAns2, R.id.question_checkAns1,
+				R.id.question_checkAns1, R.id.question_checkAns2 }) {
+			click(paper, answer);
+			click(paper, R.id.qd_next_ll);
+		}
+		assertEquals("7", text(paper, R.id.paper_questionNumber));
+		type(paper, R.id.question_writing_edittext, "今天很热");
 		click(paper, R.id.qd_next_ll);
-		assertEquals("3", text(paper, R.id.paper_questionNumber));
-		click(paper, R.id.question_checkAns2);
+		type(paper, R.id.question_writing_edittext, "老帅");
 
 		click(paper, R.id.qd_uploadpaper_ll);
 		confirm(true);
@@ -152,6 +157,11 @@ public class MockPaperTest extends JobTestBase {
 		assertTrue(checked(result, R.id.question_details_checkAns2));
 		assertEquals(View.VISIBLE, result.findViewById(R.id.question_details_rightOrwrong2).getVisibility());
 		assertEquals("正确答案 :A", text(result, R.id.question_details_current_ans));
+		for (int i = 2; i < 8; i++) {
+			click(result, R.id.qsd_next_ll);
+		}
+		assertEquals("我的答案：老帅", text(result, R.id.userAnswerDetail));
+		assertEquals("正确答案 :老师", text(result, R.id.question_details_current_ans));
 	}
 
 	@Test
@@ -175,10 +185,15 @@ public class MockPaperTest extends JobTestBase {
 
 		paper = start(intro);
 		assertEquals("3", text(paper, R.id.paper_questionNumber));
+		click(paper, R.id.question_checkAns1);
 		click(paper, R.id.qd_last_ll);
 		assertTrue(checked(paper, R.id.question_checkAns1));
+		click(paper, R.id.question_checkAns2);
 		click(paper, R.id.qd_last_ll);
 		assertTrue(checked(paper, R.id.question_checkAns2));
+		click(paper, R.id.back);
+		confirm(true);
+		assertEquals("4", text(start(intro), R.id.paper_questionNumber));
 	}
 
 	/** The answer sheet's cell of question n (its number is kept in the hint). */

@@ -1278,6 +1278,7 @@ public class PaperDetailActivity extends Activity implements OnClickListener,
 	 * 上一题
 	 */
 	private void questionsDecDec() {
+		saveUserAnswer();
 		if (questionTask > 0) {
 			QuestionUtils.allNoCheck(check_anser1, check_anser2, check_anser3,
 					check_anser4, check_anser5, check_anser6);
@@ -1467,7 +1468,7 @@ public class PaperDetailActivity extends Activity implements OnClickListener,
 
 	private void saveUserAnswer() {
 		JSONObject jsonTen = new JSONObject();
-		String readEdit = reading_edit.getText().toString().trim();
+		String readEdit = ("write".equals(ques.getString("examtype")) ? paperWriting_edit : reading_edit).getText().toString().trim();
 		if (isOnClick) {
 			jsonTen = json;
 			try {
@@ -1475,7 +1476,7 @@ public class PaperDetailActivity extends Activity implements OnClickListener,
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
-		} else if ("reading2".equals(ques.getString("type"))
+		} else if (("reading2".equals(ques.getString("type")) || "write".equals(ques.getString("examtype")))
 				&& !"".equals(readEdit) && !readEdit.equals(userAnswer)) {
 			mapAll.remove(ques.getString("id"));
 			ques.set("isanswer", "Y");
