@@ -1,0 +1,97 @@
+package com.fenvoza.hsk.app;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.media.MediaPlayer;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.fenvoza.hsk.app.ui.activity.OrderDetailActivity;
+import com.fenvoza.hsk.app.ui.activity.QuestionTypeIntroduceActivity;
+import com.fenvoza.hsk.app.ui.activity.QusetionDetailActivity;
+import com.fenvoza.hsk.app.ui.activity.QusetionDetailWritingActivity;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
+
+/** Practice by type: the introduction, the question screens, upload, collect and the purchase gate. */
+public class PracticeTest extends JobTestBase {
+
+	/** Opens the introduction as the home screen does and starts the practice. */
+	private <T extends Activity> T start(String type, String level, String intro, Class<T> screen) {
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), QuestionTypeIntroduceActivity.class)
+				.putExtra("type", type).putExtra("level", level);
+		QuestionTypeIntroduceActivity introduce = Robolectric.buildActivity(QuestionTypeIntroduceActivity.class, intent).setup().get();
+		idle();
+		assertTrue(shadowOf((WebView) introduce.findViewById(R.id.introdue)).getLastLoadDataWithBaseURL().data.contains(intro));
+		click(introduce, R.id.startpractice_btn);
+		return next(introduce, screen);
+	}
+
+	private static String text(Activity a, int id) {
+		return ((TextView) a.findViewById(id)).getText().toString();
+	}
+
+	private static void confirm(int button) {
+		Dialog d = ShadowDialog.getLatestDialog();
+		d.findViewById(button).performClick();
+		idle();
+	}
+
+	@Test
+	public void listeningQuestionsPlayTheirAudioAndAreMarkedRightOrWrongThenUploaded() {
+		signedIn("hskdemo", "1");
+		final List<ShadowMediaPlayer> players = new ArrayList<ShadowMediaPlayer>();
+		ShadowMediaPlayer.setCreateListener(new ShadowMediaPlayer.CreateListener() {
+			@Override
+			public void onCreate(MediaPlayer player, ShadowMediaPlayer shadow) {
+				players.add(shadow);
+			}
+		});
+		for (int i = 1101; i <= 1112; i++) {
+			ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(server.baseUrl() + "/media/" + i + ".mp3"), new ShadowMediaPlayer.MediaInfo(8000, 0));
+		}
+		QusetionDetailActivity q = start("listening", "1", "HSK一级听力", QusetionDetailActivity.class);
+		assertEquals("进度 :1/12", text(q, R.id.question_progress));
+		assertEquals(DataSource.toDataSource(server.baseUrl() + "/media/1101.mp3"), players.get(0).getDataSource());
+		assertEquals(ShadowMediaPlayer.State.STARTED, players.get(0).getState());
+		// question 1 (judgement, answer Y): A is right
+		click(q, R.id.question_checkAns1);
+		click(q, R.id.qd_unanswers_ll);
+		assertEquals(View.VISIBLE, q.findViewById(R.id.rightOrwrong1).getVisibility());
+		assertEquals(R.drawable.right_icon, shadowOf(((ImageView) q.findViewById(R.id.rightOrwrong1)).getDrawable()).getCreatedFromResId());
+		assertEquals("正确答案 :A", text(q, R.id.question_current_ans));
+		// question 2 (answer N): A is wrong; the question is collected
+		click(q, R.id.qd_next_ll);
+		assertEquals(DataSource.toDataSource(server.baseUrl() + "/media/1102.mp3"), players.get(0).getDataSource());
+		click(q, R.id.question_checkAns1);
+		click(q, R.id.qd_unanswers_ll);
+		assertEquals(R.drawable.wrong_icon, shadowOf(((ImageView) q.findViewById(R.id.rightOrwrong1)).getDrawable()).getCreatedFromResId());
+		assertTrue(text(q, R.id.question_ans_explorer).contains("图片是猫"));
+		click(q, R.id.qd_collect_ll);
+		assertEquals("收藏成功", ShadowToast.getTextOfLatestToast());
+		q.onBackPressed();
+		confirm(R.id.one_word_two_button_btright);
+		assertTrue(q.isFinishing());
+		// back again: the server kept both answers and the collection
+		q = start("listening", "1", "HSK一级听力", QusetionDetailActivity.class);
+		assertEquals("进度 :3/12", text(q, R.id.question_progress));
+		assertEquals("Y", AppContext.paperDtL.getString(1, "IsCollected"));
+		assertEquals("Y", AppContext.paperDtL.getString(1, "UserAnswer"));
+	}
+}
