@@ -21,6 +21,7 @@ import com.fenvoza.hsk.app.ui.activity.QusetionDetailWritingActivity;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -31,6 +32,14 @@ import org.robolectric.shadows.util.DataSource;
 
 /** Practice by type: the introduction, the question screens, upload, collect and the purchase gate. */
 public class PracticeTest extends JobTestBase {
+
+	/** The listening sets' recordings, as the player finds them at the audiopath the server gives. */
+	@Before
+	public void recordings() {
+		for (int id : new int[] { 1101, 1102, 1103, 1104, 1105, 1106, 1107, 1108, 1109, 1110, 1111, 1112, 2101, 2102, 2103, 2104, 2105, 2106 }) {
+			ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(server.baseUrl() + "/media/" + id + ".mp3"), new ShadowMediaPlayer.MediaInfo(8000, 0));
+		}
+	}
 
 	/** Opens the introduction as the home screen does and starts the practice. */
 	private <T extends Activity> T start(String type, String level, String intro, Class<T> screen) {
@@ -63,9 +72,6 @@ public class PracticeTest extends JobTestBase {
 				players.add(shadow);
 			}
 		});
-		for (int i = 1101; i <= 1112; i++) {
-			ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(server.baseUrl() + "/media/" + i + ".mp3"), new ShadowMediaPlayer.MediaInfo(8000, 0));
-		}
 		QusetionDetailActivity q = start("listening", "1", "HSK一级听力", QusetionDetailActivity.class);
 		assertEquals("进度 :1/12", text(q, R.id.question_progress));
 		assertEquals(DataSource.toDataSource(server.baseUrl() + "/media/1101.mp3"), players.get(0).getDataSource());
@@ -93,5 +99,29 @@ public class PracticeTest extends JobTestBase {
 		assertEquals("进度 :3/12", text(q, R.id.question_progress));
 		assertEquals("Y", AppContext.paperDtL.getString(1, "IsCollected"));
 		assertEquals("Y", AppContext.paperDtL.getString(1, "UserAnswer"));
+	}
+
+	@Test
+	public void pastQuestionTenAnUnpaidSetAsksToBuyAndTheOrderStaysUnpaid() {
+		signedIn("hskdemo", "1");
+		QusetionDetailActivity q = start("listening", "1", "HSK一级听力", QusetionDetailActivity.class);
+		for (int i = 1; i <= 10; i++) {
+			click(q, R.id.question_checkAns2);
+			click(q, R.id.qd_next_ll);
+		}
+		assertEquals("进度 :10/12", text(q, R.id.question_progress));
+		assertEquals("您尚未购买，只能练习前10题，是否购买？", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.one_word_two_button_text)).getText().toString());
+		confirm(R.id.one_word_two_button_btright);
+		OrderDetailActivity order = next(q, OrderDetailActivity.class);
+		assertEquals("HSK一级听力专项", text(order, R.id.orderdetail_title_tv));
+		click(order, R.id.pay_btn);
+		assertEquals("支付未完成", ShadowToast.getTextOfLatestToast());
+		assertTrue(!order.isFinishing());
+		q.onBackPressed();
+		confirm(R.id.one_word_two_button_btright);
+		// ten answered, still unpaid: the set opens at question 1 again
+		assertEquals("进度 :1/12", text(start("listening", "1", "HSK一级听力", QusetionDetailActivity.class), R.id.question_progress));
+		server.markOrderPaid(order.getIntent().getStringExtra("goodsid"));
+		assertEquals("进度 :11/12", text(start("listening", "1", "HSK一级听力", QusetionDetailActivity.class), R.id.question_progress));
 	}
 }
