@@ -14,9 +14,11 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.fenvoza.hsk.app.ui.activity.OrderDetailActivity;
+import com.fenvoza.hsk.app.ui.activity.PaperResultActivity;
 import com.fenvoza.hsk.app.ui.activity.QuestionTypeIntroduceActivity;
 import com.fenvoza.hsk.app.ui.activity.QusetionDetailActivity;
 import com.fenvoza.hsk.app.ui.activity.QusetionDetailWritingActivity;
+import com.fenvoza.hsk.app.ui.activity.QusetionResultDetailActivity;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -123,5 +125,46 @@ public class PracticeTest extends JobTestBase {
 		assertEquals("进度 :1/12", text(start("listening", "1", "HSK一级听力", QusetionDetailActivity.class), R.id.question_progress));
 		server.markOrderPaid(order.getIntent().getStringExtra("goodsid"));
 		assertEquals("进度 :11/12", text(start("listening", "1", "HSK一级听力", QusetionDetailActivity.class), R.id.question_progress));
+	}
+
+	@Test
+	public void writingAnswersAreTypedShownAgainstTheKeyAndUploaded() {
+		signedIn("hskdemo", "1");
+		QusetionDetailWritingActivity w = start("writing", "1", "书写练习", QusetionDetailWritingActivity.class);
+		assertEquals("进度：1/4", text(w, R.id.questionWritingProcess));
+		type(w, R.id.question_writing_edittext, "我喜欢喝茶");
+		click(w, R.id.qdr_next_ll);
+		assertEquals("进度：2/4", text(w, R.id.questionWritingProcess));
+		click(w, R.id.qdr_unanswers_ll);
+		assertEquals(View.VISIBLE, w.findViewById(R.id.wquestion_ans_explorer_layout).getVisibility());
+		assertEquals("正确答案 :我们明天去商店/明天我们去商店", text(w, R.id.wquestion_current_ans));
+		type(w, R.id.question_writing_edittext, "我们明天去商店");
+		w.onBackPressed();
+		confirm(R.id.one_word_two_button_btright);
+		assertTrue(w.isFinishing());
+		w = start("writing", "1", "书写练习", QusetionDetailWritingActivity.class);
+		assertEquals("进度：3/4", text(w, R.id.questionWritingProcess));
+		assertEquals("我喜欢喝茶", AppContext.paperDtW.getString(0, "UserAnswer"));
+	}
+
+	@Test
+	public void theResultScreenScoresTheAnswersOfTheSet() {
+		signedIn("hskdemo", "1");
+		QusetionDetailActivity q = start("reading", "1", "HSK一级阅读", QusetionDetailActivity.class);
+		assertEquals(View.GONE, q.findViewById(R.id.question_listen).getVisibility());
+		click(q, R.id.question_checkAns1); // 1201: Y, right
+		click(q, R.id.qd_next_ll);
+		click(q, R.id.question_checkAns1); // 1202: Y, wrong
+		click(q, R.id.qd_next_ll);
+		click(q, R.id.question_checkAns1); // 1203: o1203a, right
+		click(q, R.id.qd_next_ll);
+		Activity result = Robolectric.buildActivity(PaperResultActivity.class).setup().get();
+		assertEquals("3", text(result, R.id.question_answered_num));
+		assertEquals("2", text(result, R.id.question_answered_true_num));
+		assertEquals("1", text(result, R.id.question_answered_false_num));
+		assertEquals("40.00", text(result, R.id.question_correct_rate));
+		click(result, R.id.question_detail);
+		Activity detail = next(result, QusetionResultDetailActivity.class);
+		assertEquals("进度1/5", text(detail, R.id.questionresult_progress));
 	}
 }
