@@ -9,12 +9,17 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.media.MediaPlayer;
 import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.GridView;
 import android.widget.ImageView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.fenvoza.hsk.app.ui.activity.OrderDetailActivity;
 import com.fenvoza.hsk.app.ui.activity.PaperResultActivity;
+import com.fenvoza.hsk.app.ui.activity.PaperWritingResultActivity;
+import com.fenvoza.hsk.app.ui.activity.QuestionTypeActivity;
 import com.fenvoza.hsk.app.ui.activity.QuestionTypeIntroduceActivity;
 import com.fenvoza.hsk.app.ui.activity.QusetionDetailActivity;
 import com.fenvoza.hsk.app.ui.activity.QusetionDetailWritingActivity;
@@ -34,6 +39,7 @@ import org.robolectric.shadows.util.DataSource;
 
 /** Practice by type: the introduction, the question screens, upload, collect and the purchase gate. */
 public class PracticeTest extends JobTestBase {
+	private static final String NOBUY = "您尚未购买，只能练习前10题，是否购买？";
 
 	/** The listening sets' recordings, as the player finds them at the audiopath the server gives. */
 	@Before
@@ -55,7 +61,24 @@ public class PracticeTest extends JobTestBase {
 	}
 
 	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
+		return text(a.findViewById(id));
+	}
+
+	private static String text(View v) {
+		return ((TextView) v).getText().toString();
+	}
+
+	private static int mark(Activity a, int id) {
+		return shadowOf(((ImageView) a.findViewById(id)).getDrawable()).getCreatedFromResId();
+	}
+
+	/** Cell i of an answer-sheet grid (rows of five) and its background. */
+	private static int cell(Activity a, int grid, int i) {
+		return shadowOf(sheet(a, grid, i).getBackground()).getCreatedFromResId();
+	}
+
+	private static View sheet(Activity a, int grid, int i) {
+		return ((ViewGroup) ((ViewGroup) a.findViewById(grid)).getChildAt(i / 5)).getChildAt(i % 5);
 	}
 
 	private static void confirm(int button) {
@@ -82,17 +105,24 @@ public class PracticeTest extends JobTestBase {
 		click(q, R.id.question_checkAns1);
 		click(q, R.id.qd_unanswers_ll);
 		assertEquals(View.VISIBLE, q.findViewById(R.id.rightOrwrong1).getVisibility());
-		assertEquals(R.drawable.right_icon, shadowOf(((ImageView) q.findViewById(R.id.rightOrwrong1)).getDrawable()).getCreatedFromResId());
+		assertEquals(R.drawable.right_icon, mark(q, R.id.rightOrwrong1));
 		assertEquals("正确答案 :A", text(q, R.id.question_current_ans));
 		// question 2 (answer N): A is wrong; the question is collected
 		click(q, R.id.qd_next_ll);
 		assertEquals(DataSource.toDataSource(server.baseUrl() + "/media/1102.mp3"), players.get(0).getDataSource());
 		click(q, R.id.question_checkAns1);
 		click(q, R.id.qd_unanswers_ll);
-		assertEquals(R.drawable.wrong_icon, shadowOf(((ImageView) q.findViewById(R.id.rightOrwrong1)).getDrawable()).getCreatedFromResId());
+		assertEquals(R.drawable.wrong_icon, mark(q, R.id.rightOrwrong1));
 		assertTrue(text(q, R.id.question_ans_explorer).contains("图片是猫"));
 		click(q, R.id.qd_collect_ll);
 		assertEquals("收藏成功", ShadowToast.getTextOfLatestToast());
+		// the answer sheet colours both and pages back to question 1
+		click(q, R.id.funcation);
+		assertEquals(R.color.question_green, cell(q, R.id.question_list_scrollview_detail_layout, 0));
+		assertEquals(R.drawable.btn_bg_lightred, cell(q, R.id.question_list_scrollview_detail_layout, 1));
+		sheet(q, R.id.question_list_scrollview_detail_layout, 0).performClick();
+		idle();
+		assertEquals("进度 :1/12", text(q, R.id.question_progress));
 		q.onBackPressed();
 		confirm(R.id.one_word_two_button_btright);
 		assertTrue(q.isFinishing());
@@ -112,13 +142,19 @@ public class PracticeTest extends JobTestBase {
 			click(q, R.id.qd_next_ll);
 		}
 		assertEquals("进度 :10/12", text(q, R.id.question_progress));
-		assertEquals("您尚未购买，只能练习前10题，是否购买？", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.one_word_two_button_text)).getText().toString());
+		assertEquals(NOBUY, text(ShadowDialog.getLatestDialog().findViewById(R.id.one_word_two_button_text)));
 		confirm(R.id.one_word_two_button_btright);
 		OrderDetailActivity order = next(q, OrderDetailActivity.class);
 		assertEquals("HSK一级听力专项", text(order, R.id.orderdetail_title_tv));
 		click(order, R.id.pay_btn);
 		assertEquals("支付未完成", ShadowToast.getTextOfLatestToast());
 		assertTrue(!order.isFinishing());
+		// jumping from the answer sheet past question 10 asks again
+		click(q, R.id.funcation);
+		sheet(q, R.id.question_list_scrollview_detail_layout, 11).performClick();
+		idle();
+		assertTrue(ShadowDialog.getLatestDialog().isShowing());
+		assertEquals(NOBUY, text(ShadowDialog.getLatestDialog().findViewById(R.id.one_word_two_button_text)));
 		q.onBackPressed();
 		confirm(R.id.one_word_two_button_btright);
 		// ten answered, still unpaid: the set opens at question 1 again
@@ -145,6 +181,9 @@ public class PracticeTest extends JobTestBase {
 		w = start("writing", "1", "书写练习", QusetionDetailWritingActivity.class);
 		assertEquals("进度：3/4", text(w, R.id.questionWritingProcess));
 		assertEquals("我喜欢喝茶", AppContext.paperDtW.getString(0, "UserAnswer"));
+		Activity result = Robolectric.buildActivity(PaperWritingResultActivity.class).setup().get();
+		assertEquals(R.drawable.btn_bg_lightgreen, cell(result, R.id.questionwriting_result_scrollview_detail_layout, 1));
+		assertEquals(R.drawable.btn_bg_lightgray, cell(result, R.id.questionwriting_result_scrollview_detail_layout, 2));
 	}
 
 	@Test
@@ -163,8 +202,32 @@ public class PracticeTest extends JobTestBase {
 		assertEquals("2", text(result, R.id.question_answered_true_num));
 		assertEquals("1", text(result, R.id.question_answered_false_num));
 		assertEquals("40.00", text(result, R.id.question_correct_rate));
+		assertEquals(R.drawable.btn_bg_lightgreen, cell(result, R.id.question_result_scrollview_detail_layout, 0));
+		assertEquals(R.drawable.btn_bg_lightred, cell(result, R.id.question_result_scrollview_detail_layout, 1));
+		assertEquals(R.drawable.btn_bg_lightgray, cell(result, R.id.question_result_scrollview_detail_layout, 3));
 		click(result, R.id.question_detail);
 		Activity detail = next(result, QusetionResultDetailActivity.class);
 		assertEquals("进度1/5", text(detail, R.id.questionresult_progress));
+		assertEquals(R.drawable.right_icon, mark(detail, R.id.question_details_rightOrwrong1));
+		click(detail, R.id.qsd_next_ll);
+		assertEquals(R.drawable.wrong_icon, mark(detail, R.id.question_details_rightOrwrong1));
+	}
+
+	@Test
+	public void theOlderTypeListAndPaperListWorkWhenOpened() {
+		signedIn("hskdemo", "1");
+		Activity types = Robolectric.buildActivity(QuestionTypeActivity.class,
+				new Intent(RuntimeEnvironment.getApplication(), QuestionTypeActivity.class).putExtra("level", "1")).setup().get();
+		idle();
+		ListView list = (ListView) types.findViewById(R.id.swipeMenuQuestionTypeListView);
+		assertEquals(3, list.getAdapter().getCount() - list.getHeaderViewsCount());
+		shadowOf(list).performItemClick(list.getHeaderViewsCount() + 1);
+		Intent intro = shadowOf(types).getNextStartedActivity();
+		assertEquals(QuestionTypeIntroduceActivity.class.getName(), intro.getComponent().getClassName());
+		assertEquals("reading", intro.getStringExtra("type"));
+		assertEquals("1", intro.getStringExtra("level"));
+		Activity papers = Robolectric.buildActivity(com.fenvoza.hsk.app.ui.activity.PaperChooseActivity.class).setup().get();
+		idle();
+		assertEquals(2, ((GridView) papers.findViewById(R.id.paperGridview)).getAdapter().getCount());
 	}
 }
