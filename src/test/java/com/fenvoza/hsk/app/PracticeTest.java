@@ -165,8 +165,8 @@ public class PracticeTest extends JobTestBase {
 
 	@Test
 	public void writingAnswersAreTypedShownAgainstTheKeyAndUploaded() {
-		signedIn("hskdemo", "1");
-		QusetionDetailWritingActivity w = start("writing", "1", "书写练习", QusetionDetailWritingActivity.class);
+		signedIn("hskdemo", "3");
+		QusetionDetailWritingActivity w = start("writing", "3", "书写练习", QusetionDetailWritingActivity.class);
 		assertEquals("进度：1/4", text(w, R.id.questionWritingProcess));
 		type(w, R.id.question_writing_edittext, "我喜欢喝茶");
 		click(w, R.id.qdr_next_ll);
@@ -178,7 +178,7 @@ public class PracticeTest extends JobTestBase {
 		w.onBackPressed();
 		confirm(R.id.one_word_two_button_btright);
 		assertTrue(w.isFinishing());
-		w = start("writing", "1", "书写练习", QusetionDetailWritingActivity.class);
+		w = start("writing", "3", "书写练习", QusetionDetailWritingActivity.class);
 		assertEquals("进度：3/4", text(w, R.id.questionWritingProcess));
 		assertEquals("我喜欢喝茶", AppContext.paperDtW.getString(0, "UserAnswer"));
 		Activity result = Robolectric.buildActivity(PaperWritingResultActivity.class).setup().get();
@@ -220,7 +220,7 @@ public class PracticeTest extends JobTestBase {
 				new Intent(RuntimeEnvironment.getApplication(), QuestionTypeActivity.class).putExtra("level", "1")).setup().get();
 		idle();
 		ListView list = (ListView) types.findViewById(R.id.swipeMenuQuestionTypeListView);
-		assertEquals(3, list.getAdapter().getCount() - list.getHeaderViewsCount());
+		assertEquals(2, list.getAdapter().getCount() - list.getHeaderViewsCount());
 		shadowOf(list).performItemClick(list.getHeaderViewsCount() + 1);
 		Intent intro = shadowOf(types).getNextStartedActivity();
 		assertEquals(QuestionTypeIntroduceActivity.class.getName(), intro.getComponent().getClassName());
