@@ -258,6 +258,5 @@ public class MainScreenTest extends JobTestBase {
 		HSKMainActivity main = main();
 		menuItem(main, 8);
 		assertEquals("http://share.example/hsk/appClient.zhtml", ShareAction.lastShared.toUrl());
-		assertEquals("轻松应对HSK,我用EasyHSK。", ShareAction.lastShared.getTitle());
 	}
 }

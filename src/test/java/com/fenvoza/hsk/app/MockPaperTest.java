@@ -148,7 +148,7 @@ public class MockPaperTest extends JobTestBase {
 		String url = shadowOf((WebView) chart.findViewById(R.id.result_webView)).getLastLoadedUrl();
 		assertTrue(url, url.contains("answerID=" + paper.getIntent().getStringExtra("answerId") + "&paperID=101"));
 		click(chart, R.id.funcation);
-		assertEquals(123, shadowOf(chart).getLastRequestedPermission().requestCode);
+		assertEquals(url, com.umeng.socialize.ShareAction.lastShared.toUrl());
 		click(chart, R.id.check_result);
 		PaperResultDetailActivity result = next(chart, PaperResultDetailActivity.class);
 		assertTrue(checked(result, R.id.question_details_checkAns1));

@@ -230,4 +230,17 @@ public class PracticeTest extends JobTestBase {
 		idle();
 		assertEquals(2, ((GridView) papers.findViewById(R.id.paperGridview)).getAdapter().getCount());
 	}
+
+	@Test
+	public void nightModeChosenOnAQuestionScreenStaysForTheNextOnes() {
+		signedIn("hskdemo", "3");
+		QusetionDetailWritingActivity w = start("writing", "3", "书写练习", QusetionDetailWritingActivity.class);
+		click(w, R.id.qdr_next_ll);
+		click(w, R.id.qdr_setting_ll);
+		click(w, R.id.night_readtypewriting_ll);
+		assertTrue(Config.getBooleanValue(w, "NightMode"));
+		click(w, R.id.qdr_setting_ll);
+		click(w, R.id.light_readtypewriting_ll);
+		assertTrue(!Config.getBooleanValue(w, "NightMode"));
+	}
 }

@@ -595,6 +595,7 @@ public class QusetionDetailWritingActivity extends Activity implements OnClickLi
 			params.height = LayoutParams.WRAP_CONTENT;
 
 			webView_title.setBackgroundColor(getResources().getColor(R.color.full_transparent));
+			webView_title.setBackgroundResource(R.color.full_transparent);
 			webView_title.setLayoutParams(params);
 			
 			// From here on mWebView refers to the new title view, so DayMode and NightMode and the
