@@ -14,7 +14,6 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.fenvoza.android.utilty.CryptoUtil;
 import com.fenvoza.framework.data.QueryBuilder;
 import com.fenvoza.hsk.app.ui.Splash;
 import com.fenvoza.hsk.app.ui.activity.HSKMainActivity;

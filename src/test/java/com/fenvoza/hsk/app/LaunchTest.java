@@ -3,8 +3,9 @@ package com.fenvoza.hsk.app;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.os.Looper;
+import android.support.v4.view.ViewPager;
+import android.view.ViewGroup;
 
 import com.fenvoza.framework.data.QueryBuilder;
 import com.fenvoza.hsk.app.ui.Splash;
@@ -12,8 +13,6 @@ import com.fenvoza.hsk.app.ui.activity.GuideActivity;
 import com.fenvoza.hsk.app.ui.activity.HSKMainActivity;
 import com.fenvoza.hsk.app.ui.activity.SelectLevelActivity;
 import com.fenvoza.hsk.app.ui.activity.v2.LoginActivityV2;
-import android.support.v4.view.ViewPager;
-import android.view.ViewGroup;
 
 import java.util.concurrent.TimeUnit;
 

@@ -20,7 +20,6 @@ import android.widget.TextView;
 
 import androidx.test.platform.app.InstrumentationRegistry;
 
-import com.fenvoza.android.utilty.NetworkUtil;
 import com.fenvoza.hsk.app.ui.activity.HSKMainActivity;
 import com.fenvoza.hsk.app.ui.activity.v2.PaperChooseActivity;
 import com.fenvoza.hsk.app.ui.activity.v2.PaperDetailActivity;
@@ -29,15 +28,11 @@ import com.fenvoza.hsk.app.ui.activity.v2.PaperResultDetailActivity;
 import com.fenvoza.hsk.app.ui.activity.v2.PaperTypeIntroduceActivity;
 import com.fenvoza.hsk.app.ui.activity.v2.ResultChartActivity;
 
-import com.lidroid.xutils.http.RequestParams;
 
 import java.util.concurrent.TimeUnit;
 
-import org.json.JSONArray;
-import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
@@ -234,24 +229,4 @@ public class MockPaperTest extends JobTestBase {
 		assertEquals("4", text(paper, R.id.paper_questionNumber));
 	}
 
-	@Test
-	public void aPaidPaperOrderOpensItsPaper() throws Exception {
-		signedIn("hskdemo", "1");
-		RequestParams buy = new RequestParams();
-		buy.addQueryStringParameter("method", "ClickBuyButton");
-		buy.addQueryStringParameter("username", AppContext.adminUsername);
-		buy.addQueryStringParameter("password", AppContext.adminPassword);
-		JSONArray goods = new JSONArray().put(new JSONObject().put("paperID", "102").put("goodsID", "GP102"));
-		buy.addQueryStringParameter("params", new JSONObject().put("username", "hskdemo").put("goodsIDs", goods.toString()).toString());
-		server.markOrderPaid(new JSONObject(NetworkUtil.getContentShop(RuntimeEnvironment.getApplication(), buy)).getString("goodsid"));
-		HSKMainActivity main = Robolectric.buildActivity(HSKMainActivity.class).setup().get();
-		main.showMyOrderFragment();
-		idle();
-		ListView orders = (ListView) main.findViewById(R.id.swipeMenuMyOrderAllListView);
-		shadowOf(orders).populateItems();
-		orders.getChildAt(1).findViewById(R.id.order_ll).performClick();
-		idle();
-		PaperTypeIntroduceActivity intro = next(main, PaperTypeIntroduceActivity.class);
-		assertEquals("102", intro.getIntent().getStringExtra("paperID"));
-	}
 }

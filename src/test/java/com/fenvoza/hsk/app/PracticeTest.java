@@ -232,7 +232,7 @@ public class PracticeTest extends JobTestBase {
 	}
 
 	@Test
-	public void nightModeChosenOnAQuestionScreenStaysForTheNextOnes() {
+	public void nightAndDayModeSwitchAfterTheFirstQuestionAndAreSaved() {
 		signedIn("hskdemo", "3");
 		QusetionDetailWritingActivity w = start("writing", "3", "书写练习", QusetionDetailWritingActivity.class);
 		click(w, R.id.qdr_next_ll);
