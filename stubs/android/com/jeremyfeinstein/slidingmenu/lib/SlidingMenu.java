@@ -1,11 +1,10 @@
 // Stand-in for the SlidingMenu library, an outside library that no registry serves. A frame
 // holding the activity's content and, over it, the menu layer on the left; the menu leaves
-// behindOffset pixels of the content visible. Touch mode, shadow and fade are only stored.
+// behindOffset pixels of the content visible. Touch mode, shadow and fade change nothing here.
 package com.jeremyfeinstein.slidingmenu.lib;
 
 import android.app.Activity;
 import android.content.Context;
-import android.content.res.Resources;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -17,10 +16,6 @@ public class SlidingMenu extends FrameLayout {
 
 	private FrameLayout mContent;
 	private FrameLayout mMenu;
-	private int mTouchModeAbove;
-	private int mShadowDrawable;
-	private int mShadowWidth;
-	private float mFadeDegree;
 
 	public SlidingMenu(Context context) {
 		super(context);
@@ -34,24 +29,20 @@ public class SlidingMenu extends FrameLayout {
 	}
 
 	public void setTouchModeAbove(int mode) {
-		mTouchModeAbove = mode;
 	}
 
 	public void setShadowDrawable(int resId) {
-		mShadowDrawable = resId;
 	}
 
 	public void setShadowWidthRes(int resId) {
-		mShadowWidth = dimen(resId);
 	}
 
 	public void setBehindOffsetRes(int resId) {
-		((LayoutParams) mMenu.getLayoutParams()).rightMargin = dimen(resId);
+		((LayoutParams) mMenu.getLayoutParams()).rightMargin = getResources().getDimensionPixelSize(resId);
 		mMenu.requestLayout();
 	}
 
 	public void setFadeDegree(float degree) {
-		mFadeDegree = degree;
 	}
 
 	public void attachToActivity(Activity activity, int slideStyle) {
@@ -80,14 +71,6 @@ public class SlidingMenu extends FrameLayout {
 			showContent(true);
 		} else {
 			showMenu();
-		}
-	}
-
-	private int dimen(int resId) {
-		try {
-			return getResources().getDimensionPixelSize(resId);
-		} catch (Resources.NotFoundException e) {
-			return 0;
 		}
 	}
 }

@@ -142,6 +142,7 @@ public class MockPaperTest extends JobTestBase {
 		ResultChartActivity chart = next(paper, ResultChartActivity.class);
 		String url = shadowOf((WebView) chart.findViewById(R.id.result_webView)).getLastLoadedUrl();
 		assertTrue(url, url.contains("answerID=" + paper.getIntent().getStringExtra("answerId") + "&paperID=101"));
+		com.umeng.socialize.ShareAction.lastShared = null;
 		click(chart, R.id.funcation);
 		assertEquals(url, com.umeng.socialize.ShareAction.lastShared.toUrl());
 		click(chart, R.id.check_result);

@@ -57,7 +57,7 @@ public class ServerRulesTest extends JobTestBase {
 		JSONObject order = call("shop", "ClickBuyButton",
 				"{\"username\":\"hskdemo\",\"goodsIDs\":\"[{\\\"paperID\\\":\\\"102\\\",\\\"goodsID\\\":\\\"GP102\\\"}]\"}");
 		String orderId = order.getString("goodsid");
-		assertEquals("0", call("shop", "payOrder", "{\"username\":\"hskdemo\",\"orderid\":\"" + orderId + "\",\"payway\":\"alipay\"}")
+		assertEquals("0", call("shop", "payOrder", "{\"username\":\"hskdemo\",\"orderid\":\"" + orderId + "\"}")
 				.getString("_Status"));
 		assertEquals("N", haspriv("102"));
 		server.markOrderPaid(orderId);

@@ -241,7 +241,7 @@ public class Splash extends Activity implements View.OnClickListener {
 		String examlevel = PaperBL.getExamLevel(username);
 		Intent intent;
 		// A user with no stored exam level must pick one before reaching the main screen.
-		if(StringUtil.isEmpty(examlevel) || "null".equals(examlevel)){
+		if(StringUtil.isNull(examlevel)){
 			intent = new Intent(Splash.this,SelectLevelActivity.class);
 		}else{
 			intent = new Intent(Splash.this, HSKMainActivity.class);

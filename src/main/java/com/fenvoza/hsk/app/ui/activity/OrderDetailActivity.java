@@ -120,9 +120,6 @@ public class OrderDetailActivity extends Activity implements View.OnClickListene
 			try {
 				json.put("username", params[0]);
 				json.put("orderid", params[1]);
-				if (!cancel) {
-					json.put("payway", "alipay");
-				}
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
@@ -136,12 +133,11 @@ public class OrderDetailActivity extends Activity implements View.OnClickListene
 			mDialog.dismiss();
 			try {
 				JSONObject obj = new JSONObject(result);
-				// "1" closes the detail with RESULT_OK; otherwise the server message is shown
-				// and the order stays as it was.
+				// "1" closes the detail; otherwise the server message is shown and the order
+				// stays as it was.
 				if ("1".equals(obj.getString("_Status"))) {
 					ActivityUtils.showText(OrderDetailActivity.this, getResources().getString(
 							cancel ? R.string.order_cancel_success : R.string.buy_paysuccess));
-					setResult(RESULT_OK);
 					finish();
 				} else {
 					ActivityUtils.showTextShort(OrderDetailActivity.this, obj.getString("_Message"));

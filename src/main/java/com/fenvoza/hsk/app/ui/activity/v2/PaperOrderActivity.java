@@ -103,7 +103,6 @@ public class PaperOrderActivity extends Activity implements View.OnClickListener
 			try {
 				json.put("username", params[0]);
 				json.put("orderid", params[1]);
-				json.put("payway", "alipay");
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
