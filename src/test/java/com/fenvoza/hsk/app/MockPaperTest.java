@@ -21,6 +21,7 @@ import android.widget.TextView;
 import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.fenvoza.hsk.app.ui.activity.HSKMainActivity;
+import com.fenvoza.hsk.app.ui.activity.OrderDetailActivity;
 import com.fenvoza.hsk.app.ui.activity.v2.PaperChooseActivity;
 import com.fenvoza.hsk.app.ui.activity.v2.PaperDetailActivity;
 import com.fenvoza.hsk.app.ui.activity.v2.PaperOrderActivity;
@@ -97,6 +98,8 @@ public class MockPaperTest extends JobTestBase {
 		assertEquals(1, ((ListView) order.findViewById(R.id.paper_buy_listview)).getAdapter().getCount());
 		assertTrue(text(order, R.id.order_total).endsWith("29.00"));
 		click(order, R.id.pay_btn);
+		OrderDetailActivity pay = next(order, OrderDetailActivity.class);
+		click(pay, R.id.pay_btn);
 		assertEquals("支付未完成", ShadowToast.getTextOfLatestToast());
 		InstrumentationRegistry.getInstrumentation().callActivityOnResume(choose);
 		idle();

@@ -1,9 +1,7 @@
 package com.fenvoza.hsk.app.ui.activity.v2;
 
 import android.app.Activity;
-import android.app.ProgressDialog;
 import android.content.Intent;
-import android.os.AsyncTask;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.Button;
@@ -11,21 +9,14 @@ import android.widget.ImageButton;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.lidroid.xutils.http.RequestParams;
-import com.fenvoza.android.utilty.NetworkUtil;
 import com.fenvoza.android.widget.MarqueeTextView;
 import com.fenvoza.framework.data.DataTable;
-import com.fenvoza.hsk.app.AppContext;
-import com.fenvoza.hsk.app.Config;
 import com.fenvoza.hsk.app.R;
 import com.fenvoza.hsk.app.adapter.PaperOrderAdapter;
-import com.fenvoza.hsk.app.utilty.ActivityUtils;
-
-import org.json.JSONException;
-import org.json.JSONObject;
+import com.fenvoza.hsk.app.ui.activity.OrderDetailActivity;
 
 /**
- * 试卷订单：列出所选试卷、总价、优惠和应付金额，支付订单 goodsId。
+ * 试卷订单：列出所选试卷、总价、优惠和应付金额；支付交给订单详情（订单号 goodsId）。
  */
 public class PaperOrderActivity extends Activity implements View.OnClickListener {
 
@@ -36,7 +27,6 @@ public class PaperOrderActivity extends Activity implements View.OnClickListener
 	private TextView mDiscount;
 	private TextView mAmount;
 	private Button mPayBtn;
-	private ProgressDialog mDialog;
 	private String orderId;
 
 	@Override
@@ -68,9 +58,6 @@ public class PaperOrderActivity extends Activity implements View.OnClickListener
 		mDiscount.setText(getResources().getString(R.string.discount_money) + intent.getStringExtra("DiscountPrice"));
 		mAmount.setText(getResources().getString(R.string.actual_money) + intent.getStringExtra("OrderAmount"));
 		orderId = intent.getStringExtra("goodsId");
-		mDialog = new ProgressDialog(this);
-		mDialog.setCanceledOnTouchOutside(false);
-		mDialog.setMessage(getText(R.string.plase_later));
 	}
 
 	@Override
@@ -80,54 +67,19 @@ public class PaperOrderActivity extends Activity implements View.OnClickListener
 			finish();
 			break;
 		case R.id.pay_btn:
-			mDialog.show();
-			new PayTask().execute(Config.getStringValue(this, "username"), orderId);
+			Intent intent = getIntent();
+			Intent pay = new Intent(this, OrderDetailActivity.class);
+			pay.putExtra("goodsid", orderId);
+			pay.putExtra("goodstitle", getResources().getString(R.string.paper_order_title));
+			pay.putExtra("goodsmoney", intent.getStringExtra("GoodsAmount"));
+			pay.putExtra("goodspay", intent.getStringExtra("OrderAmount"));
+			pay.putExtra("isCancel", "1");
+			pay.putExtra("SpecialType", "模拟试卷");
+			startActivity(pay);
+			finish();
 			break;
 		default:
 			break;
-		}
-	}
-
-	/**
-	 * 支付订单（payOrder）
-	 */
-	private class PayTask extends AsyncTask<String, Void, String> {
-
-		@Override
-		protected String doInBackground(String... params) {
-			RequestParams requestparams = new RequestParams();
-			requestparams.addQueryStringParameter("method", "payOrder");
-			requestparams.addQueryStringParameter("username", AppContext.adminUsername);
-			requestparams.addQueryStringParameter("password", AppContext.adminPassword);
-			JSONObject json = new JSONObject();
-			try {
-				json.put("username", params[0]);
-				json.put("orderid", params[1]);
-			} catch (JSONException e) {
-				e.printStackTrace();
-			}
-			requestparams.addQueryStringParameter("params", json.toString());
-			return NetworkUtil.getContentShop(PaperOrderActivity.this, requestparams);
-		}
-
-		@Override
-		protected void onPostExecute(String result) {
-			super.onPostExecute(result);
-			mDialog.dismiss();
-			try {
-				JSONObject obj = new JSONObject(result);
-				// Paid: back to the paper list, which reloads in onResume. Unpaid: the server
-				// message is shown and the order stays open.
-				if ("1".equals(obj.getString("_Status"))) {
-					ActivityUtils.showText(PaperOrderActivity.this, getResources().getString(R.string.buy_paysuccess));
-					finish();
-				} else {
-					ActivityUtils.showTextShort(PaperOrderActivity.this, obj.getString("_Message"));
-				}
-			} catch (JSONException e) {
-				e.printStackTrace();
-				ActivityUtils.showText(PaperOrderActivity.this, getResources().getString(R.string.buy_payfail));
-			}
 		}
 	}
 }
