@@ -99,6 +99,7 @@ public class MockPaperTest extends JobTestBase {
 		assertTrue(text(order, R.id.order_total).endsWith("29.00"));
 		click(order, R.id.pay_btn);
 		OrderDetailActivity pay = next(order, OrderDetailActivity.class);
+		assertEquals("HSK一级模拟试卷（二）", text(pay, R.id.orderdetail_title_tv));
 		click(pay, R.id.pay_btn);
 		assertEquals("支付未完成", ShadowToast.getTextOfLatestToast());
 		InstrumentationRegistry.getInstrumentation().callActivityOnResume(choose);

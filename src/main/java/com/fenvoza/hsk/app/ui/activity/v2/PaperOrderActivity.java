@@ -70,7 +70,12 @@ public class PaperOrderActivity extends Activity implements View.OnClickListener
 			Intent intent = getIntent();
 			Intent pay = new Intent(this, OrderDetailActivity.class);
 			pay.putExtra("goodsid", orderId);
-			pay.putExtra("goodstitle", getResources().getString(R.string.paper_order_title));
+			DataTable paperInfo = (DataTable) intent.getSerializableExtra("paperInfo");
+			StringBuilder names = new StringBuilder();
+			for (int i = 0; i < paperInfo.getRowCount(); i++) {
+				names.append(i == 0 ? "" : "、").append(paperInfo.getString(i, "goodsname"));
+			}
+			pay.putExtra("goodstitle", names.toString());
 			pay.putExtra("goodsmoney", intent.getStringExtra("GoodsAmount"));
 			pay.putExtra("goodspay", intent.getStringExtra("OrderAmount"));
 			pay.putExtra("isCancel", "1");
