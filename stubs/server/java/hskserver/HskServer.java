@@ -1,5 +1,6 @@
 // Stand-in for the app's remote servers (account, exam, shop): one HTTP server on 127.0.0.1 answering the
 // app's methods from its own in-memory data (HskStore). Contexts /account, /hsk, /shop; GET or form POST.
+// GET /hsk/resultChart_APP.zhtml answers the exam server's result chart page as plain HTML.
 package hskserver;
 
 import java.io.IOException;
@@ -37,7 +38,7 @@ import hskserver.HskStore.User;
 
 public class HskServer {
 
-	private static final Gson GSON = new GsonBuilder().disableHtmlEscaping().create();
+	private static final Gson GSON = new GsonBuilder().disableHtmlEscaping().serializeNulls().create();
 	private static final String[] Q_COLS = { "ID", "TITLE", "TYPE", "Options", "OptionAnswer", "ANSWER", "IsJudgement",
 			"ExplainInfo", "UserAnswer", "IsAnswer", "IsCollected", "ORDERFLAG", "audiopath", "audiolength" };
 
@@ -98,14 +99,22 @@ public class HskServer {
 		Map<String, String> q = new HashMap<String, String>();
 		form(ex.getRequestURI().getRawQuery(), q);
 		form(new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8), q);
+		if (ex.getRequestURI().getPath().endsWith("/resultChart_APP.zhtml")) {
+			reply(ex, "text/html", chart(q));
+			return;
+		}
 		JsonObject r;
 		try {
 			r = call(area, q);
 		} catch (RuntimeException e) {
 			r = fail("请求有误：" + e.getMessage());
 		}
-		byte[] out = GSON.toJson(r).getBytes(StandardCharsets.UTF_8);
-		ex.getResponseHeaders().set("Content-Type", "application/json; charset=UTF-8");
+		reply(ex, "application/json", GSON.toJson(r));
+	}
+
+	private static void reply(HttpExchange ex, String type, String body) throws IOException {
+		byte[] out = body.getBytes(StandardCharsets.UTF_8);
+		ex.getResponseHeaders().set("Content-Type", type + "; charset=UTF-8");
 		ex.sendResponseHeaders(200, out.length);
 		ex.getResponseBody().write(out);
 		ex.close();
@@ -317,6 +326,7 @@ public class HskServer {
 			Sheet sh = db.openSheet(name, pp.id);
 			JsonArray a = new JsonArray();
 			int flag = -1;
+			// the paper screens read "" as "no options", unlike the other question lists
 			for (int i = 0; i < pp.questions.size(); i++) {
 				Question q = pp.questions.get(i);
 				String ua = sh.answers.get(q.id);
@@ -324,7 +334,7 @@ public class HskServer {
 					flag = i;
 				}
 				a.add(obj("id", q.id, "title", q.title, "type", q.type, "examtype", q.type.startsWith("listening") ? "listen" : q.type.startsWith("reading") ? "read" : "write",
-						"options", q.options, "answer", HskStore.key(q), "isjudgement", q.judgement, "isexample", q.example,
+						"options", HskStore.nz(q.options), "answer", HskStore.key(q), "isjudgement", q.judgement, "isexample", q.example,
 						"orderflag", String.valueOf(q.pos), "useranswer", HskStore.nz(ua), "isanswer", ua == null ? "N" : "Y",
 						"ismarked", sh.marks.contains(q.id) ? "Y" : "N", "iscollected", db.collected(name, q.id) ? "Y" : "N",
 						"audiopath", audio(q), "audiolength", q.audioLength, "explaininfo", q.explain));
@@ -433,21 +443,36 @@ public class HskServer {
 		if (!"Y".equals(s(p, "isCommit"))) {
 			return ok("保存成功");
 		}
-		int total = 0, right = 0;
 		for (Question q : db.papers.get(sh.paperId).questions) {
 			String ans = sh.answers.get(q.id);
-			if (!"Y".equals(q.example)) {
-				total++;
-				right += ans != null && HskStore.isRight(q, ans) ? 1 : 0;
-			}
 			if (ans != null) {
 				db.answer(name, q, ans);
 			}
 		}
+		int[] t = db.tally(sh, "");
 		sh.committed = true;
-		sh.score = total == 0 ? 0 : Math.round(right * 100f / total);
+		sh.score = t[1] == 0 ? 0 : Math.round(t[0] * 100f / t[1]);
 		return mapx(ok("交卷成功"), "answerid", sh.id, "paperid", sh.paperId, "score", String.valueOf(sh.score), "right",
-				String.valueOf(right), "total", String.valueOf(total));
+				String.valueOf(t[0]), "total", String.valueOf(t[1]));
+	}
+
+	/** The result chart page (GET /hsk/resultChart_APP.zhtml) of the handed-in sheet answerID of username and paperID. */
+	private synchronized String chart(Map<String, String> q) {
+		Sheet sh = db.sheets.get(q.get("answerID"));
+		StringBuilder h = new StringBuilder("<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>考试结果</title></head><body>");
+		if (sh == null || !sh.committed || !sh.user.equals(q.get("username")) || !sh.paperId.equals(q.get("paperID"))) {
+			return h.append("<p>暂无考试结果</p></body></html>").toString();
+		}
+		int[] all = db.tally(sh, "");
+		h.append("<h2>").append(db.papers.get(sh.paperId).name).append("</h2><p>得分：").append(sh.score).append("</p><p>答对：")
+				.append(all[0]).append(" / ").append(all[1]).append("</p><table>");
+		for (String[] part : new String[][] { { "listening", "听力" }, { "reading", "阅读" }, { "writing", "写作" } }) {
+			int[] t = db.tally(sh, part[0]);
+			if (t[1] > 0) {
+				h.append("<tr><td>").append(part[1]).append("</td><td>").append(t[0]).append(" / ").append(t[1]).append("</td></tr>");
+			}
+		}
+		return h.append("</table></body></html>").toString();
 	}
 
 	private JsonObject shop(String m, JsonObject p) {

@@ -23,6 +23,7 @@ class HskStore {
 		String username, password, realname, email, mobile;
 	}
 
+	/** options, optionAnswer and answer stay null where a question has none; question rows send them as JSON null. */
 	static class Question {
 		String id, type, title, options, optionAnswer, answer, judgement, example, explain, audio, audioLength;
 		transient String level, paperId, name;
@@ -113,9 +114,6 @@ class HskStore {
 	private void addQuestions(List<Question> list, String level, String paperId, String name) {
 		for (int i = 0; i < list.size(); i++) {
 			Question q = list.get(i);
-			q.options = nz(q.options);
-			q.optionAnswer = nz(q.optionAnswer);
-			q.answer = nz(q.answer);
 			q.judgement = q.judgement == null ? "N" : q.judgement;
 			q.example = q.example == null ? "N" : q.example;
 			q.explain = nz(q.explain);
@@ -237,15 +235,15 @@ class HskStore {
 
 	/** The correct answer as the app compares it: Y/N, option id(s) or text. */
 	static String key(Question q) {
-		return !"Y".equals(q.judgement) && !q.options.isEmpty() ? q.optionAnswer : q.answer;
+		return !"Y".equals(q.judgement) && q.options != null ? q.optionAnswer : q.answer;
 	}
 
 	/** Same rule as the app: text answers may hold two alternatives split at the first "/". */
 	static boolean isRight(Question q, String ans) {
-		String k = key(q);
+		String k = nz(key(q));
 		ans = ans.trim();
 		int i = k.indexOf('/');
-		if (!"Y".equals(q.judgement) && q.options.isEmpty() && i >= 0) {
+		if (!"Y".equals(q.judgement) && q.options == null && i >= 0) {
 			return ans.equals(k.substring(0, i).trim()) || ans.equals(k.substring(i + 1).trim());
 		}
 		return ans.equals(k);
@@ -290,6 +288,19 @@ class HskStore {
 		List<T> l = new ArrayList<T>(c);
 		Collections.reverse(l);
 		return l;
+	}
+
+	/** {right, total} over the sheet's questions whose type starts with part; examples do not count. */
+	int[] tally(Sheet sh, String part) {
+		int[] t = new int[2];
+		for (Question q : papers.get(sh.paperId).questions) {
+			if (!"Y".equals(q.example) && q.type.startsWith(part)) {
+				String ans = sh.answers.get(q.id);
+				t[0] += ans != null && isRight(q, ans) ? 1 : 0;
+				t[1]++;
+			}
+		}
+		return t;
 	}
 
 	Sheet openSheet(String user, String paperId) {

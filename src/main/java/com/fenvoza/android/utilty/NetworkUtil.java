@@ -21,6 +21,11 @@ import com.lidroid.xutils.http.RequestParams;
  */
 public class NetworkUtil {
 
+	/** The servers' address: the system property "hsk.server", by default this machine. */
+	public static String server() {
+		return System.getProperty("hsk.server", "http://127.0.0.1:8765");
+	}
+
 	public static String getContent(Context context, RequestParams params) {
 		return post(context, "/account", params);
 	}
@@ -42,7 +47,7 @@ public class NetworkUtil {
 				}
 				body.append(URLEncoder.encode(p[0], "UTF-8")).append('=').append(URLEncoder.encode(p[1], "UTF-8"));
 			}
-			URL url = new URL(System.getProperty("hsk.server", "http://127.0.0.1:8765") + path);
+			URL url = new URL(server() + path);
 			HttpURLConnection conn = (HttpURLConnection) url.openConnection();
 			try {
 				conn.setConnectTimeout(10000);

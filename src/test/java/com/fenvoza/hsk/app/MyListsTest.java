@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import com.fenvoza.android.utilty.NetworkUtil;
 import com.fenvoza.framework.data.DataRow;
+import com.fenvoza.framework.data.QueryBuilder;
 import com.fenvoza.hsk.app.ui.activity.HSKMainActivity;
 import com.fenvoza.hsk.app.ui.activity.LoginActivity;
 import com.fenvoza.hsk.app.ui.activity.MyWrongDetailActivity;
@@ -177,6 +178,20 @@ public class MyListsTest extends JobTestBase {
 		SwipeMenuListView reading = list(a, R.id.swipeMenuMyWrongReadingListView);
 		assertEquals(1, rows(reading));
 		assertEquals("HSK一级阅读专项第3题", text(rowView(reading, 0), R.id.wrong_title_tv));
+	}
+
+	@Test
+	public void aWrongWritingQuestionOpensItsDetail() throws Exception {
+		new QueryBuilder("update ZEMember set examtype=? where username=?", "3", "hskdemo").executeNoQuery();
+		AppContext.level = "3";
+		answer("1303", "学先");
+		HSKMainActivity a = menu(3);
+		click(a, R.id.mywrong_write_ll);
+		tap(list(a, R.id.swipeMenuMyWrongWritingListView), 0);
+		MyWrongDetailActivity detail = next(a, MyWrongDetailActivity.class);
+		assertEquals(View.GONE, detail.findViewById(R.id.question_details_checkAns1).getVisibility());
+		assertEquals("我的答案：学先", text(detail.getWindow().getDecorView(), R.id.userAnswerDetail));
+		assertEquals("正确答案 :学生", text(detail.getWindow().getDecorView(), R.id.question_details_current_ans));
 	}
 
 	@Test

@@ -184,6 +184,8 @@ public class PracticeTest extends JobTestBase {
 		Activity result = Robolectric.buildActivity(PaperWritingResultActivity.class).setup().get();
 		assertEquals(R.drawable.btn_bg_lightgreen, cell(result, R.id.questionwriting_result_scrollview_detail_layout, 1));
 		assertEquals(R.drawable.btn_bg_lightgray, cell(result, R.id.questionwriting_result_scrollview_detail_layout, 2));
+		click(result, R.id.questionwriting_detail);
+		assertEquals("我的答案：我喜欢喝茶", text(next(result, QusetionResultDetailActivity.class), R.id.userAnswerDetail));
 	}
 
 	@Test

@@ -1,15 +1,26 @@
 package com.fenvoza.hsk.app;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.webkit.WebView;
 
 import com.fenvoza.android.utilty.NetworkUtil;
 import com.fenvoza.framework.data.DataTable;
 import com.fenvoza.framework.data.DataTableUtil;
+import com.fenvoza.hsk.app.ui.activity.v2.ResultChartActivity;
 import com.lidroid.xutils.http.RequestParams;
+
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 /** The server rules the jobs rest on, asked for through the app's NetworkUtil as the app asks. */
@@ -74,5 +85,44 @@ public class ServerRulesTest extends JobTestBase {
 				"{\"username\":\"hskdemo\",\"pagesize\":\"0\",\"pageindex\":\"0\",\"level\":\"1\",\"Type\":\"listening\",\"columns\":\"\"}"));
 		assertEquals(1, wrong.getRowCount());
 		assertEquals("o1105a", wrong.get(0).getString("UserAnswer"));
+	}
+
+	/** Loads paper 101 and hands it in with the given qid / answer pairs; answers the hand-in's answerid. */
+	private static String handIn(String... qa) throws Exception {
+		String answerId = new JSONObject(call("hsk", "LoadPaper", "{\"username\":\"hskdemo\",\"paperID\":\"101\"}").getString("Mapx"))
+				.getString("answerid");
+		JSONArray answers = new JSONArray();
+		for (int i = 0; i < qa.length; i += 2) {
+			boolean option = qa[i + 1].startsWith("o");
+			answers.put(new JSONObject().put("qid", qa[i]).put("optid", option ? qa[i + 1] : "").put("answer", option ? "" : qa[i + 1]));
+		}
+		JSONObject params = new JSONObject().put("username", "hskdemo").put("answerID", answerId).put("paperID", "101")
+				.put("myAnswer", answers.toString()).put("isCommit", "Y");
+		assertEquals("1", call("hsk", "SubmitPaper", params.toString()).getString("_Status"));
+		return answerId;
+	}
+
+	/** The page ResultChartActivity loads for a hand-in, fetched. */
+	private static String chart(String answerId) throws Exception {
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), ResultChartActivity.class).putExtra("paperId", "101")
+				.putExtra("answerId", answerId);
+		ResultChartActivity a = Robolectric.buildActivity(ResultChartActivity.class, intent).setup().get();
+		String url = shadowOf((WebView) a.findViewById(R.id.result_webView)).getLastLoadedUrl();
+		try (InputStream in = new URL(url).openStream()) {
+			return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+		}
+	}
+
+	@Test
+	public void theResultChartShowsTheNumbersOfItsOwnHandIn() throws Exception {
+		signedIn("hskdemo", "1");
+		String first = handIn("10102", "o10102a", "10301", "今天很热");
+		String second = handIn("10101", "Y", "10102", "o10102b");
+		String page = chart(first);
+		assertTrue(page, page.contains("得分：25") && page.contains("答对：2 / 8") && page.contains("听力</td><td>1 / 3")
+				&& page.contains("阅读</td><td>0 / 3") && page.contains("写作</td><td>1 / 2"));
+		page = chart(second);
+		assertTrue(page, page.contains("得分：13") && page.contains("答对：1 / 8") && page.contains("写作</td><td>0 / 2"));
+		assertTrue(chart("0").contains("暂无考试结果"));
 	}
 }

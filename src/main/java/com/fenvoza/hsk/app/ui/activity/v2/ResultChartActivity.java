@@ -25,6 +25,7 @@ import com.umeng.socialize.media.UMWeb;
 import com.umeng.socialize.shareboard.SnsPlatform;
 import com.umeng.socialize.utils.ShareBoardlistener;
 import com.umeng.socialize.utils.SocializeUtils;
+import com.fenvoza.android.utilty.NetworkUtil;
 import com.fenvoza.hsk.app.AppContext;
 import com.fenvoza.hsk.app.R;
 
@@ -109,7 +110,7 @@ public class ResultChartActivity extends Activity {
 
 	public String contactString(String str) {
 
-		String url = "http://exam.example/hsk/resultChart_APP.zhtml?" + str;
+		String url = NetworkUtil.server() + "/hsk/resultChart_APP.zhtml?" + str;
 		return url.trim();
 	}
 
