@@ -11,19 +11,24 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
+import com.fenvoza.android.utilty.NetworkUtil;
 import com.fenvoza.framework.data.QueryBuilder;
 import com.fenvoza.hsk.app.model.UserInfo;
 import com.fenvoza.hsk.app.ui.Splash;
+import com.lidroid.xutils.http.RequestParams;
 
 import hskserver.HskServer;
 
 import java.io.File;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
@@ -60,6 +65,34 @@ public abstract class JobTestBase {
 	@After
 	public void stopServer() {
 		server.stop();
+	}
+
+	/** A request of hskdemo's in the form the app's own tasks send it (admin pair, then params). */
+	protected static JSONObject send(String area, String method, Object... kv) throws Exception {
+		JSONObject params = new JSONObject().put("username", "hskdemo");
+		for (int i = 0; i < kv.length; i += 2) {
+			params.put((String) kv[i], kv[i + 1]);
+		}
+		RequestParams rp = new RequestParams();
+		rp.addQueryStringParameter("method", method);
+		rp.addQueryStringParameter("username", AppContext.adminUsername);
+		rp.addQueryStringParameter("password", AppContext.adminPassword);
+		rp.addQueryStringParameter("params", params.toString());
+		String r = "account".equals(area) ? NetworkUtil.getContent(RuntimeEnvironment.getApplication(), rp)
+				: "shop".equals(area) ? NetworkUtil.getContentShop(RuntimeEnvironment.getApplication(), rp)
+				: NetworkUtil.getContentHSK(RuntimeEnvironment.getApplication(), rp);
+		return new JSONObject(r);
+	}
+
+	/** myAnswer as the app's Exam and SubmitPaper tasks send it; each pair is qid, then option id or Y/N or text. */
+	protected static String answers(String... qa) throws Exception {
+		JSONArray answers = new JSONArray();
+		for (int i = 0; i < qa.length; i += 2) {
+			boolean option = qa[i + 1].startsWith("o");
+			answers.put(new JSONObject().put("qid", qa[i]).put("qtype", "listening").put("optid", option ? qa[i + 1] : "")
+					.put("answer", option ? "" : qa[i + 1]).put("guessFlag", "N").put("collFlag", "N").put("platform", "Android"));
+		}
+		return answers.toString();
 	}
 
 	protected static void idle() {

@@ -12,7 +12,6 @@ import android.widget.CheckBox;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.fenvoza.android.utilty.NetworkUtil;
 import com.fenvoza.framework.data.DataRow;
 import com.fenvoza.framework.data.QueryBuilder;
 import com.fenvoza.hsk.app.ui.activity.HSKMainActivity;
@@ -24,14 +23,10 @@ import com.fenvoza.hsk.app.ui.activity.QusetionDetailActivity;
 import com.fenvoza.hsk.app.ui.activity.v2.PaperDetailActivity;
 import com.fenvoza.hsk.app.ui.activity.v2.PaperTypeIntroduceActivity;
 import com.fenvoza.swipemenulistview.SwipeMenuListView;
-import com.lidroid.xutils.http.RequestParams;
 
-import org.json.JSONArray;
-import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowMediaPlayer.MediaInfo;
@@ -51,31 +46,9 @@ public class MyListsTest extends JobTestBase {
 		}
 	}
 
-	/** A request in the form the app's own tasks send it (admin pair, then params). */
-	private static JSONObject send(String area, String method, Object... kv) throws Exception {
-		JSONObject params = new JSONObject().put("username", "hskdemo");
-		for (int i = 0; i < kv.length; i += 2) {
-			params.put((String) kv[i], kv[i + 1]);
-		}
-		RequestParams rp = new RequestParams();
-		rp.addQueryStringParameter("method", method);
-		rp.addQueryStringParameter("username", AppContext.adminUsername);
-		rp.addQueryStringParameter("password", AppContext.adminPassword);
-		rp.addQueryStringParameter("params", params.toString());
-		String r = "shop".equals(area) ? NetworkUtil.getContentShop(RuntimeEnvironment.getApplication(), rp)
-				: NetworkUtil.getContentHSK(RuntimeEnvironment.getApplication(), rp);
-		return new JSONObject(r);
-	}
-
-	/** Uploads practice answers as QusetionDetailActivity's Exam task does; each pair is qid, option id or Y/N. */
+	/** Uploads practice answers as QusetionDetailActivity's Exam task does. */
 	private static void answer(String... qa) throws Exception {
-		JSONArray answers = new JSONArray();
-		for (int i = 0; i < qa.length; i += 2) {
-			boolean option = qa[i + 1].startsWith("o");
-			answers.put(new JSONObject().put("qid", qa[i]).put("qtype", "listening").put("optid", option ? qa[i + 1] : "")
-					.put("answer", option ? "" : qa[i + 1]).put("guessFlag", "N").put("collFlag", "N").put("platform", "Android"));
-		}
-		assertEquals("1", send("hsk", "Exam", "level", "1", "myAnswer", answers.toString(), "isclose", "Y").getString("_Status"));
+		assertEquals("1", send("hsk", "Exam", "level", "1", "myAnswer", answers(qa), "isclose", "Y").getString("_Status"));
 	}
 
 	/** Brings up the main screen and taps the side menu's item. */

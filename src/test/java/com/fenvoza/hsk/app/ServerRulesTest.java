@@ -7,11 +7,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.webkit.WebView;
 
-import com.fenvoza.android.utilty.NetworkUtil;
 import com.fenvoza.framework.data.DataTable;
 import com.fenvoza.framework.data.DataTableUtil;
 import com.fenvoza.hsk.app.ui.activity.v2.ResultChartActivity;
-import com.lidroid.xutils.http.RequestParams;
 
 import java.io.InputStream;
 import java.net.URL;
@@ -26,32 +24,20 @@ import org.robolectric.RuntimeEnvironment;
 /** The server rules the jobs rest on, asked for through the app's NetworkUtil as the app asks. */
 public class ServerRulesTest extends JobTestBase {
 
-	private static JSONObject call(String server, String method, String params) throws Exception {
-		RequestParams rp = new RequestParams();
-		rp.addQueryStringParameter("method", method);
-		rp.addQueryStringParameter("username", AppContext.adminUsername);
-		rp.addQueryStringParameter("password", AppContext.adminPassword);
-		rp.addQueryStringParameter("params", params);
-		String result = server.equals("account") ? NetworkUtil.getContent(RuntimeEnvironment.getApplication(), rp)
-				: server.equals("shop") ? NetworkUtil.getContentShop(RuntimeEnvironment.getApplication(), rp)
-				: NetworkUtil.getContentHSK(RuntimeEnvironment.getApplication(), rp);
-		return new JSONObject(result);
-	}
-
 	private static DataTable table(JSONObject reply) throws Exception {
 		return DataTableUtil.jsonToDataTable(new JSONObject(reply.getString("DataTable")));
 	}
 
 	@Test
 	public void logInIsRefusedOnAWrongPassword() throws Exception {
-		JSONObject wrong = call("account", "userLogin", "{\"username\":\"hskdemo\",\"password\":\"nope\",\"columns\":\"\"}");
+		JSONObject wrong = send("account", "userLogin", "password", "nope", "columns", "");
 		assertEquals("0", wrong.getString("_Status"));
-		JSONObject right = call("account", "userLogin", "{\"username\":\"hskdemo\",\"password\":\"hskdemo123\",\"columns\":\"\"}");
+		JSONObject right = send("account", "userLogin", "password", "hskdemo123", "columns", "");
 		assertEquals("hskdemo", table(right).get(0).getString("UserName"));
 	}
 
 	private static String haspriv(String paperId) throws Exception {
-		JSONArray papers = call("hsk", "PaperList", "{\"username\":\"hskdemo\",\"catalogID\":\"1\",\"pagesize\":\"10\",\"pageindex\":\"0\"}")
+		JSONArray papers = send("hsk", "PaperList", "catalogID", "1", "pagesize", "10", "pageindex", "0")
 				.getJSONObject("Mapx").getJSONArray("Data");
 		DataTable dt = DataTableUtil.jsonToDataTable(papers);
 		for (int i = 0; i < dt.getRowCount(); i++) {
@@ -65,11 +51,8 @@ public class ServerRulesTest extends JobTestBase {
 	@Test
 	public void aPricedPaperStaysLockedUntilItsOrderIsPaid() throws Exception {
 		assertEquals("N", haspriv("102"));
-		JSONObject order = call("shop", "ClickBuyButton",
-				"{\"username\":\"hskdemo\",\"goodsIDs\":\"[{\\\"paperID\\\":\\\"102\\\",\\\"goodsID\\\":\\\"GP102\\\"}]\"}");
-		String orderId = order.getString("goodsid");
-		assertEquals("0", call("shop", "payOrder", "{\"username\":\"hskdemo\",\"orderid\":\"" + orderId + "\"}")
-				.getString("_Status"));
+		String orderId = send("shop", "ClickBuyButton", "goodsIDs", "[{\"paperID\":\"102\",\"goodsID\":\"GP102\"}]").getString("goodsid");
+		assertEquals("0", send("shop", "payOrder", "orderid", orderId).getString("_Status"));
 		assertEquals("N", haspriv("102"));
 		server.markOrderPaid(orderId);
 		assertEquals("Y", haspriv("102"));
@@ -77,28 +60,19 @@ public class ServerRulesTest extends JobTestBase {
 
 	@Test
 	public void aWrongAnswerComesBackAmongTheWrongQuestions() throws Exception {
-		String answers = "[{\"qid\":\"1105\",\"qtype\":\"listening\",\"optid\":\"o1105a\",\"answer\":\"\",\"guessFlag\":\"N\",\"collFlag\":\"N\",\"platform\":\"Android\"},"
-				+ "{\"qid\":\"1106\",\"qtype\":\"listening\",\"optid\":\"o1106b\",\"answer\":\"\",\"guessFlag\":\"N\",\"collFlag\":\"N\",\"platform\":\"Android\"}]";
-		JSONObject params = new JSONObject().put("username", "hskdemo").put("level", "1").put("isclose", "Y").put("myAnswer", answers);
-		assertEquals("1", call("hsk", "Exam", params.toString()).getString("_Status"));
-		DataTable wrong = table(call("hsk", "myErrorQuestion",
-				"{\"username\":\"hskdemo\",\"pagesize\":\"0\",\"pageindex\":\"0\",\"level\":\"1\",\"Type\":\"listening\",\"columns\":\"\"}"));
+		assertEquals("1", send("hsk", "Exam", "level", "1", "isclose", "Y", "myAnswer", answers("1105", "o1105a", "1106", "o1106b"))
+				.getString("_Status"));
+		DataTable wrong = table(send("hsk", "myErrorQuestion", "pagesize", "0", "pageindex", "0", "level", "1", "Type", "listening",
+				"columns", ""));
 		assertEquals(1, wrong.getRowCount());
 		assertEquals("o1105a", wrong.get(0).getString("UserAnswer"));
 	}
 
 	/** Loads paper 101 and hands it in with the given qid / answer pairs; answers the hand-in's answerid. */
 	private static String handIn(String... qa) throws Exception {
-		String answerId = new JSONObject(call("hsk", "LoadPaper", "{\"username\":\"hskdemo\",\"paperID\":\"101\"}").getString("Mapx"))
-				.getString("answerid");
-		JSONArray answers = new JSONArray();
-		for (int i = 0; i < qa.length; i += 2) {
-			boolean option = qa[i + 1].startsWith("o");
-			answers.put(new JSONObject().put("qid", qa[i]).put("optid", option ? qa[i + 1] : "").put("answer", option ? "" : qa[i + 1]));
-		}
-		JSONObject params = new JSONObject().put("username", "hskdemo").put("answerID", answerId).put("paperID", "101")
-				.put("myAnswer", answers.toString()).put("isCommit", "Y");
-		assertEquals("1", call("hsk", "SubmitPaper", params.toString()).getString("_Status"));
+		String answerId = new JSONObject(send("hsk", "LoadPaper", "paperID", "101").getString("Mapx")).getString("answerid");
+		assertEquals("1", send("hsk", "SubmitPaper", "answerID", answerId, "paperID", "101", "myAnswer", answers(qa), "isCommit", "Y")
+				.getString("_Status"));
 		return answerId;
 	}
 
