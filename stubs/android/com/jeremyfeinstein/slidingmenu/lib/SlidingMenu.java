@@ -65,12 +65,4 @@ public class SlidingMenu extends FrameLayout {
 	public void showContent(boolean animate) {
 		mMenu.setVisibility(View.GONE);
 	}
-
-	public void toggle() {
-		if (mMenu.getVisibility() == View.VISIBLE) {
-			showContent(true);
-		} else {
-			showMenu();
-		}
-	}
 }

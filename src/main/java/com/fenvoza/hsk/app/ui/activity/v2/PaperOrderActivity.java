@@ -28,6 +28,7 @@ public class PaperOrderActivity extends Activity implements View.OnClickListener
 	private TextView mAmount;
 	private Button mPayBtn;
 	private String orderId;
+	private DataTable paperInfo;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -52,7 +53,7 @@ public class PaperOrderActivity extends Activity implements View.OnClickListener
 
 	private void initData() {
 		Intent intent = getIntent();
-		DataTable paperInfo = (DataTable) intent.getSerializableExtra("paperInfo");
+		paperInfo = (DataTable) intent.getSerializableExtra("paperInfo");
 		mPaperList.setAdapter(new PaperOrderAdapter(this, paperInfo));
 		mTotal.setText(getResources().getString(R.string.total_money) + intent.getStringExtra("GoodsAmount"));
 		mDiscount.setText(getResources().getString(R.string.discount_money) + intent.getStringExtra("DiscountPrice"));
@@ -70,7 +71,6 @@ public class PaperOrderActivity extends Activity implements View.OnClickListener
 			Intent intent = getIntent();
 			Intent pay = new Intent(this, OrderDetailActivity.class);
 			pay.putExtra("goodsid", orderId);
-			DataTable paperInfo = (DataTable) intent.getSerializableExtra("paperInfo");
 			StringBuilder names = new StringBuilder();
 			for (int i = 0; i < paperInfo.getRowCount(); i++) {
 				names.append(i == 0 ? "" : "、").append(paperInfo.getString(i, "goodsname"));
