@@ -35,7 +35,7 @@ public class RollListenerWebView extends WebView {
 	private ArrayList<String> mImgPath = new ArrayList<String>();
 
 	public RollListenerWebView(Context context) {
-		super(context, null);
+		this(context, null);
 	}
 
 	public RollListenerWebView(Context context, AttributeSet attrs) {
@@ -516,6 +516,7 @@ public class RollListenerWebView extends WebView {
 
 	@JavascriptInterface
 	public void getList(String[] urls) {
+		mImgPath.clear();
 		for (int i = 0; i < urls.length; i++) {
 			mImgPath.add(urls[i]);
 		}

@@ -70,6 +70,7 @@ public class QuestionNoDoneLayout extends LinearLayout {
 		// check runs after the row-of-five check.
 		if (flag == QuestionUtils.questionNoDoneTotal()) {
 			addView(linearLayout);
+			linearLayout = new LinearLayout(getContext());
 		}
 		btn.setOnClickListener(new OnClickListener() {
 			public void onClick(View v) {

@@ -16,6 +16,11 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.fenvoza.android.widget.QuestionNoDoneLayout;
+import com.fenvoza.flingpage.RollListenerWebView;
+import com.fenvoza.framework.data.DataTable;
+import com.fenvoza.framework.data.QueryBuilder;
+import com.fenvoza.hsk.app.bl.QuestionBL;
 import com.fenvoza.hsk.app.ui.activity.OrderDetailActivity;
 import com.fenvoza.hsk.app.ui.activity.PaperResultActivity;
 import com.fenvoza.hsk.app.ui.activity.PaperWritingResultActivity;
@@ -24,6 +29,7 @@ import com.fenvoza.hsk.app.ui.activity.QuestionTypeIntroduceActivity;
 import com.fenvoza.hsk.app.ui.activity.QusetionDetailActivity;
 import com.fenvoza.hsk.app.ui.activity.QusetionDetailWritingActivity;
 import com.fenvoza.hsk.app.ui.activity.QusetionResultDetailActivity;
+import com.fenvoza.hsk.app.utilty.QuestionUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -244,5 +250,54 @@ public class PracticeTest extends JobTestBase {
 		click(w, R.id.qdr_setting_ll);
 		click(w, R.id.light_readtypewriting_ll);
 		assertTrue(!Config.getBooleanValue(w, "NightMode"));
+	}
+
+	/** QuestionBL keeps a set's answers in hsk.db: saved twice as one sheet, read back, offered for upload. */
+	@Test
+	public void answersKeptInTheLocalDatabaseAreFoundAgain() {
+		signedIn("hskdemo", "1");
+		new QueryBuilder("insert into ZEQuestion(id,prop6,uselevel,usetype,groupflag,answer) values(?,?,?,?,?,?)", "1101", "hskdemo", "1", "listening", "N", "Y").executeNoQuery();
+		new QueryBuilder("insert into ZEPaperQuestionRela(paperid,questionid,orderflag) values(?,?,?)", "p1", "1101", 1).executeNoQuery();
+		QuestionUtils.userAnsConnections.clear();
+		QuestionUtils.userAnsConnections.put(1101, "Y");
+		QuestionBL.saveToZEAnswerAndZEAnswerDetail(null, "1", "listening");
+		QuestionBL.saveToZEAnswerAndZEAnswerDetail(null, "1", "listening");
+		QuestionUtils.userAnsConnections.clear();
+		assertEquals("1", new QueryBuilder("select count(*) from ZEAnswer where username=?", "hskdemo").executeString());
+		DataTable saved = QuestionBL.getUserAnswers("hskdemo", "1", "listening");
+		assertEquals(1, saved.getRowCount());
+		assertEquals("Y", saved.getString(0, "answer"));
+		DataTable upload = QuestionBL.uploadPricticeAnswer(null, "hskdemo", "1", "listening");
+		assertEquals(1, upload.getRowCount());
+		assertEquals("1101", upload.getString(0, "questionid"));
+		assertEquals("Y", upload.getString(0, "check"));
+	}
+
+	/** The answer-sheet dialog's layout, cleared and built again for a second sheet of three, holds one row of three. */
+	@Test
+	public void answerSheetDialogBuiltAgainHoldsOnlyTheNewSheet() {
+		AppContext.type = "listening";
+		AppContext.paperDtL = new DataTable();
+		AppContext.paperDtL.insertColumn("IsAnswer");
+		for (int i = 0; i < 3; i++) {
+			AppContext.paperDtL.insertRow(new Object[] { "N" });
+		}
+		Activity a = Robolectric.buildActivity(Activity.class).setup().get();
+		QuestionNoDoneLayout sheet = new QuestionNoDoneLayout(a);
+		for (int round = 0; round < 2; round++) {
+			sheet.removeAllViews();
+			for (int i = 1; i <= 3; i++) {
+				sheet.addNewSmsDetail("" + i, new Dialog(a));
+			}
+		}
+		assertEquals(1, sheet.getChildCount());
+		assertEquals(3, ((ViewGroup) sheet.getChildAt(0)).getChildCount());
+	}
+
+	@Test
+	public void questionWebViewMadeInCodeIsSetUpAsFromALayout() {
+		RollListenerWebView web = new RollListenerWebView(RuntimeEnvironment.getApplication());
+		assertTrue(web.getSettings().getJavaScriptEnabled());
+		assertEquals(40, web.px2dip(40 * RuntimeEnvironment.getApplication().getResources().getDisplayMetrics().density));
 	}
 }

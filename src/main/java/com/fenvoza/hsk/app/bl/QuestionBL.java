@@ -192,7 +192,7 @@ public class QuestionBL {
 		// 登录用户名
 		String userName = AppContext.getInstance().getUser_2().getUserName();
 		int count = new QueryBuilder(
-				"select count(*) from ZEAnswer where username=? and paperid=?", userName, level,
+				"select count(*) from ZEAnswer where username=? and prop1=? and prop2=?", userName, level,
 				type).executeInt();
 		if (count == 0) {
 			String sqlAnswer = "insert into ZEAnswer(id,username,AddUser,AddTime,prop1,prop2,status,mark) values(?,?,?,?,?,?,?,?)";
@@ -256,7 +256,7 @@ public class QuestionBL {
 	 * @return
 	 */
 	public static DataTable getUserAnswers(String username, String level, String type) {
-		String sql = "select questionid,answer from ZEAnswerDetail where prop6=? and level=? and type=?";
+		String sql = "select questionid,answer from ZEAnswerDetail where username=? and prop1=? and prop2=?";
 		DataTable dt = new QueryBuilder(sql, username, level, type).executeDataTable();
 		return dt;
 	}
@@ -392,7 +392,7 @@ public class QuestionBL {
 		HashMap<Integer, String> ansuserMap = QuestionUtils.getUserAnswerFromLocal(activity,
 				username, level, type);
 		DataTable qdt = new QueryBuilder(
-				"select distinct b.*,a.questionid as qid,d.answer as uansers from zepaperquestionrela a,zequestion b,ZEAnswerDetail d where d.questionid =b.id  and a.paperid =? and a.questionid = b.id and b.groupflag=? order by a.orderflag",
+				"select distinct b.*,a.questionid as qid,d.answer as uansers from zepaperquestionrela a,zequestion b,ZEAnswerDetail d where d.questionid =b.id  and d.username=? and d.prop1=? and d.prop2=? and a.questionid = b.id and b.groupflag=? order by a.orderflag",
 				username, level, type, "N").executeDataTable();
 		DataTable qdtup = new DataTable();
 		qdtup.insertColumn("questionid");
