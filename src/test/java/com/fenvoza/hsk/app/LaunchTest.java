@@ -1,6 +1,7 @@
 package com.fenvoza.hsk.app;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
@@ -37,6 +38,15 @@ public class LaunchTest extends JobTestBase {
 	@Test
 	public void firstRunCountsDownToTheGuide() {
 		assertEquals(GuideActivity.class.getName(), launchTo(false));
+	}
+
+	@Test
+	public void backDuringTheCountdownOpensNothingLater() {
+		ActivityController<Splash> splash = Robolectric.buildActivity(Splash.class).setup();
+		splash.get().onBackPressed();
+		splash.pause().stop().destroy();
+		shadowOf(Looper.getMainLooper()).idleFor(4, TimeUnit.SECONDS);
+		assertNull(shadowOf(splash.get()).getNextStartedActivity());
 	}
 
 	@Test

@@ -151,18 +151,21 @@ public class Splash extends Activity implements View.OnClickListener {
 					f = new File(dbFile);
 					f.createNewFile();
 					// R.raw.hsk is a zip archive. Only its first entry is copied out as hsk.db.
-					InputStream is = getApplicationContext().getResources().openRawResource(R.raw.hsk);
-					FileOutputStream fos = new FileOutputStream(dbFile);
-					ZipInputStream zipInputStream = new ZipInputStream(new BufferedInputStream(is));
-					zipInputStream.getNextEntry();
-					BufferedInputStream b = new BufferedInputStream(zipInputStream);
-					int count = 0;
-					byte[] buffer = new byte[8192];
-					while ((count = b.read(buffer)) > 0) {
-						fos.write(buffer, 0, count);
+					try (InputStream is = getApplicationContext().getResources().openRawResource(R.raw.hsk);
+							FileOutputStream fos = new FileOutputStream(dbFile)) {
+						ZipInputStream zipInputStream = new ZipInputStream(new BufferedInputStream(is));
+						zipInputStream.getNextEntry();
+						BufferedInputStream b = new BufferedInputStream(zipInputStream);
+						int count = 0;
+						byte[] buffer = new byte[8192];
+						while ((count = b.read(buffer)) > 0) {
+							fos.write(buffer, 0, count);
+						}
+					} catch (Exception e) {
+						// 解压失败时删除不完整的hsk.db，下次启动重新解压
+						f.delete();
+						throw e;
 					}
-					fos.close();
-					is.close();
 				} else {
 					SQLiteDatabase sqlitedb = SQLiteDatabase.openDatabase(dbFile, null, SQLiteDatabase.NO_LOCALIZED_COLLATORS);
 					// An existing database whose user_version is below 2 runs the statements in
@@ -253,6 +256,8 @@ public class Splash extends Activity implements View.OnClickListener {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		// 离开时取消倒计时，不再跳转
+		time.cancel();
 		// Set on destroy rather than at start, so every check during this launch still sees the
 		// first-run value.
 		Config.setBooleanValue(this, "IsFirst", true); // 标记已不是首次启动
