@@ -161,7 +161,7 @@ public class AccountJobsTest extends JobTestBase {
 		type(reg, R.id.code_reg, server.smsCode("13800138000"));
 		click(reg, R.id.register_btn);
 		Dialog ok = ShadowDialog.getLatestDialog();
-		ok.findViewById(R.id.register_dialog_close).performClick();
+		ok.findViewById(R.id.register_dialog_login).performClick();
 		idle();
 		next(reg, SelectLevelActivity.class);
 		assertEquals("lihua_01", AppContext.getInstance().getUser_2().getUserName());
@@ -191,10 +191,10 @@ public class AccountJobsTest extends JobTestBase {
 		type(reg, R.id.password_reg, "secret99");
 		click(reg, R.id.register_btn);
 		Dialog ok = ShadowDialog.getLatestDialog();
-		ok.findViewById(R.id.register_dialog_login).performClick();
+		ok.findViewById(R.id.register_dialog_close).performClick();
 		assertTrue(!ok.isShowing());
 		assertNull(shadowOf(reg).getNextStartedActivity());
-		ok.findViewById(R.id.register_dialog_close).performClick();
+		ok.findViewById(R.id.register_dialog_login).performClick();
 		idle();
 		next(reg, SelectLevelActivity.class);
 		assertEquals("wang_02", Config.getStringValue(reg, "username"));

@@ -162,6 +162,7 @@ public class LoginActivity extends Activity implements View.OnClickListener,View
 			  break;
 		case R.id.nobinding_btn:
 			//不绑定用户账号
+			isBinding=false;
 			new SocialLoginTask().execute(mSocialID,mSocialname,state,"N","","");
 			break;
 		default:
@@ -335,6 +336,8 @@ public class LoginActivity extends Activity implements View.OnClickListener,View
 				    	AppContext.getInstance().setUser(user);//保存登陆用户
 						selectLevel();//选择等级
 					
+					}else {
+						ActivityUtils.showText(LoginActivity.this, getResources().getString(R.string.message_login_fail));
 					}
 				}
 			} catch (JSONException e) {

@@ -202,7 +202,7 @@ public class RegisterActivity extends Activity implements View.OnClickListener, 
 				Toast toast =Toast.makeText(this, getResources().getString(R.string.username_text), Toast.LENGTH_SHORT);
 				toast.setGravity(Gravity.CENTER, 0, 0);
 				toast.show();
-			}else if (username.length() < 4 || password.length() > 24) {
+			}else if (username.length() < 4 || username.length() > 24) {
 				Toast toast =Toast.makeText(this, getResources().getString(R.string.usernamelong_text), Toast.LENGTH_SHORT);
 				toast.setGravity(Gravity.CENTER, 0, 0);
 				toast.show();
@@ -439,17 +439,18 @@ public class RegisterActivity extends Activity implements View.OnClickListener, 
 					final Dialog dialog = ActivityUtils.structDialog(RegisterActivity.this, R.layout.register_ok_dialog, R.style.alertdialog_style_one, 0, null);
 					Button dialogOk = (Button) dialog.findViewById(R.id.register_dialog_login);
 					Button dialogDismiss = (Button) dialog.findViewById(R.id.register_dialog_close);
-					dialogOk.setOnClickListener(new View.OnClickListener() {
+					dialogDismiss.setOnClickListener(new View.OnClickListener() {
 						
 						@Override
 						public void onClick(View v) {
 							dialog.dismiss();
 						}
 					});
-					dialogDismiss.setOnClickListener(new View.OnClickListener() {
+					dialogOk.setOnClickListener(new View.OnClickListener() {
 						
 						@Override
 						public void onClick(View v) {
+							dialog.dismiss();
 							mDialogTextView.setText(getResources().getString(R.string.login_text));
 							mDialogLayout.setVisibility(View.VISIBLE);
 							String mrUsername = mUserName.getText().toString().trim();
@@ -511,17 +512,18 @@ public class RegisterActivity extends Activity implements View.OnClickListener, 
 					final Dialog dialog = ActivityUtils.structDialog(RegisterActivity.this, R.layout.register_ok_dialog, R.style.alertdialog_style_one, 0, null);
 					Button dialogOk = (Button) dialog.findViewById(R.id.register_dialog_login);
 					Button dialogDismiss = (Button) dialog.findViewById(R.id.register_dialog_close);
-					dialogOk.setOnClickListener(new View.OnClickListener() {
+					dialogDismiss.setOnClickListener(new View.OnClickListener() {
 						
 						@Override
 						public void onClick(View v) {
 							dialog.dismiss();
 						}
 					});
-					dialogDismiss.setOnClickListener(new View.OnClickListener() {
+					dialogOk.setOnClickListener(new View.OnClickListener() {
 						
 						@Override
 						public void onClick(View v) {
+							dialog.dismiss();
 							mDialogTextView.setText(getResources().getString(R.string.login_text));
 							mDialogLayout.setVisibility(View.VISIBLE);
 							String mrUsername = mUserName.getText().toString().trim();
@@ -640,6 +642,8 @@ public class RegisterActivity extends Activity implements View.OnClickListener, 
 						Config.setValue(RegisterActivity.this, "isOutLogin", false);//改为false
 						AppContext.getInstance().setUser(user);
 						selectLevel();
+					} else {
+						ActivityUtils.showText(RegisterActivity.this, getResources().getString(R.string.message_login_fail));
 					}
 
 				}

@@ -169,6 +169,7 @@ public class LoginActivityV2 extends Activity implements View.OnClickListener,
 
 			break;
 		case R.id.nobinding_btn:
+			isBinding = false;
 			new SocialLoginTask().execute(uid, socialname, platFormcode,
 					"N", "", "");
 			break;
