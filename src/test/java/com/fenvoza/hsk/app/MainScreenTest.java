@@ -34,6 +34,7 @@ import com.fenvoza.hsk.app.ui.fragment.MySpecialTrainingFragment;
 import com.fenvoza.hsk.app.ui.fragment.MyWrongFragment;
 import com.fenvoza.hsk.app.ui.fragment.SelectLevelFragment;
 import com.fenvoza.hsk.app.ui.fragment.SettingFragment;
+import com.fenvoza.hsk.app.utilty.HSKMain;
 import com.umeng.socialize.ShareAction;
 
 import java.security.Permission;
@@ -258,5 +259,10 @@ public class MainScreenTest extends JobTestBase {
 		HSKMainActivity main = main();
 		menuItem(main, 8);
 		assertEquals("http://share.example/hsk/appClient.zhtml", ShareAction.lastShared.toUrl());
+	}
+
+	@Test
+	public void everyUnpairedBracketGetsItsBackslash() {
+		assertEquals("\\>a\\>b", HSKMain.dealHtml(">a>b"));
 	}
 }

@@ -66,8 +66,9 @@ public class HSKMain {
 					l.add(keys.get(0));
 				}
 				if (l.size() > 0) {
-					for (int index : l) {
-						sb.insert(index, "\\");
+					// 从后往前插入，前面的插入不会挪动后面的下标
+					for (int j = l.size() - 1; j >= 0; j--) {
+						sb.insert(l.get(j), "\\");
 					}
 					fjinfo1 = sb.toString();
 				} else {
