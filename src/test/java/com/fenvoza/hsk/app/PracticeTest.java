@@ -8,6 +8,8 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.media.MediaPlayer;
+import android.os.Looper;
+import android.os.SystemClock;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -25,6 +27,7 @@ import com.fenvoza.hsk.app.ui.activity.QusetionDetailActivity;
 import com.fenvoza.hsk.app.ui.activity.QusetionDetailWritingActivity;
 import com.fenvoza.hsk.app.ui.activity.QusetionResultDetailActivity;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -58,6 +61,18 @@ public class PracticeTest extends JobTestBase {
 		assertTrue(shadowOf((WebView) introduce.findViewById(R.id.introdue)).getLastLoadDataWithBaseURL().data.contains(intro));
 		click(introduce, R.id.startpractice_btn);
 		return next(introduce, screen);
+	}
+
+	/** Collects each player the app creates, in order. */
+	private static List<ShadowMediaPlayer> players() {
+		final List<ShadowMediaPlayer> players = new ArrayList<ShadowMediaPlayer>();
+		ShadowMediaPlayer.setCreateListener(new ShadowMediaPlayer.CreateListener() {
+			@Override
+			public void onCreate(MediaPlayer player, ShadowMediaPlayer shadow) {
+				players.add(shadow);
+			}
+		});
+		return players;
 	}
 
 	private static String text(Activity a, int id) {
@@ -244,5 +259,20 @@ public class PracticeTest extends JobTestBase {
 		click(w, R.id.qdr_setting_ll);
 		click(w, R.id.light_readtypewriting_ll);
 		assertTrue(!Config.getBooleanValue(w, "NightMode"));
+	}
+
+	@Test
+	public void afterAnAudioErrorTheNextQuestionPlaysAndASlowRecordingDoesNotHoldTheScreen() {
+		signedIn("hskdemo", "1");
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(server.baseUrl() + "/media/1102.mp3"), new ShadowMediaPlayer.MediaInfo(8000, 3000));
+		List<ShadowMediaPlayer> players = players();
+		QusetionDetailActivity q = start("listening", "1", "HSK一级听力", QusetionDetailActivity.class);
+		players.get(0).invokeErrorListener(161, -1003);
+		long before = SystemClock.uptimeMillis();
+		q.findViewById(R.id.qd_next_ll).performClick();
+		assertTrue(SystemClock.uptimeMillis() - before < 3000); // the 3 s preparation does not hold the click
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+		assertEquals(DataSource.toDataSource(server.baseUrl() + "/media/1102.mp3"), players.get(0).getDataSource());
+		assertEquals(ShadowMediaPlayer.State.STARTED, players.get(0).getState());
 	}
 }

@@ -2601,8 +2601,8 @@ public class QusetionDetailActivity extends Activity implements OnClickListener,
 	}
 	
 	 /**
-	  * Stops a player that still exists. A player already released by DELAY_FINISH or onError is
-	  * null and skipped.
+	  * Stops a player that still exists. A player already released by DELAY_FINISH is null and
+	  * skipped.
 	  */
 	 @Override  
     public void onDestroy() {  
@@ -3028,20 +3028,18 @@ private ImageView img6;
 	public boolean onError(MediaPlayer mp, int what, int extra) {
 		// Returning true marks the error as handled. Returning false, used for the pair (-38, 0),
 		// makes MediaPlayer call onCompletion afterwards. For the two other listed pairs the
-		// player is released and the field nulled. Any other pair is reported as handled, with no
-		// action taken.
+		// player is reset to idle, so the next question can play through it again. Any other pair
+		// is reported as handled, with no action taken.
 		boolean error = true;
 		if (what == 161 && extra == -1003) {
 			ActivityUtils.showText(QusetionDetailActivity.this, "音频文件地址有误");
-			mMediaPlayer.release();
-			mMediaPlayer = null;
+			mMediaPlayer.reset();
 		} else if (what == -38 && extra == 0) {
 			error = false;
 		} else if (what == 261 && extra == -1003) {
 			ActivityUtils.showText(QusetionDetailActivity.this,
 					"音频文件有误,错误代号");
-			mMediaPlayer.release();
-			mMediaPlayer = null;
+			mMediaPlayer.reset();
 		}
 		return error;
 	}
@@ -3103,18 +3101,15 @@ private ImageView img6;
 	}
 	
 	/**
-	 * Plays synchronously. reset returns the player to its idle state so setDataSource is allowed
-	 * again, and prepare() blocks until the source is ready, even for remote paths. Any failure is
-	 * only logged, and the player stays unstarted.
+	 * reset returns the player to its idle state so setDataSource is allowed again, and
+	 * prepareAsync buffers without holding the UI thread; onPrepared then starts playback. Any
+	 * failure is only logged, and the player stays unstarted.
 	 */
 	private void play(String path){
 		try {
 			mMediaPlayer.reset();//把各项参数恢复到初始状态
 			mMediaPlayer.setDataSource(path);
-			mMediaPlayer.prepare();//进行缓冲
-			mMediaPlayer.start();//开始播放
-			// getDuration()/1000 is integer division, so 61500 ms gives 61 before ceil is applied.
-			mBar.setMax((int) Math.ceil(mMediaPlayer.getDuration() / 1000));
+			mMediaPlayer.prepareAsync();//进行缓冲，就绪后在 onPrepared 中开始播放
 			handler.post(updateThread);
 		} catch (IllegalArgumentException e) {
 			e.printStackTrace();
