@@ -275,4 +275,16 @@ public class PracticeTest extends JobTestBase {
 		assertEquals(DataSource.toDataSource(server.baseUrl() + "/media/1102.mp3"), players.get(0).getDataSource());
 		assertEquals(ShadowMediaPlayer.State.STARTED, players.get(0).getState());
 	}
+
+	@Test
+	public void backOnAPlayingListeningResultLeavesNoProgressUpdateBehind() {
+		signedIn("hskdemo", "1");
+		start("listening", "1", "HSK一级听力", QusetionDetailActivity.class);
+		Activity result = Robolectric.buildActivity(PaperResultActivity.class).setup().get();
+		click(result, R.id.question_detail);
+		QusetionResultDetailActivity detail = next(result, QusetionResultDetailActivity.class);
+		detail.onBackPressed();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+		assertTrue(detail.isFinishing());
+	}
 }

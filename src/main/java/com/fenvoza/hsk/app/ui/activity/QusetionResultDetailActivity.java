@@ -263,6 +263,9 @@ public class QusetionResultDetailActivity extends Activity implements View.OnCli
 		};
 		// Publishing the handler lets other components send the jump message 3 to this screen.
 		AppContext.questionHandler = mHandler; 
+		// updateThread reposts itself on handler, so both names must be the one handler that
+		// removeCallbacks is called on.
+		handler = mHandler;
 		
 		contentScrollView = (ScrollView) findViewById(R.id.question_details_center);
 		
@@ -1135,11 +1138,15 @@ public class QusetionResultDetailActivity extends Activity implements View.OnCli
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
-		// Only stops playback that is running. Releasing the player is handled by the DELAY_FINISH
-		// message.
+		// Stops playback that is running and releases the player, whichever way the screen
+		// closes. A DELAY_FINISH still queued then finds the field null.
 		if (null != mMediaPlayer && mMediaPlayer.isPlaying()) {
 			mMediaPlayer.stop();
 			mHandler.removeCallbacks(updateThread);
+		}
+		if (null != mMediaPlayer) {
+			mMediaPlayer.release();
+			mMediaPlayer = null;
 		}
 	}
 	/**
@@ -1383,8 +1390,8 @@ public class QusetionResultDetailActivity extends Activity implements View.OnCli
 	
 	}
 	/**
-	 * updateThread reposts itself only through this handler. Its queued runs are cancelled only by
-	 * handler.removeCallbacks; the same call on mHandler does not reach them.
+	 * updateThread reposts itself through this handler. initView points it at mHandler, so
+	 * removeCallbacks on either name cancels the queued runs.
 	 */
 	Handler handler = new Handler();
 
@@ -1427,19 +1434,17 @@ public class QusetionResultDetailActivity extends Activity implements View.OnCli
 	@Override
 	public boolean onError(MediaPlayer mp, int what, int extra) {
 		boolean flag = true;
-		// Two listed code pairs show a message, release the player and null the field. The pair
-		// -38/0 returns false, which makes MediaPlayer go on to call onCompletion. Every other
-		// pair returns true.
+		// Two listed code pairs show a message and reset the player to idle, so the next question
+		// can play through it again. The pair -38/0 returns false, which makes MediaPlayer go on
+		// to call onCompletion. Every other pair returns true.
 		if (what == 161 && extra == -1003) {
 			ActivityUtils.showText(this, "音频文件地址有误");
-			mMediaPlayer.release();
-			mMediaPlayer = null;
+			mMediaPlayer.reset();
 		} else if (what == -38 && extra == 0) {
 			flag = false;
 		} else if (what == 261 && extra == -1003) {
 			ActivityUtils.showText(this, "音频文件有误,错误代号");
-			mMediaPlayer.release();
-			mMediaPlayer = null;
+			mMediaPlayer.reset();
 		}
 		return flag;
 	}
