@@ -287,4 +287,14 @@ public class PracticeTest extends JobTestBase {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
 		assertTrue(detail.isFinishing());
 	}
+
+	@Test
+	public void theFontButtonsSizeTheWritingTitleShown() {
+		signedIn("hskdemo", "3");
+		QusetionDetailWritingActivity w = start("writing", "3", "书写练习", QusetionDetailWritingActivity.class);
+		click(w, R.id.qdr_setting_ll);
+		click(w, R.id.fontsizemax_readtypewriting_ll);
+		ViewGroup title = (ViewGroup) w.findViewById(R.id.question_writing_title);
+		assertEquals(150, ((WebView) title.getChildAt(title.getChildCount() - 1)).getSettings().getTextZoom());
+	}
 }

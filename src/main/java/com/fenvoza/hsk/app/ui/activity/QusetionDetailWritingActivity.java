@@ -579,9 +579,10 @@ public class QusetionDetailWritingActivity extends Activity implements OnClickLi
 		
 		// "_fenvoza_" in a title marks a line break. For example, "A_fenvoza_B" renders as "A<br>B".
 		String Title = ques.getString("title").replace("_fenvoza_", "<br>");
-		// The previous title WebView is destroyed and a new one is built for every question. After
-		// destroy the old instance must not be used again.
+		// The previous title WebView is destroyed and taken out of the layout, and a new one is
+		// built for every question. After destroy the old instance must not be used again.
 		destroyWebView(mWebView);
+		rl_title.removeView(mWebView);
 		clearWebViewCache();
 		// An empty title hides the whole title area, and no WebView is created.
 		if(StringUtil.isNull(Title)){
@@ -598,10 +599,11 @@ public class QusetionDetailWritingActivity extends Activity implements OnClickLi
 			webView_title.setBackgroundResource(R.color.full_transparent);
 			webView_title.setLayoutParams(params);
 			
-			// From here on mWebView refers to the new title view, so DayMode and NightMode and the
-			// next call to this method act on it.
+			// From here on mWebView refers to the new title view, so DayMode and NightMode, the font
+			// buttons (through webSettings) and the next call to this method act on it.
 			mWebView = webView_title;
 			setWebViewSetting(mWebView);
+			webSettings = mWebView.getSettings();
 			
 			// 动态添加到主布局
 			rl_title.addView(webView_title);
