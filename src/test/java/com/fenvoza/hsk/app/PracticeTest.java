@@ -297,4 +297,23 @@ public class PracticeTest extends JobTestBase {
 		ViewGroup title = (ViewGroup) w.findViewById(R.id.question_writing_title);
 		assertEquals(150, ((WebView) title.getChildAt(title.getChildCount() - 1)).getSettings().getTextZoom());
 	}
+
+	@Test
+	public void aTypedReadingAnswerIsKeptWhenGoingBack() {
+		signedIn("hskdemo", "1");
+		// Level 4's reading2 questions take a typed answer; the stand-in's level 1 set is opened as level 4.
+		QuestionTypeIntroduceActivity introduce = Robolectric.buildActivity(QuestionTypeIntroduceActivity.class,
+				new Intent().putExtra("type", "reading").putExtra("level", "1")).setup().get();
+		idle();
+		click(introduce, R.id.startpractice_btn);
+		Intent practice = shadowOf(introduce).getNextStartedActivity().putExtra("level", "4");
+		QusetionDetailActivity q = Robolectric.buildActivity(QusetionDetailActivity.class, practice).setup().get();
+		idle();
+		click(q, R.id.qd_next_ll);
+		click(q, R.id.qd_next_ll);
+		assertEquals(View.VISIBLE, q.findViewById(R.id.question_reading_edittext).getVisibility());
+		type(q, R.id.question_reading_edittext, "小狗");
+		click(q, R.id.qd_last_ll);
+		assertEquals("小狗", AppContext.paperDtR.getString(2, "UserAnswer"));
+	}
 }

@@ -23,6 +23,7 @@ import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.View.OnClickListener;
+import android.view.ViewGroup;
 import android.webkit.CookieManager;
 import android.webkit.CookieSyncManager;
 import android.webkit.WebSettings;
@@ -1291,7 +1292,7 @@ public class QusetionDetailActivity extends Activity implements OnClickListener,
 		} else if ("reading2".equals(ques.getString("TYPE"))) {
 			JSONObject jsonTen = new JSONObject();
 			mReadEditText.setText(ques.getString("UserAnswer"));
-			if (!"".equals(s) && !mReadEditText.getText().toString().trim().equals(ques.getString("UserAnswer"))) {
+			if (!"".equals(s) && !s.equals(ques.getString("UserAnswer"))) {
 				map.remove(ques.getString("ID"));
 				mapAll.remove(ques.getString("ID"));
 				ques.set("IsAnswer", "Y");
@@ -2592,10 +2593,13 @@ public class QusetionDetailActivity extends Activity implements OnClickListener,
 	}
 	
 	/**
-	 * After destroy() the WebView must not be loaded again. loadTitle and loadCW1 to loadCW6
-	 * replace the field with a new instance right after calling this.
+	 * Takes the WebView out of its layout. After destroy() it must not be loaded again. loadTitle
+	 * and loadCW1 to loadCW6 replace the field with a new instance right after calling this.
 	 */
 	public void destroyWebView(WebView webView){
+		if (webView.getParent() instanceof ViewGroup) {
+			((ViewGroup) webView.getParent()).removeView(webView);
+		}
 		webView.removeAllViews();
 		webView.destroy();
 	}
