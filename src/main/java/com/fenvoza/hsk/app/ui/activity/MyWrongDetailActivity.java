@@ -19,6 +19,7 @@ import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.View.OnClickListener;
+import android.view.ViewGroup;
 import android.view.ViewGroup.LayoutParams;
 import android.webkit.CookieManager;
 import android.webkit.CookieSyncManager;
@@ -260,6 +261,8 @@ public class MyWrongDetailActivity extends Activity implements OnClickListener,
 		// Made reachable through AppContext. The message codes handled above are what any sender
 		// must use.
 		AppContext.questionHandler = mHandler;
+		// updateThread reposts itself on handler; it must be the handler its callbacks are removed from.
+		handler = mHandler;
 	}
 
 	@Override
@@ -1134,6 +1137,10 @@ public class MyWrongDetailActivity extends Activity implements OnClickListener,
 	public void onDestroy() {
 		super.onDestroy();
 		stopListening();
+		if (mMediaPlayer != null) {
+			mMediaPlayer.release();
+			mMediaPlayer = null;
+		}
 	}
 
 	public void DayMode() {
@@ -1404,9 +1411,13 @@ public class MyWrongDetailActivity extends Activity implements OnClickListener,
 		deleteDatabase("webviewCache.db");
 	}
 	/**
-	 * The WebView must not be used afterwards; callers replace the reference.
+	 * The WebView is taken out of its layout and must not be used afterwards; callers replace the
+	 * reference.
 	 */
 	public void destroyWebView(WebView webView){
+		if (webView.getParent() instanceof ViewGroup) {
+			((ViewGroup) webView.getParent()).removeView(webView);
+		}
 		webView.removeAllViews();
 		webView.destroy();
 	}
@@ -1421,7 +1432,7 @@ public class MyWrongDetailActivity extends Activity implements OnClickListener,
 				mBar.setProgress(CurrentPosition);
 
 				// Whole seconds of the current position; 12,800 ms shows as 12.
-				mListenTime.setText("时间：" + CurrentPosition / 1000 % 60 + "秒"
+				mListenTime.setText("时间：" + CurrentPosition / 1000 + "秒"
 						+ " / " + audiolength + "秒");
 
 				handler.postDelayed(updateThread, 1000);
@@ -1454,23 +1465,21 @@ public class MyWrongDetailActivity extends Activity implements OnClickListener,
 
 	/**
 	 * Returning true marks the error as handled. Returning false, as for the (-38, 0) pair, makes
-	 * MediaPlayer call onCompletion next. After a release the field is nulled so the null checks
-	 * elsewhere skip the player.
+	 * MediaPlayer call onCompletion next. The two other listed pairs reset the player to idle, so
+	 * the next question can play through it again.
 	 */
 	@Override
 	public boolean onError(MediaPlayer mp, int what, int extra) {
 		boolean flag = true;
 		if (what == 161 && extra == -1003) {
 			ActivityUtils.showText(this, "音频文件地址有误");
-			mMediaPlayer.release();
-			mMediaPlayer = null;
+			mMediaPlayer.reset();
 		} else if (what == -38 && extra == 0) {
 
 			flag = false;
 		} else if (what == 261 && extra == -1003) {
 			ActivityUtils.showText(this, "音频文件有误,错误代号");
-			mMediaPlayer.release();
-			mMediaPlayer = null;
+			mMediaPlayer.reset();
 		}
 		return flag;
 	}
@@ -1484,7 +1493,7 @@ public class MyWrongDetailActivity extends Activity implements OnClickListener,
 		// The time shown is the larger of the playback seconds and AUDIOLENGTH. For example,
 		// 31,000 ms with AUDIOLENGTH "30" shows 31 / 31. parseInt throws if audiolength is not
 		// numeric.
-		int currentTime = mMediaPlayer.getCurrentPosition() / 1000 % 60;
+		int currentTime = mMediaPlayer.getCurrentPosition() / 1000;
 		int totalTime = Integer.parseInt(quesRow.getString("audiolength"));
 		int maxTime = Math.max(currentTime, totalTime);
 
