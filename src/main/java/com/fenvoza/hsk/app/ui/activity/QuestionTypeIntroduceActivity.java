@@ -244,6 +244,7 @@ public class QuestionTypeIntroduceActivity extends Activity implements View.OnCl
 							AppContext.paperDtW = paperDt;
 						}
 						if (paperDt.getRowCount() < 1) {
+							mDialog.dismiss();
 							Toast toast = Toast.makeText(QuestionTypeIntroduceActivity.this, getResources().getString(R.string.connect_text), 0);
 							toast.setGravity(Gravity.CENTER, 0, 0);
 							toast.show();
