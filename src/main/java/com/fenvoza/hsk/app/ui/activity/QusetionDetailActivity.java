@@ -829,6 +829,7 @@ public class QusetionDetailActivity extends Activity implements OnClickListener,
 		// Several checked ids are concatenated with no separator. For example, ids a1 and a3 give
 		// a1a3.
 		ques.set("UserAnswer", sb.toString());
+		userAns = sb.toString(); // a font size change redraws the options with this answer
 		isOnClick = true;
 		
 		// Each tap creates a new JSONObject. Entries already stored in the maps by reference are
