@@ -261,7 +261,8 @@ public class MyWrongDetailActivity extends Activity implements OnClickListener,
 		// Made reachable through AppContext. The message codes handled above are what any sender
 		// must use.
 		AppContext.questionHandler = mHandler;
-		// updateThread reposts itself on handler; it must be the handler its callbacks are removed from.
+		// updateThread reposts itself on handler, so it must be the handler that removeCallbacks
+		// is called on.
 		handler = mHandler;
 	}
 
