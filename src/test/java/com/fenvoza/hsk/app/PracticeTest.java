@@ -289,13 +289,15 @@ public class PracticeTest extends JobTestBase {
 	}
 
 	@Test
-	public void theFontButtonsSizeTheWritingTitleShown() {
+	public void theFontButtonsSizeTheWritingTitleShownAndReplacedTitlesLeaveTheLayout() {
 		signedIn("hskdemo", "3");
 		QusetionDetailWritingActivity w = start("writing", "3", "书写练习", QusetionDetailWritingActivity.class);
 		click(w, R.id.qdr_setting_ll);
 		click(w, R.id.fontsizemax_readtypewriting_ll);
 		ViewGroup title = (ViewGroup) w.findViewById(R.id.question_writing_title);
 		assertEquals(150, ((WebView) title.getChildAt(title.getChildCount() - 1)).getSettings().getTextZoom());
+		click(w, R.id.qdr_next_ll);
+		assertEquals(1, title.getChildCount());
 	}
 
 	@Test
