@@ -8,6 +8,8 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.media.MediaPlayer;
+import android.os.Looper;
+import android.os.SystemClock;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -31,6 +33,7 @@ import com.fenvoza.hsk.app.ui.activity.QusetionDetailWritingActivity;
 import com.fenvoza.hsk.app.ui.activity.QusetionResultDetailActivity;
 import com.fenvoza.hsk.app.utilty.QuestionUtils;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -64,6 +67,18 @@ public class PracticeTest extends JobTestBase {
 		assertTrue(shadowOf((WebView) introduce.findViewById(R.id.introdue)).getLastLoadDataWithBaseURL().data.contains(intro));
 		click(introduce, R.id.startpractice_btn);
 		return next(introduce, screen);
+	}
+
+	/** Collects each player the app creates, in order. */
+	private static List<ShadowMediaPlayer> players() {
+		final List<ShadowMediaPlayer> players = new ArrayList<ShadowMediaPlayer>();
+		ShadowMediaPlayer.setCreateListener(new ShadowMediaPlayer.CreateListener() {
+			@Override
+			public void onCreate(MediaPlayer player, ShadowMediaPlayer shadow) {
+				players.add(shadow);
+			}
+		});
+		return players;
 	}
 
 	private static String text(Activity a, int id) {
@@ -299,5 +314,63 @@ public class PracticeTest extends JobTestBase {
 		RollListenerWebView web = new RollListenerWebView(RuntimeEnvironment.getApplication());
 		assertTrue(web.getSettings().getJavaScriptEnabled());
 		assertEquals(40, web.px2dip(40 * RuntimeEnvironment.getApplication().getResources().getDisplayMetrics().density));
+	}
+
+	@Test
+	public void afterAnAudioErrorTheNextQuestionPlaysAndASlowRecordingDoesNotHoldTheScreen() {
+		signedIn("hskdemo", "1");
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(server.baseUrl() + "/media/1102.mp3"), new ShadowMediaPlayer.MediaInfo(8000, 3000));
+		List<ShadowMediaPlayer> players = players();
+		QusetionDetailActivity q = start("listening", "1", "HSK一级听力", QusetionDetailActivity.class);
+		players.get(0).invokeErrorListener(161, -1003);
+		long before = SystemClock.uptimeMillis();
+		q.findViewById(R.id.qd_next_ll).performClick();
+		assertTrue(SystemClock.uptimeMillis() - before < 3000); // the 3 s preparation does not hold the click
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+		assertEquals(DataSource.toDataSource(server.baseUrl() + "/media/1102.mp3"), players.get(0).getDataSource());
+		assertEquals(ShadowMediaPlayer.State.STARTED, players.get(0).getState());
+	}
+
+	@Test
+	public void backOnAPlayingListeningResultLeavesNoProgressUpdateBehind() {
+		signedIn("hskdemo", "1");
+		start("listening", "1", "HSK一级听力", QusetionDetailActivity.class);
+		Activity result = Robolectric.buildActivity(PaperResultActivity.class).setup().get();
+		click(result, R.id.question_detail);
+		QusetionResultDetailActivity detail = next(result, QusetionResultDetailActivity.class);
+		detail.onBackPressed();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+		assertTrue(detail.isFinishing());
+	}
+
+	@Test
+	public void theFontButtonsSizeTheWritingTitleShownAndReplacedTitlesLeaveTheLayout() {
+		signedIn("hskdemo", "3");
+		QusetionDetailWritingActivity w = start("writing", "3", "书写练习", QusetionDetailWritingActivity.class);
+		click(w, R.id.qdr_setting_ll);
+		click(w, R.id.fontsizemax_readtypewriting_ll);
+		ViewGroup title = (ViewGroup) w.findViewById(R.id.question_writing_title);
+		assertEquals(150, ((WebView) title.getChildAt(title.getChildCount() - 1)).getSettings().getTextZoom());
+		click(w, R.id.qdr_next_ll);
+		assertEquals(1, title.getChildCount());
+	}
+
+	@Test
+	public void aTypedReadingAnswerIsKeptWhenGoingBack() {
+		signedIn("hskdemo", "1");
+		// Level 4's reading2 questions take a typed answer; the stand-in's level 1 set is opened as level 4.
+		QuestionTypeIntroduceActivity introduce = Robolectric.buildActivity(QuestionTypeIntroduceActivity.class,
+				new Intent().putExtra("type", "reading").putExtra("level", "1")).setup().get();
+		idle();
+		click(introduce, R.id.startpractice_btn);
+		Intent practice = shadowOf(introduce).getNextStartedActivity().putExtra("level", "4");
+		QusetionDetailActivity q = Robolectric.buildActivity(QusetionDetailActivity.class, practice).setup().get();
+		idle();
+		click(q, R.id.qd_next_ll);
+		click(q, R.id.qd_next_ll);
+		assertEquals(View.VISIBLE, q.findViewById(R.id.question_reading_edittext).getVisibility());
+		type(q, R.id.question_reading_edittext, "小狗");
+		click(q, R.id.qd_last_ll);
+		assertEquals("小狗", AppContext.paperDtR.getString(2, "UserAnswer"));
 	}
 }
