@@ -29,7 +29,6 @@ import com.fenvoza.hsk.app.ui.activity.v2.PaperResultDetailActivity;
 import com.fenvoza.hsk.app.ui.activity.v2.PaperTypeIntroduceActivity;
 import com.fenvoza.hsk.app.ui.activity.v2.ResultChartActivity;
 
-
 import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
@@ -114,6 +113,16 @@ public class MockPaperTest extends JobTestBase {
 		tapPaper(choose, 1);
 		PaperTypeIntroduceActivity intro = next(choose, PaperTypeIntroduceActivity.class);
 		assertTrue(shadowOf((WebView) intro.findViewById(R.id.paper_introdue)).getLastLoadDataWithBaseURL().data.contains("共6题"));
+	}
+
+	@Test
+	public void theListIsUncoveredWhenItsReplyIsNoList() {
+		PaperChooseActivity choose = paperList();
+		// the list is asked again of a page that is no paper list
+		System.setProperty("hsk.server", server.baseUrl() + "/hsk/resultChart_APP.zhtml?");
+		InstrumentationRegistry.getInstrumentation().callActivityOnResume(choose);
+		idle();
+		assertEquals(View.GONE, choose.findViewById(R.id.rl_zhezhao).getVisibility());
 	}
 
 	@Test

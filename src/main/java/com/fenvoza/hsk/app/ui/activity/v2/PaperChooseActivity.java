@@ -352,6 +352,7 @@ private String username;
 		@Override
 		protected void onPostExecute(String result) {
 			super.onPostExecute(result);  
+			viewZD.setVisibility(View.GONE);
 			try {
 				JSONObject obj = new JSONObject(result);
 				System.out.println("obj" + obj);
