@@ -226,6 +226,25 @@ public class MockPaperTest extends JobTestBase {
 	}
 
 	@Test
+	public void theResultsRecordingStaysEndedUnderTheListAndStopsWithTheScreen() {
+		start(freePaper());
+		PaperResultDetailActivity result = Robolectric.buildActivity(PaperResultDetailActivity.class).setup().get();
+		shadowOf(Looper.getMainLooper()).idleFor(9, TimeUnit.SECONDS);
+		assertEquals("时间：8秒 / 8秒", text(result, R.id.questionresult_listen_time));
+		// the question list opened and closed over the ended recording
+		click(result, R.id.funcation);
+		click(result, R.id.back);
+		shadowOf(Looper.getMainLooper()).idleFor(2, TimeUnit.SECONDS);
+		assertEquals("时间：8秒 / 8秒", text(result, R.id.questionresult_listen_time));
+		// replayed, then the screen closed while it plays
+		click(result, R.id.restart_result);
+		shadowOf(Looper.getMainLooper()).idleFor(1500, TimeUnit.MILLISECONDS);
+		click(result, R.id.back);
+		shadowOf(Looper.getMainLooper()).idleFor(2, TimeUnit.SECONDS);
+		assertTrue(result.isFinishing());
+	}
+
+	@Test
 	public void readingWaitsUntilEveryListeningQuestionIsAnswered() {
 		PaperDetailActivity paper = start(freePaper());
 		click(paper, R.id.question_checkAns1);

@@ -118,6 +118,7 @@ public class PaperResultDetailActivity extends Activity implements
 	private String userName;//用户名
 	private RelativeLayout questionListShowOrHide;//题目列表布局
 	private boolean listLoaded;
+	private boolean listPaused;//打开题目列表时暂停了音频
 
 	private TimeCountRestart timeRestart;//重新计时
 	
@@ -274,7 +275,7 @@ public class PaperResultDetailActivity extends Activity implements
 						if (mMediaPlayer != null) {
 							if (mMediaPlayer.isPlaying()) {
 								mMediaPlayer.stop();
-								mHandler.removeCallbacks(updateThread);
+								handler.removeCallbacks(updateThread);
 							}
 							mMediaPlayer.release();
 						}
@@ -297,15 +298,15 @@ public class PaperResultDetailActivity extends Activity implements
 		case R.id.back://返回按钮
 			if (questionListShowOrHide.getVisibility() == View.VISIBLE) {
 				showOtherAndHideQuestionList();
-				// Playback was paused when the list opened, so listen questions resume here.
-				if ("listen".equals(type)) {//播放音频
+				// Playback that the list paused when it opened resumes here.
+				if ("listen".equals(type) && listPaused) {//播放音频
 					mMediaPlayer.start();
-					mHandler.post(updateThread);
+					handler.post(updateThread);
 				}
 			} else {
 				if (mMediaPlayer != null && mMediaPlayer.isPlaying()) {
 					mMediaPlayer.stop();
-					mHandler.removeCallbacks(updateThread);
+					handler.removeCallbacks(updateThread);
 					//发送指定的消息
 					mHandler.sendEmptyMessageDelayed(DELAY_FINISH, 300);
 				}
@@ -313,9 +314,10 @@ public class PaperResultDetailActivity extends Activity implements
 			}
 			break;
 		case R.id.funcation://解析按钮
-			if (mMediaPlayer != null && mMediaPlayer.isPlaying()) {
+			listPaused = mMediaPlayer != null && mMediaPlayer.isPlaying();
+			if (listPaused) {
 				mMediaPlayer.pause();
-				mHandler.removeCallbacks(updateThread);
+				handler.removeCallbacks(updateThread);
 			}
 			// The list is built once per screen; listLoaded stops later taps from rebuilding it.
 			if (!listLoaded) {
@@ -326,7 +328,7 @@ public class PaperResultDetailActivity extends Activity implements
 		case R.id.restart_result://重听
 			if (mMediaPlayer != null && mMediaPlayer.isPlaying()) {
 				mMediaPlayer.stop();
-				mHandler.removeCallbacks(updateThread);
+				handler.removeCallbacks(updateThread);
 			}
 			playBgMusic();
 			// The replay button stays unclickable for about 5 s (5000 ms, 1000 ms ticks).
@@ -645,7 +647,7 @@ public class PaperResultDetailActivity extends Activity implements
 			} else {
 				mUserAnswerDetail.setVisibility(View.GONE);
 				ans = quesRow.getString("answer");
-				Log.i("ans", ans);
+				Log.i("ans", "" + ans);
 			}
 			// Empty, null and the literal "null" all show the "略" placeholder.
 			if (ans != null && !"".equals(ans) && !"null".equals(ans)) {
@@ -1139,15 +1141,16 @@ public class PaperResultDetailActivity extends Activity implements
 	}
 
 	/**
-	 * Playback is only stopped here; release happens through the DELAY_FINISH message.
+	 * Playback is only stopped here; release happens through the DELAY_FINISH message sent here.
 	 */
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
 		if (mMediaPlayer != null && mMediaPlayer.isPlaying()) {
 			mMediaPlayer.stop();
-			mHandler.removeCallbacks(updateThread);
+			handler.removeCallbacks(updateThread);
 		}
+		mHandler.sendEmptyMessage(DELAY_FINISH);
 	}
 
 	/**
@@ -1467,20 +1470,18 @@ public class PaperResultDetailActivity extends Activity implements
 	public boolean onError(MediaPlayer mp, int what, int extra) {
 		// -38 0 不当作已处理的错误
 		boolean handled = true;
-		// Two specific what/extra pairs show a message, release the player and set the field to
-		// null, so later playback needs a new player. The -38/0 pair returns false, and by the
+		// Two specific what/extra pairs show a message and reset the player to idle, so replay and
+		// the next listening question can use it again. The -38/0 pair returns false, and by the
 		// MediaPlayer contract the completion listener then runs. Any other code returns true and
 		// keeps the player.
 		if (what == 161 && extra == -1003) {
 			ActivityUtils.showText(this, "音频文件地址有误");
-			mMediaPlayer.release();
-			mMediaPlayer = null;
+			mMediaPlayer.reset();
 		} else if (what == -38 && extra == 0) {
 			handled = false;
 		} else if (what == 261 && extra == -1003) {
 			ActivityUtils.showText(this, "音频文件有误,错误代号");
-			mMediaPlayer.release();
-			mMediaPlayer = null;
+			mMediaPlayer.reset();
 		}
 		return handled;
 	}
