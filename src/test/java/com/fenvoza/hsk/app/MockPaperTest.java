@@ -28,7 +28,9 @@ import com.fenvoza.hsk.app.ui.activity.v2.PaperOrderActivity;
 import com.fenvoza.hsk.app.ui.activity.v2.PaperResultDetailActivity;
 import com.fenvoza.hsk.app.ui.activity.v2.PaperTypeIntroduceActivity;
 import com.fenvoza.hsk.app.ui.activity.v2.ResultChartActivity;
+import com.fenvoza.framework.data.DataRow;
 
+import java.util.Iterator;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
@@ -223,6 +225,48 @@ public class MockPaperTest extends JobTestBase {
 		click(paper, R.id.funcation);
 		cell(paper.findViewById(R.id.question_list_scrollview_detail_layout), n).performClick();
 		idle();
+	}
+
+	@Test
+	public void aPaperOfRecordingsOnlyStaysOnTheLastWhenItEnds() {
+		PaperTypeIntroduceActivity intro = freePaper();
+		click(intro, R.id.paper_startpractice);
+		// paper 101 as loaded, but only its three listening questions
+		Iterator<DataRow> rows = AppContext.paperList.iterator();
+		for (int i = 0; rows.hasNext(); i++) {
+			rows.next();
+			if (i >= 3) {
+				rows.remove();
+			}
+		}
+		PaperDetailActivity paper = next(intro, PaperDetailActivity.class);
+		shadowOf(Looper.getMainLooper()).idleFor(30, TimeUnit.SECONDS);
+		assertEquals("3", text(paper, R.id.paper_questionNumber));
+	}
+
+	/** Question q's recording fails a second in, as a damaged file does. */
+	private void brokenRecording(String q) {
+		ShadowMediaPlayer.MediaInfo info = new ShadowMediaPlayer.MediaInfo(8000, 0);
+		info.scheduleErrorAtOffset(1000, 261, -1003);
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(server.baseUrl() + "/media/" + q + ".mp3"), info);
+	}
+
+	@Test
+	public void aRecordingThatFailsLeavesThePaperAndItsResultsGoingOn() {
+		PaperTypeIntroduceActivity intro = freePaper();
+		brokenRecording("10101");
+		PaperDetailActivity paper = start(intro);
+		shadowOf(Looper.getMainLooper()).idleFor(3, TimeUnit.SECONDS);
+		assertEquals("音频文件有误,错误代号", ShadowToast.getTextOfLatestToast());
+		InstrumentationRegistry.getInstrumentation().callActivityOnPause(paper);
+		InstrumentationRegistry.getInstrumentation().callActivityOnResume(paper);
+		shadowOf(Looper.getMainLooper()).idleFor(3, TimeUnit.SECONDS);
+		// the results play the same recording, then the next question's
+		PaperResultDetailActivity result = Robolectric.buildActivity(PaperResultDetailActivity.class).setup().get();
+		shadowOf(Looper.getMainLooper()).idleFor(3, TimeUnit.SECONDS);
+		click(result, R.id.qsd_next_ll);
+		shadowOf(Looper.getMainLooper()).idleFor(2500, TimeUnit.MILLISECONDS);
+		assertEquals("时间：2秒 / 10秒", text(result, R.id.questionresult_listen_time));
 	}
 
 	@Test

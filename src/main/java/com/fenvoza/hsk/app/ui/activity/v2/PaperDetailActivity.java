@@ -1868,8 +1868,9 @@ public class PaperDetailActivity extends Activity implements OnClickListener,
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		handler.removeCallbacks(updateThread);
 		if (mMediaPlayer != null) {
-			mMediaPlayer.stop();
+			mMediaPlayer.release();
 			mMediaPlayer = null;
 		}
 	}
@@ -1982,14 +1983,12 @@ public class PaperDetailActivity extends Activity implements OnClickListener,
 		// 播放音频错误代码判断
 		if (what == 161 && extra == -1003) {
 			ActivityUtils.showText(PaperDetailActivity.this, "音频文件地址有误");
-			mMediaPlayer.release();
-			mMediaPlayer = null;
+			mMediaPlayer.reset();
 		} else if (what == -38 && extra == 0) {
 			return false;
 		} else if (what == 261 && extra == -1003) {
 			ActivityUtils.showText(PaperDetailActivity.this, "音频文件有误,错误代号");
-			mMediaPlayer.release();
-			mMediaPlayer = null;
+			mMediaPlayer.reset();
 		}
 		return true;
 	}
@@ -2022,8 +2021,10 @@ public class PaperDetailActivity extends Activity implements OnClickListener,
 		mProgressBar.setMax(CurrentPosition);
 		autoPlayListen = true;
 		saveUserAnswer();
-		questionTask = currentQuestionTask + 1;
-		setQuestionInformation(++currentQuestionTask);
+		if (currentQuestionTask < currnetQuestionDT.getRowCount() - 1) {
+			questionTask = currentQuestionTask + 1;
+			setQuestionInformation(++currentQuestionTask);
+		}
 	}
 
 	void playBgMusic() {
