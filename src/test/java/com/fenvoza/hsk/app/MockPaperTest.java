@@ -244,6 +244,25 @@ public class MockPaperTest extends JobTestBase {
 		assertEquals("3", text(paper, R.id.paper_questionNumber));
 	}
 
+	@Test
+	public void optionsJoinedTheOtherWayAreAnsweredAndMarkedAlike() {
+		PaperTypeIntroduceActivity intro = freePaper();
+		click(intro, R.id.paper_startpractice);
+		// question 2's options joined by the other separator the paper screens read
+		DataRow q2 = AppContext.paperList.getDataRow(1);
+		q2.set("options", q2.getString("options").replace(",", "_FENVOZA_"));
+		PaperDetailActivity paper = next(intro, PaperDetailActivity.class);
+		click(paper, R.id.qd_next_ll);
+		click(paper, R.id.question_checkAns2);
+		click(paper, R.id.qd_last_ll);
+		click(paper, R.id.qd_next_ll);
+		assertTrue(checked(paper, R.id.question_checkAns2));
+		PaperResultDetailActivity result = Robolectric.buildActivity(PaperResultDetailActivity.class).setup().get();
+		click(result, R.id.qsd_next_ll);
+		assertTrue(checked(result, R.id.question_details_checkAns2));
+		assertEquals(View.VISIBLE, result.findViewById(R.id.question_details_rightOrwrong2).getVisibility());
+	}
+
 	/** Question q's recording fails a second in, as a damaged file does. */
 	private void brokenRecording(String q) {
 		ShadowMediaPlayer.MediaInfo info = new ShadowMediaPlayer.MediaInfo(8000, 0);

@@ -657,7 +657,7 @@ public class PaperDetailActivity extends Activity implements OnClickListener,
 									.join(option.split("_FENVOZA_"), ","))) {
 
 					} else {
-						setExampleCheck(ques.getString("options"),
+						setExampleCheck(StringUtils.join(option.split("_FENVOZA_"), ","),
 								ques.getString("answer"));
 					}
 
@@ -669,7 +669,7 @@ public class PaperDetailActivity extends Activity implements OnClickListener,
 									.join(option.split("_FENVOZA_"), ","))) {
 
 					} else {
-						setExampleCheck(ques.getString("options"), userAnswer);
+						setExampleCheck(StringUtils.join(option.split("_FENVOZA_"), ","), userAnswer);
 					}
 				}
 			}
@@ -1219,7 +1219,7 @@ public class PaperDetailActivity extends Activity implements OnClickListener,
 		} else {
 			Options = ques.getString("options");
 		}
-		String[] options = Options.split(",");
+		String[] options = StringUtils.join(Options.split("_FENVOZA_"), ",").split(",");
 		if (check_anser1.isChecked()) {
 			if ("Y".equals(ques.getString("isjudgement"))) {
 				sb.append("Y");

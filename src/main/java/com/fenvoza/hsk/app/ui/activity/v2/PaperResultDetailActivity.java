@@ -609,13 +609,13 @@ public class PaperResultDetailActivity extends Activity implements
 				}
 				if ("Y".equals(isexample) && options.length != 0
 						&& !"".equals(Options)) {
-					setExampleCheck(quesRow.getString("options"), quesRow.getString("answer"));
+					setExampleCheck(Options, quesRow.getString("answer"));
 				}
 				String isAnswer = quesRow.getString("isanswer");
 				// For example questions both this call and the one above run with the same answer,
 				// and the result is the same.
 				if ("Y".equals(isAnswer) && options.length != 0 && !"".equals(Options)) {
-					setExampleCheck(quesRow.getString("options"), useranswer);
+					setExampleCheck(Options, useranswer);
 				}
 			}
 		}
@@ -911,7 +911,7 @@ public class PaperResultDetailActivity extends Activity implements
 	 * Turns the stored answer value into an option letter by comparing it with the part before
 	 * "_fenvoza_" in each entry. Example: the judgement options with answer "N" give "B". With no
 	 * match, or more than six entries, the passed content is shown as is. The "Options" field is
-	 * split on "," only.
+	 * split on "," and "_FENVOZA_", as the boxes are.
 	 */
 	private void setAnswer(String content) {
 
@@ -925,7 +925,7 @@ public class PaperResultDetailActivity extends Activity implements
 			if ("Y".equals(isjudgement)) {
 				options = "Y_fenvoza_ A.√,N_fenvoza_ B.×".split(",");
 			} else {
-				options = quesRow.getString("Options").split(",");
+				options = StringUtils.join(quesRow.getString("Options").split("_FENVOZA_"), ",").split(",");
 			}
 			String a;
 			// A non-judgement answer stored as the literal string "null" is shown as "无".
