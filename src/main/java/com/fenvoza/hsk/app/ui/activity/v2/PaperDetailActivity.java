@@ -1711,7 +1711,7 @@ public class PaperDetailActivity extends Activity implements OnClickListener,
 				saveDialog.dismiss();
 				if (ques.getString("type").contains("listening")) {
 					if (Integer.parseInt(ques.getString("audiolength")) > mMediaPlayer
-							.getCurrentPosition() / 1000 % 60 + 1) {
+							.getCurrentPosition() / 1000 + 1) {
 						mMediaPlayer.start();
 						handler.post(updateThread);
 					} else {
@@ -1727,7 +1727,7 @@ public class PaperDetailActivity extends Activity implements OnClickListener,
 	public void onBackPressed() {
 		if (ques.getString("type").contains("listening")) {
 			if (Integer.parseInt(ques.getString("audiolength")) > mMediaPlayer
-					.getCurrentPosition() / 1000 % 60 + 1) {
+					.getCurrentPosition() / 1000 + 1) {
 				mMediaPlayer.pause();
 				handler.removeCallbacks(updateThread);
 			}
@@ -1854,7 +1854,7 @@ public class PaperDetailActivity extends Activity implements OnClickListener,
 		super.onResume();
 		if (ques.getString("type").contains("listening")) {
 			if (Integer.parseInt(ques.getString("audiolength")) > mMediaPlayer
-					.getCurrentPosition() / 1000 % 60 + 1) {
+					.getCurrentPosition() / 1000 + 1) {
 				mMediaPlayer.start();
 				handler.post(updateThread);
 			} else {
@@ -2001,7 +2001,7 @@ public class PaperDetailActivity extends Activity implements OnClickListener,
 	public void onPrepared(MediaPlayer mp) {
 		try {
 			mp.start();
-			int CurrentPosition = mp.getDuration() / 1000 % 60;
+			int CurrentPosition = mp.getDuration() / 1000;
 			mProgressBar.setProgress(0);
 			mProgressBar.setMax(CurrentPosition);
 			handler.post(updateThread);
@@ -2014,7 +2014,7 @@ public class PaperDetailActivity extends Activity implements OnClickListener,
 	@Override
 	public void onCompletion(MediaPlayer mp) {
 		handler.removeCallbacks(updateThread);
-		int CurrentPosition = mp.getDuration() / 1000 % 60;
+		int CurrentPosition = mp.getDuration() / 1000;
 		mProgressBar.setProgress(CurrentPosition);
 		paperList_time.setText("时间：" + CurrentPosition + "秒 / " + CurrentPosition
 				+ "秒");
@@ -2093,8 +2093,8 @@ public class PaperDetailActivity extends Activity implements OnClickListener,
 	Runnable updateThread = new Runnable() {
 		public void run() {
 			if (mMediaPlayer.isPlaying()) {
-				int CurrentPosition = mMediaPlayer.getCurrentPosition() / 1000 % 60;
-				int videoDuration = mMediaPlayer.getDuration() / 1000 % 60;
+				int CurrentPosition = mMediaPlayer.getCurrentPosition() / 1000;
+				int videoDuration = mMediaPlayer.getDuration() / 1000;
 				mProgressBar.setProgress(CurrentPosition);
 				paperList_time.setText("时间：" + CurrentPosition + "秒 / "
 						+ videoDuration + "秒");

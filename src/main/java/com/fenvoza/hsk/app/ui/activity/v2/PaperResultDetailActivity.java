@@ -1523,8 +1523,8 @@ public class PaperResultDetailActivity extends Activity implements
 				int CurrentPosition = mMediaPlayer.getCurrentPosition();
 				String audiolength = quesRow.getString("audiolength");
 				mBar.setProgress(CurrentPosition);//当前位置设置为进度条的进度
-				// The value is shown as seconds modulo 60, so 75000 ms displays "15秒", not 75.
-				mListenTime.setText("时间：" + (CurrentPosition / 1000) % 60 + "秒" + " / "+ audiolength + "秒");
+				// The value is shown in whole seconds, so 75000 ms displays "75秒".
+				mListenTime.setText("时间：" + CurrentPosition / 1000 + "秒" + " / "+ audiolength + "秒");
 				// Reschedules itself every 1000 ms only while playing, so it stops on its own
 				// after pause or stop.
 				handler.postDelayed(updateThread, 1000);
@@ -1537,9 +1537,9 @@ public class PaperResultDetailActivity extends Activity implements
 		handler.removeCallbacks(updateThread);
 		int videoDuration = mp.getDuration();
 		mBar.setProgress(videoDuration);
-		// Elapsed seconds are taken modulo 60 and compared with audiolength. Example: 12 s elapsed
-		// and audiolength 30 shows "30秒 / 30秒". parseInt throws if audiolength is not an integer.
-		int currentTime = (mMediaPlayer.getCurrentPosition() / 1000) % 60;
+		// Elapsed seconds are compared with audiolength. Example: 12 s elapsed and audiolength 30
+		// shows "30秒 / 30秒". parseInt throws if audiolength is not an integer.
+		int currentTime = mMediaPlayer.getCurrentPosition() / 1000;
 		int totalTime = Integer.parseInt(quesRow.getString("audiolength"));
 		int maxTime = Math.max(currentTime, totalTime);
 		mListenTime.setText("时间：" + maxTime + "秒" + " / " + maxTime + "秒");

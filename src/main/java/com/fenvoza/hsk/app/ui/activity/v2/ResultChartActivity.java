@@ -5,6 +5,7 @@ import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.app.ActivityCompat;
@@ -77,7 +78,7 @@ public class ResultChartActivity extends Activity {
 		paperId = intent.getStringExtra("paperId");
 		answerId = intent.getStringExtra("answerId");
 		userName = AppContext.getInstance().getUser_2().getUserName();
-		String temp = "username=" + userName + "&answerID=" + answerId + "&paperID=" + paperId;
+		String temp = "username=" + Uri.encode(userName) + "&answerID=" + Uri.encode(answerId) + "&paperID=" + Uri.encode(paperId);
 		view_url = contactString(temp); // 拼接出 要加载 的 url
 		Log.e(TAG, "view_url=:" + view_url);
 
