@@ -28,8 +28,9 @@ import com.fenvoza.hsk.app.ui.activity.v2.PaperOrderActivity;
 import com.fenvoza.hsk.app.ui.activity.v2.PaperResultDetailActivity;
 import com.fenvoza.hsk.app.ui.activity.v2.PaperTypeIntroduceActivity;
 import com.fenvoza.hsk.app.ui.activity.v2.ResultChartActivity;
+import com.fenvoza.framework.data.DataRow;
 
-
+import java.util.Iterator;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
@@ -114,6 +115,16 @@ public class MockPaperTest extends JobTestBase {
 		tapPaper(choose, 1);
 		PaperTypeIntroduceActivity intro = next(choose, PaperTypeIntroduceActivity.class);
 		assertTrue(shadowOf((WebView) intro.findViewById(R.id.paper_introdue)).getLastLoadDataWithBaseURL().data.contains("共6题"));
+	}
+
+	@Test
+	public void theListIsUncoveredWhenItsReplyIsNoList() {
+		PaperChooseActivity choose = paperList();
+		// the list is asked again of a page that is no paper list
+		System.setProperty("hsk.server", server.baseUrl() + "/hsk/resultChart_APP.zhtml?");
+		InstrumentationRegistry.getInstrumentation().callActivityOnResume(choose);
+		idle();
+		assertEquals(View.GONE, choose.findViewById(R.id.rl_zhezhao).getVisibility());
 	}
 
 	@Test
@@ -214,6 +225,86 @@ public class MockPaperTest extends JobTestBase {
 		click(paper, R.id.funcation);
 		cell(paper.findViewById(R.id.question_list_scrollview_detail_layout), n).performClick();
 		idle();
+	}
+
+	@Test
+	public void aPaperOfRecordingsOnlyStaysOnTheLastWhenItEnds() {
+		PaperTypeIntroduceActivity intro = freePaper();
+		click(intro, R.id.paper_startpractice);
+		// paper 101 as loaded, but only its three listening questions
+		Iterator<DataRow> rows = AppContext.paperList.iterator();
+		for (int i = 0; rows.hasNext(); i++) {
+			rows.next();
+			if (i >= 3) {
+				rows.remove();
+			}
+		}
+		PaperDetailActivity paper = next(intro, PaperDetailActivity.class);
+		shadowOf(Looper.getMainLooper()).idleFor(30, TimeUnit.SECONDS);
+		assertEquals("3", text(paper, R.id.paper_questionNumber));
+	}
+
+	@Test
+	public void optionsJoinedTheOtherWayAreAnsweredAndMarkedAlike() {
+		PaperTypeIntroduceActivity intro = freePaper();
+		click(intro, R.id.paper_startpractice);
+		// question 2's options joined by the other separator the paper screens read
+		DataRow q2 = AppContext.paperList.getDataRow(1);
+		q2.set("options", q2.getString("options").replace(",", "_FENVOZA_"));
+		PaperDetailActivity paper = next(intro, PaperDetailActivity.class);
+		click(paper, R.id.qd_next_ll);
+		click(paper, R.id.question_checkAns2);
+		click(paper, R.id.qd_last_ll);
+		click(paper, R.id.qd_next_ll);
+		assertTrue(checked(paper, R.id.question_checkAns2));
+		PaperResultDetailActivity result = Robolectric.buildActivity(PaperResultDetailActivity.class).setup().get();
+		click(result, R.id.qsd_next_ll);
+		assertTrue(checked(result, R.id.question_details_checkAns2));
+		assertEquals(View.VISIBLE, result.findViewById(R.id.question_details_rightOrwrong2).getVisibility());
+	}
+
+	/** Question q's recording fails a second in, as a damaged file does. */
+	private void brokenRecording(String q) {
+		ShadowMediaPlayer.MediaInfo info = new ShadowMediaPlayer.MediaInfo(8000, 0);
+		info.scheduleErrorAtOffset(1000, 261, -1003);
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(server.baseUrl() + "/media/" + q + ".mp3"), info);
+	}
+
+	@Test
+	public void aRecordingThatFailsLeavesThePaperAndItsResultsGoingOn() {
+		PaperTypeIntroduceActivity intro = freePaper();
+		brokenRecording("10101");
+		PaperDetailActivity paper = start(intro);
+		shadowOf(Looper.getMainLooper()).idleFor(3, TimeUnit.SECONDS);
+		assertEquals("音频文件有误,错误代号", ShadowToast.getTextOfLatestToast());
+		InstrumentationRegistry.getInstrumentation().callActivityOnPause(paper);
+		InstrumentationRegistry.getInstrumentation().callActivityOnResume(paper);
+		shadowOf(Looper.getMainLooper()).idleFor(3, TimeUnit.SECONDS);
+		// the results play the same recording, then the next question's
+		PaperResultDetailActivity result = Robolectric.buildActivity(PaperResultDetailActivity.class).setup().get();
+		shadowOf(Looper.getMainLooper()).idleFor(3, TimeUnit.SECONDS);
+		click(result, R.id.qsd_next_ll);
+		shadowOf(Looper.getMainLooper()).idleFor(2500, TimeUnit.MILLISECONDS);
+		assertEquals("时间：2秒 / 10秒", text(result, R.id.questionresult_listen_time));
+	}
+
+	@Test
+	public void theResultsRecordingStaysEndedUnderTheListAndStopsWithTheScreen() {
+		start(freePaper());
+		PaperResultDetailActivity result = Robolectric.buildActivity(PaperResultDetailActivity.class).setup().get();
+		shadowOf(Looper.getMainLooper()).idleFor(9, TimeUnit.SECONDS);
+		assertEquals("时间：8秒 / 8秒", text(result, R.id.questionresult_listen_time));
+		// the question list opened and closed over the ended recording
+		click(result, R.id.funcation);
+		click(result, R.id.back);
+		shadowOf(Looper.getMainLooper()).idleFor(2, TimeUnit.SECONDS);
+		assertEquals("时间：8秒 / 8秒", text(result, R.id.questionresult_listen_time));
+		// replayed, then the screen closed while it plays
+		click(result, R.id.restart_result);
+		shadowOf(Looper.getMainLooper()).idleFor(1500, TimeUnit.MILLISECONDS);
+		click(result, R.id.back);
+		shadowOf(Looper.getMainLooper()).idleFor(2, TimeUnit.SECONDS);
+		assertTrue(result.isFinishing());
 	}
 
 	@Test

@@ -657,7 +657,7 @@ public class PaperDetailActivity extends Activity implements OnClickListener,
 									.join(option.split("_FENVOZA_"), ","))) {
 
 					} else {
-						setExampleCheck(ques.getString("options"),
+						setExampleCheck(StringUtils.join(option.split("_FENVOZA_"), ","),
 								ques.getString("answer"));
 					}
 
@@ -669,7 +669,7 @@ public class PaperDetailActivity extends Activity implements OnClickListener,
 									.join(option.split("_FENVOZA_"), ","))) {
 
 					} else {
-						setExampleCheck(ques.getString("options"), userAnswer);
+						setExampleCheck(StringUtils.join(option.split("_FENVOZA_"), ","), userAnswer);
 					}
 				}
 			}
@@ -1219,7 +1219,7 @@ public class PaperDetailActivity extends Activity implements OnClickListener,
 		} else {
 			Options = ques.getString("options");
 		}
-		String[] options = Options.split(",");
+		String[] options = StringUtils.join(Options.split("_FENVOZA_"), ",").split(",");
 		if (check_anser1.isChecked()) {
 			if ("Y".equals(ques.getString("isjudgement"))) {
 				sb.append("Y");
@@ -1711,7 +1711,7 @@ public class PaperDetailActivity extends Activity implements OnClickListener,
 				saveDialog.dismiss();
 				if (ques.getString("type").contains("listening")) {
 					if (Integer.parseInt(ques.getString("audiolength")) > mMediaPlayer
-							.getCurrentPosition() / 1000 % 60 + 1) {
+							.getCurrentPosition() / 1000 + 1) {
 						mMediaPlayer.start();
 						handler.post(updateThread);
 					} else {
@@ -1727,7 +1727,7 @@ public class PaperDetailActivity extends Activity implements OnClickListener,
 	public void onBackPressed() {
 		if (ques.getString("type").contains("listening")) {
 			if (Integer.parseInt(ques.getString("audiolength")) > mMediaPlayer
-					.getCurrentPosition() / 1000 % 60 + 1) {
+					.getCurrentPosition() / 1000 + 1) {
 				mMediaPlayer.pause();
 				handler.removeCallbacks(updateThread);
 			}
@@ -1854,7 +1854,7 @@ public class PaperDetailActivity extends Activity implements OnClickListener,
 		super.onResume();
 		if (ques.getString("type").contains("listening")) {
 			if (Integer.parseInt(ques.getString("audiolength")) > mMediaPlayer
-					.getCurrentPosition() / 1000 % 60 + 1) {
+					.getCurrentPosition() / 1000 + 1) {
 				mMediaPlayer.start();
 				handler.post(updateThread);
 			} else {
@@ -1868,8 +1868,9 @@ public class PaperDetailActivity extends Activity implements OnClickListener,
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		handler.removeCallbacks(updateThread);
 		if (mMediaPlayer != null) {
-			mMediaPlayer.stop();
+			mMediaPlayer.release();
 			mMediaPlayer = null;
 		}
 	}
@@ -1982,14 +1983,12 @@ public class PaperDetailActivity extends Activity implements OnClickListener,
 		// 播放音频错误代码判断
 		if (what == 161 && extra == -1003) {
 			ActivityUtils.showText(PaperDetailActivity.this, "音频文件地址有误");
-			mMediaPlayer.release();
-			mMediaPlayer = null;
+			mMediaPlayer.reset();
 		} else if (what == -38 && extra == 0) {
 			return false;
 		} else if (what == 261 && extra == -1003) {
 			ActivityUtils.showText(PaperDetailActivity.this, "音频文件有误,错误代号");
-			mMediaPlayer.release();
-			mMediaPlayer = null;
+			mMediaPlayer.reset();
 		}
 		return true;
 	}
@@ -2002,7 +2001,7 @@ public class PaperDetailActivity extends Activity implements OnClickListener,
 	public void onPrepared(MediaPlayer mp) {
 		try {
 			mp.start();
-			int CurrentPosition = mp.getDuration() / 1000 % 60;
+			int CurrentPosition = mp.getDuration() / 1000;
 			mProgressBar.setProgress(0);
 			mProgressBar.setMax(CurrentPosition);
 			handler.post(updateThread);
@@ -2015,15 +2014,17 @@ public class PaperDetailActivity extends Activity implements OnClickListener,
 	@Override
 	public void onCompletion(MediaPlayer mp) {
 		handler.removeCallbacks(updateThread);
-		int CurrentPosition = mp.getDuration() / 1000 % 60;
+		int CurrentPosition = mp.getDuration() / 1000;
 		mProgressBar.setProgress(CurrentPosition);
 		paperList_time.setText("时间：" + CurrentPosition + "秒 / " + CurrentPosition
 				+ "秒");
 		mProgressBar.setMax(CurrentPosition);
 		autoPlayListen = true;
 		saveUserAnswer();
-		questionTask = currentQuestionTask + 1;
-		setQuestionInformation(++currentQuestionTask);
+		if (currentQuestionTask < currnetQuestionDT.getRowCount() - 1) {
+			questionTask = currentQuestionTask + 1;
+			setQuestionInformation(++currentQuestionTask);
+		}
 	}
 
 	void playBgMusic() {
@@ -2092,8 +2093,8 @@ public class PaperDetailActivity extends Activity implements OnClickListener,
 	Runnable updateThread = new Runnable() {
 		public void run() {
 			if (mMediaPlayer.isPlaying()) {
-				int CurrentPosition = mMediaPlayer.getCurrentPosition() / 1000 % 60;
-				int videoDuration = mMediaPlayer.getDuration() / 1000 % 60;
+				int CurrentPosition = mMediaPlayer.getCurrentPosition() / 1000;
+				int videoDuration = mMediaPlayer.getDuration() / 1000;
 				mProgressBar.setProgress(CurrentPosition);
 				paperList_time.setText("时间：" + CurrentPosition + "秒 / "
 						+ videoDuration + "秒");
