@@ -1403,7 +1403,7 @@ public class QusetionDetailActivity extends Activity implements OnClickListener,
 	/**
 	 * Refreshes progress once a second while audio plays, and stops rescheduling itself as soon as
 	 * playback stops. Callers therefore post it again after each resume. Progress is in
-	 * milliseconds. The seconds label wraps at 60, so 75000 ms shows 15.
+	 * milliseconds. The seconds label shows whole seconds, so 75000 ms shows 75.
 	 */
 	Runnable updateThread = new Runnable(){ 
 	         public void run(){ 
@@ -1413,7 +1413,7 @@ public class QusetionDetailActivity extends Activity implements OnClickListener,
 		              String audiolength = ques.getString("audiolength");
 		              
 		              mBar.setProgress(CurrentPosition); 
-		              mListenTime.setText("时间："+(CurrentPosition/1000)%60+ "秒 / "+audiolength +"秒");
+		              mListenTime.setText("时间："+CurrentPosition/1000+ "秒 / "+audiolength +"秒");
 		              handler.postDelayed(updateThread, 1000); 
 	        	 }
 	         }
@@ -2606,14 +2606,17 @@ public class QusetionDetailActivity extends Activity implements OnClickListener,
 	}
 	
 	 /**
-	  * Stops a player that still exists. A player already released by DELAY_FINISH is null and
-	  * skipped.
+	  * Stops and releases a player that still exists, whichever way the screen closes. A player
+	  * already released by DELAY_FINISH is null and skipped.
 	  */
 	 @Override  
     public void onDestroy() {  
         super.onDestroy();
         if(mMediaPlayer!=null){  
             mMediaPlayer.stop();  
+            handler.removeCallbacks(updateThread);
+            mMediaPlayer.release();
+            mMediaPlayer = null;
         }  
     }
 	
@@ -3084,7 +3087,7 @@ private ImageView img6;
 			int duration = mp.getDuration();
 			
 			mBar.setProgress(duration);
-			int currentSecond = (mMediaPlayer.getCurrentPosition()/1000)%60;//秒
+			int currentSecond = mMediaPlayer.getCurrentPosition()/1000;//秒
 			int audiolength = Integer.parseInt(ques.getString("audiolength"));
 			int audio = Math.max(currentSecond, audiolength);
 			mListenTime.setText("时间：" + audio + "秒 / " + audio +"秒");

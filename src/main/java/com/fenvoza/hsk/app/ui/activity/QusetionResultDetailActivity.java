@@ -1422,9 +1422,8 @@ public class QusetionResultDetailActivity extends Activity implements View.OnCli
 				int CurrentPosition = mMediaPlayer.getCurrentPosition();// 当前播放时间
 				String audiolength = quesRow.getString("audiolength");
 				mBar.setProgress(CurrentPosition);
-				// (pos / 1000) % 60 gives seconds within the current minute. For example, 75300 ms
-				// shows 15.
-				mListenTime.setText("时间：" + ((CurrentPosition / 1000) % 60)+ "秒 / " + audiolength + "秒");
+				// Whole seconds of the position. For example, 75300 ms shows 75.
+				mListenTime.setText("时间：" + (CurrentPosition / 1000)+ "秒 / " + audiolength + "秒");
 				handler.postDelayed(updateThread, 1000);
 
 			}
@@ -1476,8 +1475,8 @@ public class QusetionResultDetailActivity extends Activity implements View.OnCli
 		int videoDuration = mp.getDuration();// 音频总时长
 		mBar.setProgress(videoDuration);
 		int currentTime = mMediaPlayer.getCurrentPosition();
-		// Seconds within the current minute, for example 32400 ms gives 32.
-		currentTime = (currentTime / 1000) % 60;
+		// Whole seconds, for example 32400 ms gives 32.
+		currentTime = currentTime / 1000;
 		// audiolength must be numeric text, or parseInt throws NumberFormatException.
 		int totalTime = Integer.parseInt(quesRow.getString("audiolength"));
 		// Both sides show the larger of elapsed and stored length. For example, elapsed 30 with a
