@@ -104,6 +104,14 @@ public class MainScreenTest extends JobTestBase {
 	}
 
 	@Test
+	public void levelSixHomeOffersWriting() {
+		signedIn("hskdemo", "6");
+		HSKMainActivity main = Robolectric.buildActivity(HSKMainActivity.class).setup().get();
+		idle();
+		assertEquals(View.VISIBLE, main.findViewById(R.id.home_writng).getVisibility());
+	}
+
+	@Test
 	public void backTwiceExits() {
 		HSKMainActivity main = main();
 		main.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));

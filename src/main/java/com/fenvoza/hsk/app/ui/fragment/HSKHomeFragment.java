@@ -95,7 +95,7 @@ public class HSKHomeFragment extends Fragment implements View.OnClickListener {
 
 	/**
 	 * Levels "1", "2" and any other value, null included, hide the writing entry. Levels "3" to
-	 * "5" leave it as inflated. Nothing here makes it visible again. The title is the level string
+	 * "6" leave it as inflated. Nothing here makes it visible again. The title is the level string
 	 * plus a fixed suffix, e.g. "3" gives paper_three + "级模拟考试".
 	 */
 	public void showOrHideSpecailTraining(String levelId) {
@@ -111,6 +111,8 @@ public class HSKHomeFragment extends Fragment implements View.OnClickListener {
 			mPaper.setText(getResources().getString(R.string.paper_four)+"级模拟考试");
 		} else if ("5".equals(levelId)) {
 			mPaper.setText(getResources().getString(R.string.paper_five)+"级模拟考试");
+		} else if ("6".equals(levelId)) {
+			mPaper.setText(getResources().getString(R.string.paper_six)+"级模拟考试");
 		} else {
 			mHomeWritingLayout.setVisibility(View.GONE);
 			mPaper.setText(getResources().getString(R.string.paper_six)+"级模拟考试");
