@@ -34,6 +34,7 @@ import com.fenvoza.hsk.app.ui.fragment.MySpecialTrainingFragment;
 import com.fenvoza.hsk.app.ui.fragment.MyWrongFragment;
 import com.fenvoza.hsk.app.ui.fragment.SelectLevelFragment;
 import com.fenvoza.hsk.app.ui.fragment.SettingFragment;
+import com.fenvoza.swipemenulistview.SwipeMenuListView;
 import com.umeng.socialize.ShareAction;
 
 import java.security.Permission;
@@ -258,6 +259,39 @@ public class MainScreenTest extends JobTestBase {
 		assertEquals("问题1", title(sent, 11));
 		assertEquals(main.getString(R.string.load_over), text(main, R.id.listViewFooterGroupText));
 		assertTrue(main.findViewById(R.id.listViewFooterGroupText).isShown());
+	}
+
+	@Test
+	public void messageListsPageOnAfterAnEmptyRefreshATabSwitchOrAFeedback() throws Exception {
+		HSKMainActivity main = main();
+		menuItem(main, 7);
+		SwipeMenuListView sent = (SwipeMenuListView) main.findViewById(R.id.swipeMenuMyMessageSendListView);
+		// a refresh of the empty list ends, so it can be pulled again
+		click(main, R.id.mymessage_msgSend_ll);
+		MyListsTest.pullDown(sent);
+		for (int i = 1; i <= 11; i++) {
+			send("hsk", "SendMessage", "title", "t" + i, "content", "c");
+		}
+		MyListsTest.pullDown(sent);
+		assertEquals(12, sent.getCount());
+		// paged, it pages from its first page again after a tab switch, and after a feedback is sent
+		MyListsTest.scrollToEnd(sent);
+		click(main, R.id.mymessage_msgReccive_ll);
+		click(main, R.id.mymessage_msgSend_ll);
+		MyListsTest.scrollToEnd(sent);
+		assertEquals(13, sent.getCount());
+
+		click(main, R.id.message_send_home_btn);
+		Intent open = shadowOf(main).peekNextStartedActivity();
+		FeedBackActivity feedback = next(main, FeedBackActivity.class);
+		type(feedback, R.id.msg_title, "t12");
+		type(feedback, R.id.msg_content, "c");
+		click(feedback, R.id.feed_send);
+		shadowOf(main).receiveResult(open, Activity.RESULT_CANCELED, null);
+		idle();
+		MyListsTest.scrollToEnd(sent);
+		assertEquals(14, sent.getCount());
+		assertEquals("t1", title(sent, 12));
 	}
 
 	@Test

@@ -2,7 +2,9 @@ package com.fenvoza.hsk.app;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -28,6 +30,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowMediaPlayer.MediaInfo;
 import org.robolectric.shadows.ShadowToast;
@@ -36,6 +39,9 @@ import org.robolectric.shadows.util.DataSource;
 /** Jobs 16-19: the member's own lists, each opened from the side menu, with rows the server computed from what the app sent. */
 public class MyListsTest extends JobTestBase {
 	private ActivityController<HSKMainActivity> main;
+	/** Eleven wrong listening answers and one wrong reading answer. */
+	private static final String[] WRONG = { "1101", "N", "1102", "Y", "1103", "N", "1104", "Y", "1105", "o1105a", "1106", "o1106a",
+			"1107", "o1107b", "1108", "o1108a", "1109", "o1109a", "1110", "o1110a", "1111", "o1111b", "1112", "o1112b", "1203", "o1203b" };
 
 	@Before
 	public void signIn() {
@@ -87,7 +93,7 @@ public class MyListsTest extends JobTestBase {
 	}
 
 	/** Drags the list down past its header and lets go. */
-	private static void pullDown(ListView list) {
+	static void pullDown(ListView list) {
 		long t = SystemClock.uptimeMillis();
 		list.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
 		list.onTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 10, 400, 0));
@@ -96,11 +102,18 @@ public class MyListsTest extends JobTestBase {
 	}
 
 	/** Scrolls to the last row and stops there. */
-	private static void scrollToEnd(SwipeMenuListView list) {
+	static void scrollToEnd(SwipeMenuListView list) {
 		list.setSelection(list.getCount() - 1);
 		idle();
 		list.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
 		idle();
+	}
+
+	/** Closes the main screen while the tasks just started have yet to deliver, then lets them deliver. */
+	private void leave() {
+		main.pause().stop().destroy();
+		idle();
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 	}
 
 	private static String text(View v, int id) {
@@ -130,8 +143,7 @@ public class MyListsTest extends JobTestBase {
 
 	@Test
 	public void wrongQuestionsPageByTypeAndOpenAtTheTappedQuestion() throws Exception {
-		answer("1101", "N", "1102", "Y", "1103", "N", "1104", "Y", "1105", "o1105a", "1106", "o1106a", "1107", "o1107b",
-				"1108", "o1108a", "1109", "o1109a", "1110", "o1110a", "1111", "o1111b", "1112", "o1112b", "1203", "o1203b");
+		answer(WRONG);
 		HSKMainActivity a = menu(3);
 		SwipeMenuListView list = list(a, R.id.swipeMenuMyWrongListeningListView);
 		assertEquals(10, rows(list));
@@ -151,6 +163,29 @@ public class MyListsTest extends JobTestBase {
 		SwipeMenuListView reading = list(a, R.id.swipeMenuMyWrongReadingListView);
 		assertEquals(1, rows(reading));
 		assertEquals("HSK一级阅读专项第3题", text(rowView(reading, 0), R.id.wrong_title_tv));
+	}
+
+	@Test
+	public void wrongListsEndAFailedRefreshAndKeepAPendingPageToItsTab() throws Exception {
+		answer(WRONG);
+		HSKMainActivity a = menu(3);
+		SwipeMenuListView list = list(a, R.id.swipeMenuMyWrongListeningListView);
+		// a refresh that fails still ends, and paging goes on
+		System.setProperty("hsk.server", "http://127.0.0.1:1");
+		pullDown(list);
+		System.setProperty("hsk.server", server.baseUrl());
+		assertEquals(a.getString(R.string.pull_to_refresh_pull_label), ((TextView) list.getChildAt(0)).getText().toString());
+		scrollToEnd(list);
+		assertEquals(11, rows(list));
+
+		// the next page is asked for, but the reading tab is chosen before it comes
+		list.setSelection(list.getCount() - 1);
+		idle();
+		list.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+		click(a, R.id.mywrong_read_ll);
+		SwipeMenuListView reading = list(a, R.id.swipeMenuMyWrongReadingListView);
+		assertEquals(11, rows(list));
+		assertEquals(1, rows(reading));
 	}
 
 	@Test
@@ -190,6 +225,34 @@ public class MyListsTest extends JobTestBase {
 		idle();
 		assertEquals(1, rows(list));
 		assertEquals("10102", row(list, 0).getString("ID"));
+	}
+
+	@Test
+	public void aTappedFooterOpensNothing() throws Exception {
+		send("hsk", "questionCollection", "qid", "1105", "platform", "Android", "isCollected", "Y", "level", "1");
+		HSKMainActivity a = menu(4);
+		SwipeMenuListView list = list(a, R.id.swipeMenuMyCollectListView);
+		scrollToEnd(list);
+		assertEquals(a.getString(R.string.load_over), text(a.getWindow().getDecorView(), R.id.listViewFooterGroupText));
+		int end = list.getCount() - 1;
+		list.performItemClick(list.getChildAt(list.getChildCount() - 1), end, list.getItemIdAtPosition(end));
+		idle();
+		assertNull(shadowOf(a).getNextStartedActivity());
+	}
+
+	@Test
+	public void listsLeftWhileLoadingNeitherCrashNorKeepTheirDialog() throws Exception {
+		answer("1101", "Y", "1105", "o1105a");
+		send("hsk", "questionCollection", "qid", "10102", "platform", "Android", "isCollected", "Y", "level", "1");
+		// a special training's questions, a collected paper question, the wrong reading questions (none)
+		SwipeMenuListView list = list(menu(2), R.id.swipeMenuMySpecialTrainListView);
+		list.performItemClick(rowView(list, 0), 1, 0);
+		leave();
+		list = list(menu(4), R.id.swipeMenuMyCollectListView);
+		list.performItemClick(rowView(list, 0), 1, 0);
+		leave();
+		menu(3).findViewById(R.id.mywrong_read_ll).performClick();
+		leave();
 	}
 
 	@Test
@@ -237,5 +300,21 @@ public class MyListsTest extends JobTestBase {
 		QuestionTypeIntroduceActivity practice = next(a, QuestionTypeIntroduceActivity.class);
 		assertEquals("reading", practice.getIntent().getStringExtra("type"));
 		assertEquals("1", practice.getIntent().getStringExtra("level"));
+	}
+
+	@Test
+	public void cancelledOrdersPageFromTheirFirstPage() throws Exception {
+		for (int i = 0; i < 11; i++) {
+			send("shop", "cancelOrder", "orderid", send("shop", "createOrder", "goodsid", "G1L").getString("orderid"));
+		}
+		HSKMainActivity a = menu(5);
+		SwipeMenuListView all = list(a, R.id.swipeMenuMyOrderAllListView);
+		// paged in one tab, then in the cancelled tab, which pages from its own first page
+		scrollToEnd(all);
+		assertEquals(11, rows(all));
+		click(a, R.id.order_cancel_ll);
+		SwipeMenuListView cancelled = list(a, R.id.swipeMenuMyOrderCancelListView);
+		scrollToEnd(cancelled);
+		assertEquals(11, rows(cancelled));
 	}
 }

@@ -58,6 +58,9 @@ public class MyCollectFragment extends Fragment implements View.OnClickListener,
 
 	private View mFootView;
 
+	// 每个列表各有一个底部布局，mFootView 放在当前显示的列表的底部布局里
+	private LinearLayout mLayout, mReadLayout, mWriteLayout;
+
 	private TextView mHintLoadMore;
 
 	private ProgressBar mProgress;
@@ -127,7 +130,9 @@ public class MyCollectFragment extends Fragment implements View.OnClickListener,
 				.findViewById(R.id.listViewFooterGroupText);
 		mProgress = (ProgressBar) mFootView
 				.findViewById(R.id.listViewFooterGroupProBar);
-		LinearLayout mLayout = (LinearLayout) View.inflate(getActivity(), R.layout.layout_linearlayout_footer, null);
+		mLayout = (LinearLayout) View.inflate(getActivity(), R.layout.layout_linearlayout_footer, null);
+		mReadLayout = (LinearLayout) View.inflate(getActivity(), R.layout.layout_linearlayout_footer, null);
+		mWriteLayout = (LinearLayout) View.inflate(getActivity(), R.layout.layout_linearlayout_footer, null);
 		
 		mback = (ImageButton) mSelfView.findViewById(R.id.back_home_btn);
 		mheadTextView = (MarqueeTextView) mSelfView
@@ -166,8 +171,8 @@ public class MyCollectFragment extends Fragment implements View.OnClickListener,
 
 		mLayout.addView(mFootView);
 		mMenuListView.addFooterView(mLayout);
-		mReadMenuListView.addFooterView(mLayout);
-		mWriteMenuListView.addFooterView(mLayout);
+		mReadMenuListView.addFooterView(mReadLayout);
+		mWriteMenuListView.addFooterView(mWriteLayout);
 		mDialogLayout.setVisibility(View.GONE);
 		mDialog = new ProgressDialog(getActivity());
 		mDialog.setCanceledOnTouchOutside(false);
@@ -199,6 +204,8 @@ public class MyCollectFragment extends Fragment implements View.OnClickListener,
 			mMenuListView.setVisibility(View.VISIBLE);
 			mReadMenuListView.setVisibility(View.GONE);
 			mWriteMenuListView.setVisibility(View.GONE);
+			showFootView(mLayout);
+			isUpPull = false;
 			mPageNum = 0;
 			startThread(userName, "10", "0", myCollectType,level,"");
 			startThreadPaper(userName, level, myCollectType, "");
@@ -213,6 +220,8 @@ public class MyCollectFragment extends Fragment implements View.OnClickListener,
 			mMenuListView.setVisibility(View.GONE);
 			mReadMenuListView.setVisibility(View.VISIBLE);
 			mWriteMenuListView.setVisibility(View.GONE);
+			showFootView(mReadLayout);
+			isUpPull = false;
 			mPageNum = 0;
 			startThread(userName, "10", "0", myCollectType,level,"");
 			startThreadPaper(userName, level, myCollectType, "");
@@ -226,6 +235,8 @@ public class MyCollectFragment extends Fragment implements View.OnClickListener,
 			mMenuListView.setVisibility(View.GONE);
 			mReadMenuListView.setVisibility(View.GONE);
 			mWriteMenuListView.setVisibility(View.VISIBLE);
+			showFootView(mWriteLayout);
+			isUpPull = false;
 			mPageNum = 0;
 			startThread(userName, "10", "0", myCollectType,level,"");
 			startThreadPaper(userName, level, myCollectType, "");
@@ -238,6 +249,14 @@ public class MyCollectFragment extends Fragment implements View.OnClickListener,
 			break;
 		}
 		
+	}
+
+	/**
+	 * 把加载更多的底部视图移到当前显示的列表（一个视图只能有一个父视图）
+	 */
+	private void showFootView(LinearLayout layout) {
+		((ViewGroup) mFootView.getParent()).removeView(mFootView);
+		layout.addView(mFootView);
 	}
 	
 	/**
@@ -274,6 +293,16 @@ public class MyCollectFragment extends Fragment implements View.OnClickListener,
 				&& mNetTask.getStatus() != AsyncTask.Status.FINISHED) {
 			mNetTask.cancel(true);
 		}
+		if (mQuestionNetTask != null
+				&& mQuestionNetTask.getStatus() != AsyncTask.Status.FINISHED) {
+			mQuestionNetTask.cancel(true);
+		}
+		if (mPaperTask != null
+				&& mPaperTask.getStatus() != AsyncTask.Status.FINISHED) {
+			mPaperTask.cancel(true);
+		}
+		// 取消的任务不会再关闭等待框
+		mDialog.dismiss();
 	}
 
 	@Override
@@ -470,6 +499,19 @@ public class MyCollectFragment extends Fragment implements View.OnClickListener,
 			super.onPostExecute(result);
 
 			mDialog.dismiss();
+			if (mRefresh) {
+				mRefresh = false;
+				if ("listening"
+						.equals(myCollectType)) {
+					mMenuListView.onRefreshComplete();
+				} else if ("reading"
+						.equals(myCollectType)) {
+					mReadMenuListView.onRefreshComplete();
+				} else {
+					mWriteMenuListView.onRefreshComplete();
+				}
+
+			}
 			try {
 				JSONObject obj = new JSONObject(result);
 				System.out.println("obj" + obj);
@@ -517,19 +559,6 @@ public class MyCollectFragment extends Fragment implements View.OnClickListener,
 						}
 
 					}
-					if (mRefresh) {
-						mRefresh = false;
-						if ("listening"
-								.equals(myCollectType)) {
-							mMenuListView.onRefreshComplete();
-						} else if ("reading"
-								.equals(myCollectType)) {
-							mReadMenuListView.onRefreshComplete();
-						} else {
-							mWriteMenuListView.onRefreshComplete();
-						}
-
-					}
 				}
 
 			} catch (JSONException e) {
@@ -547,6 +576,9 @@ public class MyCollectFragment extends Fragment implements View.OnClickListener,
 		public void onItemClick(AdapterView<?> parent, View view,
 				int position, long id) {
 			DataRow row = (DataRow) parent.getItemAtPosition(position);
+			if (row == null) {// 底部的加载更多不是试题
+				return;
+			}
 			paperId = row.getString("PAPERID");
 			orderFlag = row.getString("ORDERFLAG");
 			Log.e("paperId", "paperID:=" + paperId);

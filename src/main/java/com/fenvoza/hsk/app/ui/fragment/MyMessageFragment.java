@@ -67,6 +67,9 @@ public class MyMessageFragment extends Fragment implements View.OnClickListener,
 
 	private View mFootView;
 
+	// 两个列表各有一个底部布局，mFootView 放在当前显示的列表的底部布局里
+	private LinearLayout mLayout, mSendLayout;
+
 	private TextView mHintLoadMore;
 
 	private ProgressBar mProgress;
@@ -107,7 +110,9 @@ public class MyMessageFragment extends Fragment implements View.OnClickListener,
 				.findViewById(R.id.listViewFooterGroupText);
 		mProgress = (ProgressBar) mFootView
 				.findViewById(R.id.listViewFooterGroupProBar);
-		LinearLayout mLayout = (LinearLayout) View.inflate(
+		mLayout = (LinearLayout) View.inflate(
+				getActivity(), R.layout.layout_linearlayout_footer, null);
+		mSendLayout = (LinearLayout) View.inflate(
 				getActivity(), R.layout.layout_linearlayout_footer, null);
 		mback = (ImageButton) mSelfView
 				.findViewById(R.id.message_back_home_btn);
@@ -132,7 +137,7 @@ public class MyMessageFragment extends Fragment implements View.OnClickListener,
 		// 将footView添加到ListView的底部
 		mLayout.addView(mFootView);
 		mMenuListView.addFooterView(mLayout);
-		mSendMenuListView.addFooterView(mLayout);
+		mSendMenuListView.addFooterView(mSendLayout);
 	}
 
 	/**
@@ -167,7 +172,9 @@ public class MyMessageFragment extends Fragment implements View.OnClickListener,
 		case R.id.mymessage_msgReccive_ll:
 			mMenuListView.setVisibility(View.VISIBLE);
 			mSendMenuListView.setVisibility(View.GONE);
+			showFootView(mLayout);
 			this.isUpPull = false;
+			mPageNum = 0;
 			
 			getActivity().findViewById(R.id.msgReccive_line).setBackgroundColor(getResources().getColor(R.color.line_green));
 			getActivity().findViewById(R.id.msg_Sendline).setBackgroundColor(getResources().getColor(R.color.line_gray));
@@ -179,7 +186,9 @@ public class MyMessageFragment extends Fragment implements View.OnClickListener,
 		case R.id.mymessage_msgSend_ll:
 			mMenuListView.setVisibility(View.GONE);
 			mSendMenuListView.setVisibility(View.VISIBLE);
+			showFootView(mSendLayout);
 			this.isUpPull = false;
+			mPageNumS = 0;
 			
 			getActivity().findViewById(R.id.msg_Sendline).setBackgroundColor(getResources().getColor(R.color.line_green));
 			getActivity().findViewById(R.id.msgReccive_line).setBackgroundColor(getResources().getColor(R.color.line_gray));
@@ -192,6 +201,14 @@ public class MyMessageFragment extends Fragment implements View.OnClickListener,
 			break;
 		}
 
+	}
+
+	/**
+	 * 把加载更多的底部视图移到当前显示的列表（一个视图只能有一个父视图）
+	 */
+	private void showFootView(LinearLayout layout) {
+		((ViewGroup) mFootView.getParent()).removeView(mFootView);
+		layout.addView(mFootView);
 	}
 	
 	/**
@@ -235,6 +252,8 @@ public class MyMessageFragment extends Fragment implements View.OnClickListener,
 		if (null!=mNetTask && mNetTask.getStatus()!=AsyncTask.Status.FINISHED) {
 			mNetTask.cancel(true);
 		}
+		// 取消的任务不会再关闭等待框
+		mDialog.dismiss();
 	}
 
 	/**
@@ -271,9 +290,11 @@ public class MyMessageFragment extends Fragment implements View.OnClickListener,
 			this.isUpPull = false;
 			mRefresh = true;
 			mPageNum = 0;
+			mPageNumS = 0;
 			if(AppContext.isFeedBack){
 				mMenuListView.setVisibility(View.GONE);
 				mSendMenuListView.setVisibility(View.VISIBLE);
+				showFootView(mSendLayout);
 				mySend = "Y";
 				startThread(username, "10", "0",mySend,"");
 				getActivity().findViewById(R.id.msg_Sendline).setBackgroundColor(getResources().getColor(R.color.line_green));
@@ -281,6 +302,7 @@ public class MyMessageFragment extends Fragment implements View.OnClickListener,
 			}else{
 				mMenuListView.setVisibility(View.VISIBLE);
 				mSendMenuListView.setVisibility(View.GONE);
+				showFootView(mLayout);
 				mySend = "N";
 				startThread(username, "10", "0",mySend,"");
 				getActivity().findViewById(R.id.msg_Sendline).setBackgroundColor(getResources().getColor(R.color.line_gray));
@@ -296,6 +318,9 @@ public class MyMessageFragment extends Fragment implements View.OnClickListener,
 		public void onItemClick(AdapterView<?> parent, View view, int position,
 				long id) {
 			DataRow row = (DataRow) parent.getItemAtPosition(position);
+			if (row == null) {// 底部的加载更多不是消息
+				return;
+			}
 			String msgId = row.getString("id");
 			String title = row.getString("title");
 			String content = row.getString("Content");
@@ -356,6 +381,15 @@ public class MyMessageFragment extends Fragment implements View.OnClickListener,
 		protected void onPostExecute(String result) {
 			super.onPostExecute(result);
 			mDialog.dismiss();
+			if (mRefresh) {
+				mRefresh = false;
+				if ("N".equals(mySend)) {
+					mMenuListView.onRefreshComplete();
+					
+				} else {
+					mSendMenuListView.onRefreshComplete();							
+				}
+			}
 			try {
 				JSONObject obj = new JSONObject(result);
 				System.out.println("obj"+obj);
@@ -401,15 +435,6 @@ public class MyMessageFragment extends Fragment implements View.OnClickListener,
 						} else {
 							isUpPull = false;
 							mMessageAdapter.addData(dt);
-						}
-					}
-					if (mRefresh) {
-						mRefresh = false;
-						if ("N".equals(mySend)) {
-							mMenuListView.onRefreshComplete();
-							
-						} else {
-							mSendMenuListView.onRefreshComplete();							
 						}
 					}
 				}

@@ -45,6 +45,8 @@ public class MyOrderFragment extends Fragment implements View.OnClickListener,
 	String username;
 	private ImageButton mback;
 	private View mFootView;
+	// 每个列表各有一个底部布局，mFootView 放在当前显示的列表的底部布局里
+	private LinearLayout mLayout, mWaitLayout, mFinishLayout, mCancelLayout;
 	private TextView mHintLoadMore;
 	private ProgressBar mProgress;
 	private boolean mRefresh = false;
@@ -91,7 +93,13 @@ public class MyOrderFragment extends Fragment implements View.OnClickListener,
 				.findViewById(R.id.listViewFooterGroupText);
 		mProgress = (ProgressBar) mFootView
 				.findViewById(R.id.listViewFooterGroupProBar);
-		LinearLayout mLayout = (LinearLayout) View.inflate(getActivity(),
+		mLayout = (LinearLayout) View.inflate(getActivity(),
+				R.layout.layout_linearlayout_footer, null);
+		mWaitLayout = (LinearLayout) View.inflate(getActivity(),
+				R.layout.layout_linearlayout_footer, null);
+		mFinishLayout = (LinearLayout) View.inflate(getActivity(),
+				R.layout.layout_linearlayout_footer, null);
+		mCancelLayout = (LinearLayout) View.inflate(getActivity(),
 				R.layout.layout_linearlayout_footer, null);
 
 		mback = (ImageButton) mSelfView.findViewById(R.id.back_home_btn);
@@ -116,6 +124,9 @@ public class MyOrderFragment extends Fragment implements View.OnClickListener,
 		mCancel_ll = (LinearLayout) mSelfView.findViewById(R.id.order_cancel_ll);
 
 		mMenuListView.setOnRefreshListener(this);
+		mMenuListWaitView.setOnRefreshListener(this);
+		mMenuListFinishView.setOnRefreshListener(this);
+		mMenuListCancelView.setOnRefreshListener(this);
 
 		mheadTextView.setText(getResources().getString(R.string.left_order));
 
@@ -126,9 +137,9 @@ public class MyOrderFragment extends Fragment implements View.OnClickListener,
 		mCancel_ll.setOnClickListener(this);
 		mLayout.addView(mFootView);
 		mMenuListView.addFooterView(mLayout);
-		mMenuListWaitView.addFooterView(mLayout);
-		mMenuListFinishView.addFooterView(mLayout);
-		mMenuListCancelView.addFooterView(mLayout);
+		mMenuListWaitView.addFooterView(mWaitLayout);
+		mMenuListFinishView.addFooterView(mFinishLayout);
+		mMenuListCancelView.addFooterView(mCancelLayout);
 
 		mDialogLayout.setVisibility(View.GONE);
 	}
@@ -144,6 +155,8 @@ public class MyOrderFragment extends Fragment implements View.OnClickListener,
 			mMenuListWaitView.setVisibility(View.GONE);
 			mMenuListFinishView.setVisibility(View.GONE);
 			mMenuListCancelView.setVisibility(View.GONE);
+			showFootView(mLayout);
+			isUpPull = false;
 			mPageNum = 0;
 			getActivity().findViewById(R.id.order_line1).setBackgroundColor(
 					getResources().getColor(R.color.line_green));
@@ -161,6 +174,8 @@ public class MyOrderFragment extends Fragment implements View.OnClickListener,
 			mMenuListWaitView.setVisibility(View.VISIBLE);
 			mMenuListFinishView.setVisibility(View.GONE);
 			mMenuListCancelView.setVisibility(View.GONE);
+			showFootView(mWaitLayout);
+			isUpPull = false;
 			mPageNum = 0;
 			getActivity().findViewById(R.id.order_line1).setBackgroundColor(
 					getResources().getColor(R.color.line_gray));
@@ -178,6 +193,8 @@ public class MyOrderFragment extends Fragment implements View.OnClickListener,
 			mMenuListWaitView.setVisibility(View.GONE);
 			mMenuListFinishView.setVisibility(View.VISIBLE);
 			mMenuListCancelView.setVisibility(View.GONE);
+			showFootView(mFinishLayout);
+			isUpPull = false;
 			mPageNum = 0;
 			getActivity().findViewById(R.id.order_line1).setBackgroundColor(
 					getResources().getColor(R.color.line_gray));
@@ -195,7 +212,9 @@ public class MyOrderFragment extends Fragment implements View.OnClickListener,
 			mMenuListWaitView.setVisibility(View.GONE);
 			mMenuListFinishView.setVisibility(View.GONE);
 			mMenuListCancelView.setVisibility(View.VISIBLE);
+			showFootView(mCancelLayout);
 			isUpPull = false;
+			mPageNum = 0;
 			getActivity().findViewById(R.id.order_line1).setBackgroundColor(
 					getResources().getColor(R.color.line_gray));
 			getActivity().findViewById(R.id.order_line2).setBackgroundColor(
@@ -209,6 +228,14 @@ public class MyOrderFragment extends Fragment implements View.OnClickListener,
 			break;
 		}
 
+	}
+
+	/**
+	 * 把加载更多的底部视图移到当前显示的列表（一个视图只能有一个父视图）
+	 */
+	private void showFootView(LinearLayout layout) {
+		((ViewGroup) mFootView.getParent()).removeView(mFootView);
+		layout.addView(mFootView);
 	}
 
 	private GetNetDataTask mNetTask;
@@ -266,6 +293,18 @@ public class MyOrderFragment extends Fragment implements View.OnClickListener,
 			super.onPostExecute(result);
 
 			mDialog.dismiss();
+			if (mRefresh) {
+				mRefresh = false;
+				if ("".equals(orderStatus)) {
+					mMenuListView.onRefreshComplete();
+				} else if ("0".equals(orderStatus)) {
+					mMenuListWaitView.onRefreshComplete();
+				} else if ("1".equals(orderStatus)) {
+					mMenuListFinishView.onRefreshComplete();
+				} else {
+					mMenuListCancelView.onRefreshComplete();
+				}
+			}
 			try {
 				JSONObject obj = new JSONObject(result);
 				System.out.println("obj" + obj);
@@ -315,18 +354,6 @@ public class MyOrderFragment extends Fragment implements View.OnClickListener,
 						}
 
 					}
-					if (mRefresh) {
-						mRefresh = false;
-						if ("".equals(orderStatus)) {
-							mMenuListView.onRefreshComplete();
-						} else if ("0".equals(orderStatus)) {
-							mMenuListWaitView.onRefreshComplete();
-						} else if ("1".equals(orderStatus)) {
-							mMenuListFinishView.onRefreshComplete();
-						} else {
-							mMenuListCancelView.onRefreshComplete();
-						}
-					}
 				}
 
 			} catch (JSONException e) {
@@ -353,6 +380,8 @@ public class MyOrderFragment extends Fragment implements View.OnClickListener,
 				&& mNetTask.getStatus() != AsyncTask.Status.FINISHED) {
 			mNetTask.cancel(true);
 		}
+		// 取消的任务不会再关闭等待框
+		mDialog.dismiss();
 	};
 
 	@Override

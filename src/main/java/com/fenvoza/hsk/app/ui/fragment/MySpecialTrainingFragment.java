@@ -169,6 +169,11 @@ public class MySpecialTrainingFragment extends Fragment implements View.OnClickL
 				&& (mNetTask.getStatus() != AsyncTask.Status.FINISHED)) {
 			mNetTask.cancel(true);
 		}
+		if ((mQuestionNetTask != null)
+				&& (mQuestionNetTask.getStatus() != AsyncTask.Status.FINISHED)) {
+			mQuestionNetTask.cancel(true);
+		}
+		mDialog.dismiss();//取消的任务不会再关闭等待框
 	}
 
 	@Override
@@ -247,6 +252,10 @@ public class MySpecialTrainingFragment extends Fragment implements View.OnClickL
 		protected void onPostExecute(String result) {
 			super.onPostExecute(result);
 			mDialog.dismiss();
+			if (mRefresh) {//这里用于在下拉刷新的时候，显示下拉刷新完成(失败或为空时也一样)
+				mRefresh = false;
+				mMenuListView.onRefreshComplete();
+			}
 			try {
 				JSONObject obj = new JSONObject(result);
 				System.out.println("obj"+obj);
@@ -288,11 +297,6 @@ public class MySpecialTrainingFragment extends Fragment implements View.OnClickL
 							}
 						}
 					}
-
-					if (mRefresh) {//这里用于在下拉刷新的时候，显示下拉刷新完成
-						mRefresh = false;
-						mMenuListView.onRefreshComplete();
-					}
 				}
 
 			} catch (JSONException e) {
@@ -307,6 +311,9 @@ public class MySpecialTrainingFragment extends Fragment implements View.OnClickL
 		public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 			//选择具体的模块后，利用线程，加载该类型的题目
 			DataRow row=(DataRow)parent.getItemAtPosition(position);
+			if(row==null){//底部的加载更多不是专项
+				return;
+			}
 			AppContext.isSpecial=true;
 			level=examLevel;//直接等于当前的等级就行
 			type=row.getString("Type");

@@ -54,6 +54,7 @@ public class MyWrongFragment extends Fragment implements View.OnClickListener, S
     private LinearLayout mlisten,mread,mwrite;
     
     private View mFootView; //加载更多
+    private LinearLayout mLayout, mReadLayout, mWriteLayout; // one footer layout per list; mFootView sits in the visible one's
     private TextView mHintLoadMore; //加载更多
     private ProgressBar mProgress;  //加载更多
     
@@ -83,7 +84,9 @@ public class MyWrongFragment extends Fragment implements View.OnClickListener, S
         mFootView = View.inflate(getActivity(), R.layout.listview_footer, null);
         mHintLoadMore = (TextView) mFootView.findViewById(R.id.listViewFooterGroupText);
         mProgress = (ProgressBar) mFootView.findViewById(R.id.listViewFooterGroupProBar);
-        LinearLayout mLayout = (LinearLayout)View.inflate(getActivity(), R.layout.layout_linearlayout_footer, null);
+        mLayout = (LinearLayout)View.inflate(getActivity(), R.layout.layout_linearlayout_footer, null);
+        mReadLayout = (LinearLayout)View.inflate(getActivity(), R.layout.layout_linearlayout_footer, null);
+        mWriteLayout = (LinearLayout)View.inflate(getActivity(), R.layout.layout_linearlayout_footer, null);
         
         mback = (ImageButton)mSelfView.findViewById(R.id.back_home_btn);
         mheadTextView = (MarqueeTextView)mSelfView.findViewById(R.id.another_main_head_center);
@@ -111,13 +114,14 @@ public class MyWrongFragment extends Fragment implements View.OnClickListener, S
         mwrite.setOnClickListener(this);
         mDialogLayout.setVisibility(View.GONE);
         
-        // One footer layout is shared by all three lists, so footer state set by any response
-        // shows on whichever list is visible. It is added before any adapter is set, which
-        // ListView requires on older platforms.
+        // Each list has its own footer layout, as a view can have only one parent. The one
+        // mFootView moves to the visible list's layout on a tab switch, so footer state set by
+        // any response shows on whichever list is visible. The footers are added before any
+        // adapter is set, which ListView requires on older platforms.
         mLayout.addView(mFootView);
         mMenuListView.addFooterView(mLayout);
-        mReadMenuListView.addFooterView(mLayout);
-        mWriteMenuListView.addFooterView(mLayout);
+        mReadMenuListView.addFooterView(mReadLayout);
+        mWriteMenuListView.addFooterView(mWriteLayout);
     }
     
     private void initData(){
@@ -146,9 +150,11 @@ public class MyWrongFragment extends Fragment implements View.OnClickListener, S
             mMenuListView.setVisibility(View.VISIBLE);
             mReadMenuListView.setVisibility(View.GONE);
             mWriteMenuListView.setVisibility(View.GONE);
-            // Switching tabs restarts paging at page 0 and reloads both the full table and the
-            // first page for the new type. mywrongType also chooses which list and AppContext slot
-            // the responses go to.
+            showFootView(mLayout);
+            isUpPull = false ;
+            // Switching tabs restarts paging at page 0, drops a pending load-more and reloads both
+            // the full table and the first page for the new type. mywrongType also chooses which
+            // list and AppContext slot the responses go to.
             mPageNum = 0 ;
             getActivity().findViewById(R.id.listen_line_mywrong).setBackgroundColor(getResources().getColor(R.color.line_green));
             getActivity().findViewById(R.id.read_line_mywrong).setBackgroundColor(getResources().getColor(R.color.line_gray));
@@ -163,6 +169,8 @@ public class MyWrongFragment extends Fragment implements View.OnClickListener, S
             mMenuListView.setVisibility(View.GONE);
             mReadMenuListView.setVisibility(View.VISIBLE);
             mWriteMenuListView.setVisibility(View.GONE);
+            showFootView(mReadLayout);
+            isUpPull = false ;
             mPageNum = 0 ;
             getActivity().findViewById(R.id.listen_line_mywrong).setBackgroundColor(getResources().getColor(R.color.line_gray));
             getActivity().findViewById(R.id.read_line_mywrong).setBackgroundColor(getResources().getColor(R.color.line_green));
@@ -176,6 +184,8 @@ public class MyWrongFragment extends Fragment implements View.OnClickListener, S
             mMenuListView.setVisibility(View.GONE);
             mReadMenuListView.setVisibility(View.GONE);
             mWriteMenuListView.setVisibility(View.VISIBLE);
+            showFootView(mWriteLayout);
+            isUpPull = false ;
             mPageNum = 0 ;
             getActivity().findViewById(R.id.listen_line_mywrong).setBackgroundColor(getResources().getColor(R.color.line_gray));
             getActivity().findViewById(R.id.read_line_mywrong).setBackgroundColor(getResources().getColor(R.color.line_gray));
@@ -189,6 +199,12 @@ public class MyWrongFragment extends Fragment implements View.OnClickListener, S
             break;
         }
         
+    }
+
+    // A view can have only one parent: move the load-more footer to the visible list's layout.
+    private void showFootView(LinearLayout layout) {
+        ((ViewGroup) mFootView.getParent()).removeView(mFootView);
+        layout.addView(mFootView);
     }
     
     //一开始进来，刷新数据
@@ -210,6 +226,11 @@ public class MyWrongFragment extends Fragment implements View.OnClickListener, S
         if(mNetTask != null && mNetTask.getStatus() != AsyncTask.Status.FINISHED ){
             mNetTask.cancel(true);
         }
+        if(mNetTaskLoad != null && mNetTaskLoad.getStatus() != AsyncTask.Status.FINISHED ){
+            mNetTaskLoad.cancel(true);
+        }
+        // A cancelled task no longer dismisses the dialog.
+        mDialog.dismiss();
     }
     
     
@@ -306,6 +327,19 @@ public class MyWrongFragment extends Fragment implements View.OnClickListener, S
         protected void onPostExecute(String result) {
             super.onPostExecute(result);
             mDialog.dismiss();
+            // A pull-down refresh is finished on every reply, failed or empty ones too, and only
+            // on the list that matches mywrongType, since that is the one the user pulled.
+            if(mRefresh){
+                mRefresh = false ;
+                if("listening".equals(mywrongType)){
+                    mMenuListView.onRefreshComplete();
+                }else if("reading".equals(mywrongType)){
+                    mReadMenuListView.onRefreshComplete();
+                }else{
+                    mWriteMenuListView.onRefreshComplete();
+                }
+                
+            }
             try {
                 JSONObject obj = new JSONObject(result);
                 System.out.println("obj"+obj); 
@@ -358,19 +392,6 @@ public class MyWrongFragment extends Fragment implements View.OnClickListener, S
                             isUpPull = false ;
                             mWrongAdapter.addData(dt);
                         }
-                    }
-                    // A pull-down refresh is finished only on the list that matches mywrongType,
-                    // since that is the one the user pulled.
-                    if(mRefresh){
-                        mRefresh = false ;
-                        if("listening".equals(mywrongType)){
-                            mMenuListView.onRefreshComplete();
-                        }else if("reading".equals(mywrongType)){
-                            mReadMenuListView.onRefreshComplete();
-                        }else{
-                            mWriteMenuListView.onRefreshComplete();
-                        }
-                        
                     }
                 }
             } catch (JSONException e) {
@@ -463,8 +484,9 @@ public class MyWrongFragment extends Fragment implements View.OnClickListener, S
     private class MenuListViewListener implements AdapterView.OnItemClickListener{
         @Override
         public void onItemClick(AdapterView<?> parent, View view, int position,long id) {
-            // These AppContext fields are set before the detail screen starts. The clicked row's
-            // position is passed as the string extra "orderflag".
+            // The footer is no question. These AppContext fields are set before the detail screen
+            // starts. The clicked row's position is passed as the string extra "orderflag".
+            if (parent.getItemAtPosition(position) == null) return;
             AppContext.isWrong = true ;
             Intent intent = new Intent(getActivity(),MyWrongDetailActivity.class);
             AppContext.level = level;
