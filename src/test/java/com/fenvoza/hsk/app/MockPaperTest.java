@@ -263,17 +263,13 @@ public class MockPaperTest extends JobTestBase {
 		assertEquals(View.VISIBLE, result.findViewById(R.id.question_details_rightOrwrong2).getVisibility());
 	}
 
-	/** Question q's recording fails a second in, as a damaged file does. */
-	private void brokenRecording(String q) {
-		ShadowMediaPlayer.MediaInfo info = new ShadowMediaPlayer.MediaInfo(8000, 0);
-		info.scheduleErrorAtOffset(1000, 261, -1003);
-		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(server.baseUrl() + "/media/" + q + ".mp3"), info);
-	}
-
 	@Test
 	public void aRecordingThatFailsLeavesThePaperAndItsResultsGoingOn() {
 		PaperTypeIntroduceActivity intro = freePaper();
-		brokenRecording("10101");
+		// question 10101's recording fails a second in, as a damaged file does
+		ShadowMediaPlayer.MediaInfo info = new ShadowMediaPlayer.MediaInfo(8000, 0);
+		info.scheduleErrorAtOffset(1000, 261, -1003);
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(server.baseUrl() + "/media/10101.mp3"), info);
 		PaperDetailActivity paper = start(intro);
 		shadowOf(Looper.getMainLooper()).idleFor(3, TimeUnit.SECONDS);
 		assertEquals("音频文件有误,错误代号", ShadowToast.getTextOfLatestToast());

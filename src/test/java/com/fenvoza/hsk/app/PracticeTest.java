@@ -111,13 +111,7 @@ public class PracticeTest extends JobTestBase {
 	@Test
 	public void listeningQuestionsPlayTheirAudioAndAreMarkedRightOrWrongThenUploaded() {
 		signedIn("hskdemo", "1");
-		final List<ShadowMediaPlayer> players = new ArrayList<ShadowMediaPlayer>();
-		ShadowMediaPlayer.setCreateListener(new ShadowMediaPlayer.CreateListener() {
-			@Override
-			public void onCreate(MediaPlayer player, ShadowMediaPlayer shadow) {
-				players.add(shadow);
-			}
-		});
+		List<ShadowMediaPlayer> players = players();
 		QusetionDetailActivity q = start("listening", "1", "HSK一级听力", QusetionDetailActivity.class);
 		assertEquals("进度 :1/12", text(q, R.id.question_progress));
 		assertEquals(DataSource.toDataSource(server.baseUrl() + "/media/1101.mp3"), players.get(0).getDataSource());
