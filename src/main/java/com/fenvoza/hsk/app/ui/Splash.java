@@ -169,11 +169,15 @@ public class Splash extends Activity implements View.OnClickListener {
 				} else {
 					SQLiteDatabase sqlitedb = SQLiteDatabase.openDatabase(dbFile, null, SQLiteDatabase.NO_LOCALIZED_COLLATORS);
 					// An existing database whose user_version is below 2 runs the statements in
-					// R.raw.updata.
+					// R.raw.updata, in one transaction: a failing statement rolls them all back.
 					if (sqlitedb.getVersion() < 2) {
+						sqlitedb.beginTransaction();
 						try {
 							updateDB(sqlitedb, R.raw.updata);
+							sqlitedb.setTransactionSuccessful();
 						} catch (Exception e) {
+						} finally {
+							sqlitedb.endTransaction();
 						}
 					}
 					sqlitedb.close();

@@ -1137,6 +1137,10 @@ public class MyWrongDetailActivity extends Activity implements OnClickListener,
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		// A newer screen may have published its own handler already; this one's goes with the screen.
+		if (AppContext.questionHandler == mHandler) {
+			AppContext.questionHandler = null;
+		}
 		stopListening();
 		if (mMediaPlayer != null) {
 			mMediaPlayer.release();

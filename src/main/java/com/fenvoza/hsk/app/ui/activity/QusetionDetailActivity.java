@@ -1519,7 +1519,7 @@ public class QusetionDetailActivity extends Activity implements OnClickListener,
 	 */
 	private void startThreadCollect(String username, String questionID,String platform,String isCollected,String level) {
 		// A request still running is cancelled. A cancelled AsyncTask never reaches onPostExecute,
-		// so only the latest reply updates ques and the icon.
+		// so only the latest reply updates its row and the icon.
 		if (CollectGetNetDataTask != null && CollectGetNetDataTask.getStatus() != Status.FINISHED) {
 			CollectGetNetDataTask.cancel(true);
 		}
@@ -2408,6 +2408,9 @@ public class QusetionDetailActivity extends Activity implements OnClickListener,
 	 * 收藏题目.
 	 */
 	private class CollectGetNetDataTask extends AsyncTask<String, Void, String> {
+		// The question tapped: the reply is about it, even when another one is shown by then.
+		private DataRow row = ques;
+
 		@Override
 		protected String doInBackground(String... params) {
 			String username = params[0];
@@ -2450,34 +2453,43 @@ public class QusetionDetailActivity extends Activity implements OnClickListener,
 				System.out.println("obj" + obj);
 				String status = obj.getString("_Status");
 				// Status 0 or an unreadable reply resets the icon to uncollected, whatever the
-				// question's previous state was. Status 1 flips the row's IsCollected and the icon
-				// together. Any other status changes nothing.
+				// question's previous state was. Status 1 flips the tapped row's IsCollected and the
+				// icon together. The icon changes only while the tapped row is the one shown. Any
+				// other status changes nothing.
 				if ("0".equals(status)) {
 					String msg = obj.getString("_Message");
-					mcollect_ima.setImageResource(R.drawable.icon_collection);
-					mcollect_tv.setTextColor(getResources().getColor(R.color.gray));
+					if (row == ques) {
+						mcollect_ima.setImageResource(R.drawable.icon_collection);
+						mcollect_tv.setTextColor(getResources().getColor(R.color.gray));
+					}
 					ActivityUtils.showTextShort(QusetionDetailActivity.this, msg);
 				} else if ("1".equals(status)) {
 					
-					if("Y".equals(ques.getString("IsCollected"))){
-						ques.set("IsCollected", "N");
+					if("Y".equals(row.getString("IsCollected"))){
+						row.set("IsCollected", "N");
 						
-						mcollect_ima.setImageResource(R.drawable.icon_collection);
-						mcollect_tv.setTextColor(getResources().getColor(R.color.gray));
+						if (row == ques) {
+							mcollect_ima.setImageResource(R.drawable.icon_collection);
+							mcollect_tv.setTextColor(getResources().getColor(R.color.gray));
+						}
 						ActivityUtils.showTextShort(QusetionDetailActivity.this, QusetionDetailActivity.this.getResources().getString(R.string.text_collect_cancel));
 					}
 					else {
-						ques.set("IsCollected", "Y");
+						row.set("IsCollected", "Y");
 						
-						mcollect_ima.setImageResource(R.drawable.icon_collection_onclick);
-						mcollect_tv.setTextColor(getResources().getColor(R.color.head));
+						if (row == ques) {
+							mcollect_ima.setImageResource(R.drawable.icon_collection_onclick);
+							mcollect_tv.setTextColor(getResources().getColor(R.color.head));
+						}
 						ActivityUtils.showTextShort(QusetionDetailActivity.this, QusetionDetailActivity.this.getResources().getString(R.string.text_collect_success));
 					}
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
-				mcollect_ima.setImageResource(R.drawable.icon_collection);
-				mcollect_tv.setTextColor(getResources().getColor(R.color.gray));
+				if (row == ques) {
+					mcollect_ima.setImageResource(R.drawable.icon_collection);
+					mcollect_tv.setTextColor(getResources().getColor(R.color.gray));
+				}
 				ActivityUtils.showText(QusetionDetailActivity.this, QusetionDetailActivity.this.getResources().getString(R.string.load_fail));
 			}
 		}
@@ -2612,6 +2624,10 @@ public class QusetionDetailActivity extends Activity implements OnClickListener,
 	 @Override  
     public void onDestroy() {  
         super.onDestroy();
+		// A newer screen may have published its own handler already; this one's goes with the screen.
+		if (AppContext.questionHandler == handler) {
+			AppContext.questionHandler = null;
+		}
         if(mMediaPlayer!=null){  
             mMediaPlayer.stop();  
             handler.removeCallbacks(updateThread);

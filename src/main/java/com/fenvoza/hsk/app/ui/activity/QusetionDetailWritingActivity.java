@@ -533,8 +533,8 @@ public class QusetionDetailWritingActivity extends Activity implements OnClickLi
 
 	private void setQuestionInformation(int currentItem) {
 		hideSoftKeyboard();
-		// ques is the current row. Every save, collect and display step reads and writes the row
-		// through this field.
+		// ques is the current row. Every save and display step reads and writes the row through
+		// this field; a collect reply writes the row that was tapped.
 		ques = currnetQuestionDT.getDataRow(currentItem);
 		Log.i("cuttentQues", ques.toString());
 		mQuestion_ans_explore.setVisibility(View.GONE);
@@ -579,9 +579,9 @@ public class QusetionDetailWritingActivity extends Activity implements OnClickLi
 		
 		// "_fenvoza_" in a title marks a line break. For example, "A_fenvoza_B" renders as "A<br>B".
 		String Title = ques.getString("title").replace("_fenvoza_", "<br>");
-		// The previous title WebView is destroyed and taken out of the layout, and a new one is
-		// built for every question. After destroy the old instance must not be used again.
-		destroyWebView(mWebView);
+		// The previous title WebView is taken out of the layout, and a new one is built for every
+		// question with a title. The old one is destroyed only when a new one replaces it in mWebView,
+		// so the field never holds a destroyed instance.
 		rl_title.removeView(mWebView);
 		clearWebViewCache();
 		// An empty title hides the whole title area, and no WebView is created.
@@ -599,6 +599,7 @@ public class QusetionDetailWritingActivity extends Activity implements OnClickLi
 			webView_title.setBackgroundResource(R.color.full_transparent);
 			webView_title.setLayoutParams(params);
 			
+			destroyWebView(mWebView);
 			// From here on mWebView refers to the new title view, so DayMode and NightMode, the font
 			// buttons (through webSettings) and the next call to this method act on it.
 			mWebView = webView_title;
@@ -914,6 +915,9 @@ public class QusetionDetailWritingActivity extends Activity implements OnClickLi
 	}
 	
 	private class CollectGetNetDataTask extends AsyncTask<String, Void, String> {
+		// The question tapped: the reply is about it, even when another one is shown by then.
+		private DataRow row = ques;
+
 		@Override
 		protected String doInBackground(String... params) {
 			String username = params[0];
@@ -950,24 +954,30 @@ public class QusetionDetailWritingActivity extends Activity implements OnClickLi
 				System.out.println("obj" + obj);
 				String status = obj.getString("_Status");
 				// Status "0" shows the server message and draws the uncollected icon, whatever the
-				// state was before.
+				// state was before. The icon changes only while the tapped row is the one shown.
 				if("0".equals(status)){
 					String msg = obj.getString("_Message");
-					mcollect_ima.setImageResource(R.drawable.icon_collection);
-					mcollect_tv.setTextColor(getResources().getColor(R.color.gray));
-					ActivityUtils.showTextShort(QusetionDetailWritingActivity.this, msg);
-				}else if("1".equals(status)){
-					// On success the row's flag is flipped from its current value, so the icon and
-					// toast follow the row and not the request.
-					if("Y".equals(ques.getString("IsCollected"))){
-						ques.set("IsCollected", "N");
+					if (row == ques) {
 						mcollect_ima.setImageResource(R.drawable.icon_collection);
 						mcollect_tv.setTextColor(getResources().getColor(R.color.gray));
+					}
+					ActivityUtils.showTextShort(QusetionDetailWritingActivity.this, msg);
+				}else if("1".equals(status)){
+					// On success the tapped row's flag is flipped from its current value, so the icon
+					// and toast follow the row and not the request.
+					if("Y".equals(row.getString("IsCollected"))){
+						row.set("IsCollected", "N");
+						if (row == ques) {
+							mcollect_ima.setImageResource(R.drawable.icon_collection);
+							mcollect_tv.setTextColor(getResources().getColor(R.color.gray));
+						}
 						ActivityUtils.showTextShort(QusetionDetailWritingActivity.this, getResources().getString(R.string.text_collect_cancel));
 					}else {
-						ques.set("IsCollected", "Y");
-						mcollect_ima.setImageResource(R.drawable.icon_collection_onclick);
-						mcollect_tv.setTextColor(getResources().getColor(R.color.head));
+						row.set("IsCollected", "Y");
+						if (row == ques) {
+							mcollect_ima.setImageResource(R.drawable.icon_collection_onclick);
+							mcollect_tv.setTextColor(getResources().getColor(R.color.head));
+						}
 						ActivityUtils.showTextShort(QusetionDetailWritingActivity.this, getResources().getString(R.string.text_collect_success));
 						
 					}
@@ -975,8 +985,10 @@ public class QusetionDetailWritingActivity extends Activity implements OnClickLi
 			} catch (JSONException e) {
 				e.printStackTrace();
 				// A reply that is not valid JSON also draws the uncollected icon.
-				mcollect_ima.setImageResource(R.drawable.icon_collection);
-				mcollect_tv.setTextColor(getResources().getColor(R.color.gray));
+				if (row == ques) {
+					mcollect_ima.setImageResource(R.drawable.icon_collection);
+					mcollect_tv.setTextColor(getResources().getColor(R.color.gray));
+				}
 				ActivityUtils.showText(QusetionDetailWritingActivity.this, QusetionDetailWritingActivity.this.getResources().getString(R.string.load_fail));
 			}
 		}
@@ -1259,6 +1271,15 @@ private void defAttrs(){
 		public void onResume() {
 			super.onResume();
 			MobclickAgent.onResume(this);
+		}
+
+		@Override
+		public void onDestroy() {
+			super.onDestroy();
+			// A newer screen may have published its own handler already; this one's goes with the screen.
+			if (AppContext.questionHandler == handler) {
+				AppContext.questionHandler = null;
+			}
 		}
 		
 		//保存当前题的用户答案，攒满十题时提交

@@ -1138,6 +1138,10 @@ public class QusetionResultDetailActivity extends Activity implements View.OnCli
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		// A newer screen may have published its own handler already; this one's goes with the screen.
+		if (AppContext.questionHandler == mHandler) {
+			AppContext.questionHandler = null;
+		}
 		// Stops playback that is running and releases the player, whichever way the screen
 		// closes. A DELAY_FINISH still queued then finds the field null.
 		if (null != mMediaPlayer && mMediaPlayer.isPlaying()) {

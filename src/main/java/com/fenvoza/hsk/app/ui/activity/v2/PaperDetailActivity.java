@@ -1868,6 +1868,10 @@ public class PaperDetailActivity extends Activity implements OnClickListener,
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		// A newer screen may have published its own handler already; this one's goes with the screen.
+		if (AppContext.questionHandler == handler) {
+			AppContext.questionHandler = null;
+		}
 		handler.removeCallbacks(updateThread);
 		if (mMediaPlayer != null) {
 			mMediaPlayer.release();

@@ -1146,6 +1146,10 @@ public class PaperResultDetailActivity extends Activity implements
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		// A newer screen may have published its own handler already; this one's goes with the screen.
+		if (AppContext.questionHandler == mHandler) {
+			AppContext.questionHandler = null;
+		}
 		if (mMediaPlayer != null && mMediaPlayer.isPlaying()) {
 			mMediaPlayer.stop();
 			handler.removeCallbacks(updateThread);
