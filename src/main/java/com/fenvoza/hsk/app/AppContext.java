@@ -51,7 +51,7 @@ public class AppContext extends Application {
 		return instance;
 	}
 
-	public UserInfo getUser_2() {
+	public UserInfo getUserInfo() {
 		return user;
 	}
 

@@ -72,7 +72,7 @@ public class AccountJobsTest extends JobTestBase {
 		LoginActivityV2 login = open(LoginActivityV2.class);
 		logIn(login, "hskdemo", "hskdemo123");
 		next(login, SelectLevelActivity.class);
-		assertEquals("hskdemo", AppContext.getInstance().getUser_2().getUserName());
+		assertEquals("hskdemo", AppContext.getInstance().getUserInfo().getUserName());
 		assertEquals("hskdemo", Config.getStringValue(login, "username"));
 		assertTrue(stored("password", "hskdemo").length() > 0);
 		assertPreFilled("hskdemo", "hskdemo123");
@@ -117,7 +117,7 @@ public class AccountJobsTest extends JobTestBase {
 		type(login, R.id.binding_password, "hskdemo123");
 		click(login, R.id.binding_btn);
 		next(login, SelectLevelActivity.class);
-		assertEquals("hskdemo", AppContext.getInstance().getUser_2().getUserName());
+		assertEquals("hskdemo", AppContext.getInstance().getUserInfo().getUserName());
 		assertEquals("null", stored("ExamType", "hskdemo"));
 
 		// The next QQ log-in goes straight on as the bound account.
@@ -134,7 +134,7 @@ public class AccountJobsTest extends JobTestBase {
 		click(login, R.id.wxLogin);
 		click(login, R.id.nobinding_btn);
 		next(login, SelectLevelActivity.class);
-		assertEquals("wechat_weixin-1001", AppContext.getInstance().getUser_2().getUserName());
+		assertEquals("wechat_weixin-1001", AppContext.getInstance().getUserInfo().getUserName());
 		assertEquals("null", stored("ExamType", "wechat_weixin-1001"));
 	}
 
@@ -164,7 +164,7 @@ public class AccountJobsTest extends JobTestBase {
 		ok.findViewById(R.id.register_dialog_login).performClick();
 		idle();
 		next(reg, SelectLevelActivity.class);
-		assertEquals("lihua_01", AppContext.getInstance().getUser_2().getUserName());
+		assertEquals("lihua_01", AppContext.getInstance().getUserInfo().getUserName());
 		assertPreFilled("lihua_01", "secret99");
 	}
 
@@ -237,7 +237,7 @@ public class AccountJobsTest extends JobTestBase {
 		assertEquals("用户名或密码错误", ShadowToast.getTextOfLatestToast());
 		logIn(login, "hskdemo", "hskdemo123");
 		next(login, SelectLevelActivity.class);
-		assertEquals("hskdemo", AppContext.getInstance().getUser_2().getUserName());
+		assertEquals("hskdemo", AppContext.getInstance().getUserInfo().getUserName());
 		assertPreFilled("hskdemo", "hskdemo123");
 	}
 }

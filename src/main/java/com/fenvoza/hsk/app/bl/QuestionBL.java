@@ -50,7 +50,7 @@ public class QuestionBL {
 	 * @param status 状态
 	 */
 	public static void paperStatusChange(Activity activity, String paperID, String status) {
-		String userName = AppContext.getInstance().getUser_2().getUserName();
+		String userName = AppContext.getInstance().getUserInfo().getUserName();
 		QueryBuilder qb = null;
 		// Every ZEAnswer row for this paper and the logged-in user gets the new status.
 		qb = new QueryBuilder("update ZEAnswer set status=? where paperid=? and username=?");
@@ -166,7 +166,7 @@ public class QuestionBL {
 	 */
 	public static void orderTableAnsweredTimesAddOne(Activity activity, String productid,
 			String producttype) {
-		String username = AppContext.getInstance().getUser_2().getUserName();
+		String username = AppContext.getInstance().getUserInfo().getUserName();
 		// 获取订单表中已答题的次数
 		String answeredTimes = new QueryBuilder(
 				"select prop1 from ZEOrder where username=? and productid=? and producttype=?",
@@ -190,7 +190,7 @@ public class QuestionBL {
 	 */
 	public static void saveToZEAnswerAndZEAnswerDetail(Activity activity, String level, String type) {
 		// 登录用户名
-		String userName = AppContext.getInstance().getUser_2().getUserName();
+		String userName = AppContext.getInstance().getUserInfo().getUserName();
 		int count = new QueryBuilder(
 				"select count(*) from ZEAnswer where username=? and prop1=? and prop2=?", userName, level,
 				type).executeInt();
@@ -285,7 +285,7 @@ public class QuestionBL {
 	 * @return
 	 */
 	public static int getResidueAnswerTime(Activity context, String paperID) {
-		String userName = AppContext.getInstance().getUser_2().getUserName();
+		String userName = AppContext.getInstance().getUserInfo().getUserName();
 		String suspendTimeString = new QueryBuilder(
 				"select suspendtime from  ZEAnswer where paperid=? and username=?", paperID,
 				userName).executeString();

@@ -64,8 +64,8 @@ public class PaperChooseActivity extends Activity {
 	}
 
 	private void initView() {
-		username = AppContext.getInstance().getUser_2().getUserName();
-		catalogID = AppContext.getInstance().getUser_2().getExamLevel();
+		username = AppContext.getInstance().getUserInfo().getUserName();
+		catalogID = AppContext.getInstance().getUserInfo().getExamLevel();
 		head = (MarqueeTextView) findViewById(R.id.head);
 		head.setText("试卷选择");
 		

@@ -91,7 +91,7 @@ public class ReplyMessageActivity extends Activity implements View.OnClickListen
 
 		String strURL = "<html>\n" + "<body style='line-height:26px;text-indent: 2em;font-size:18px;'><font color='#585858'>" + content + "</font></body></html>";
 		mWebView.loadDataWithBaseURL(null, strURL, mimeType, encoding, null);
-		user = AppContext.getInstance().getUser_2();
+		user = AppContext.getInstance().getUserInfo();
 		username = Config.getStringValue(this, "username");
 	}
 

@@ -77,7 +77,7 @@ public class SelectLevelFragment extends Fragment implements View.OnClickListene
 	private void initData() {
 		mHskMainActivity = (HSKMainActivity) getActivity();
 		intent = new Intent();
-		user = AppContext.getInstance().getUser_2();
+		user = AppContext.getInstance().getUserInfo();
 		username = Config.getStringValue(getActivity(), "username");
 		level = PaperBL.getExamLevel(username);
 		// The literal text "null" and the empty string both mean no level is stored. Any other

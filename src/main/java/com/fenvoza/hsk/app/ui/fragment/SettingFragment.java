@@ -132,7 +132,7 @@ public class SettingFragment extends Fragment implements View.OnClickListener {
 	  * example "4", sits between text_select_level and text_level.
 	  */
 	 public void examLevel(){
-		 AppContext.getInstance().getUser_2();
+		 AppContext.getInstance().getUserInfo();
 			if(StringUtil.isEmpty(Config.getStringValue(getActivity(), "examlevel"))){
 				mExamType.setText(getResources().getString(R.string.select_level));
 			}else{

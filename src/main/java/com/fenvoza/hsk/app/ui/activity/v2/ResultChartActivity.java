@@ -77,7 +77,7 @@ public class ResultChartActivity extends Activity {
 		Intent intent = getIntent();
 		paperId = intent.getStringExtra("paperId");
 		answerId = intent.getStringExtra("answerId");
-		userName = AppContext.getInstance().getUser_2().getUserName();
+		userName = AppContext.getInstance().getUserInfo().getUserName();
 		String temp = "username=" + Uri.encode(userName) + "&answerID=" + Uri.encode(answerId) + "&paperID=" + Uri.encode(paperId);
 		view_url = contactString(temp); // 拼接出 要加载 的 url
 		Log.e(TAG, "view_url=:" + view_url);
