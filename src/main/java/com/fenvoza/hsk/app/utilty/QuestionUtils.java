@@ -137,7 +137,7 @@ public static HashMap<Integer,String> userAnsConnections=new HashMap<Integer,Str
 			String useranswer=QuestionDT.getDataRow(i).getString("UserAnswer");
 			String optionanswer=QuestionDT.getDataRow(i).getString("OptionAnswer");
 			
-			// Cell states passed to the layout: ANSWER_RIGHT (1) correct, 3 answered wrongly,
+			// Cell states passed to the layout: ANSWER_RIGHT (1) correct, FLAG_DONE_WRONG (3) answered wrongly,
 			// ANSWER_WRONG (0) not answered.
 			if("Y".equals(isanswer)){
 				// Options may hold the literal text "null" as well as being empty; both mean a
@@ -150,18 +150,18 @@ public static HashMap<Integer,String> userAnsConnections=new HashMap<Integer,Str
 						if(useranswer.equals(answer.substring(0, answer.indexOf("/")).trim())||useranswer.equals(answer.substring(answer.indexOf("/")+1, answer.length()).trim()))
 							sdl.addNewSmsDetail2(""+(i+1), QuestionUtils.ANSWER_RIGHT, QuestionUtils.getQuestuinsTotal(AppContext.type));// 正确的状态
 						else 
-							sdl.addNewSmsDetail2(""+(i+1), 3,QuestionUtils.getQuestuinsTotal(AppContext.type));// 错误的状态
+							sdl.addNewSmsDetail2(""+(i+1), QuestionNoDoneLayout.FLAG_DONE_WRONG, QuestionUtils.getQuestuinsTotal(AppContext.type));// 错误的状态
 					}else{
 						if(answer.equals(useranswer))
 							sdl.addNewSmsDetail2(""+(i+1), QuestionUtils.ANSWER_RIGHT, QuestionUtils.getQuestuinsTotal(AppContext.type));// 正确的状态
 						else 
-							sdl.addNewSmsDetail2(""+(i+1), 3,QuestionUtils.getQuestuinsTotal(AppContext.type));// 错误的状态
+							sdl.addNewSmsDetail2(""+(i+1), QuestionNoDoneLayout.FLAG_DONE_WRONG, QuestionUtils.getQuestuinsTotal(AppContext.type));// 错误的状态
 					}
 				}else{
 					if(optionanswer.equals(useranswer))
 						sdl.addNewSmsDetail2(""+(i+1), QuestionUtils.ANSWER_RIGHT, QuestionUtils.getQuestuinsTotal(AppContext.type));
 					else 
-						sdl.addNewSmsDetail2(""+(i+1), 3,QuestionUtils.getQuestuinsTotal(AppContext.type));// 错误的状态
+						sdl.addNewSmsDetail2(""+(i+1), QuestionNoDoneLayout.FLAG_DONE_WRONG, QuestionUtils.getQuestuinsTotal(AppContext.type));// 错误的状态
 				}
 			}else{
 				sdl.addNewSmsDetail2(""+(i+1), QuestionUtils.ANSWER_WRONG, QuestionUtils.getQuestuinsTotal(AppContext.type));
