@@ -200,8 +200,8 @@ public class QuestionBL {
 					.getCurrentDateTime(), level, type, "N",
 					String.valueOf(QuestionUtils.computeScore(userName))).executeNoQuery();
 		} else {
-			String sql3 = "update ZEAnswer set mark=? where prop1=? and prop2=? and username=?";
-			new QueryBuilder(sql3, String.valueOf(QuestionUtils.computeScore(userName)), level, type, userName)
+			String sql = "update ZEAnswer set mark=? where prop1=? and prop2=? and username=?";
+			new QueryBuilder(sql, String.valueOf(QuestionUtils.computeScore(userName)), level, type, userName)
 					.executeNoQuery();
 		}
 
@@ -404,7 +404,7 @@ public class QuestionBL {
 			String check = "N";
 			// A missing qid looks up key 0 in the local answer map.
 			String ans = ansuserMap
-					.get(StringUtil.isEmpty(qid) ? 0 : Integer.valueOf(qid).intValue());
+					.get(StringUtil.isEmpty(qid) ? 0 : Integer.parseInt(qid));
 			if (ans != null && !"".equals(ans)) {
 				// The comparison is exact and case-sensitive. An empty or absent local answer
 				// always leaves check as "N".
