@@ -38,7 +38,6 @@ public class QuestionNoDoneLayout extends LinearLayout {
 
 	public void addNewSmsDetail(String message,final Dialog dialog) {
 		setOrientation(LinearLayout.VERTICAL);
-		final Dialog ad = dialog;
 		final Button btn = new Button(getContext());
 		btn.setBackgroundResource(R.drawable.question_button_selected);
 
@@ -78,7 +77,7 @@ public class QuestionNoDoneLayout extends LinearLayout {
 				// NumberFormatException.
 				btnText = Integer.parseInt((String) btn.getText());
 
-				ad.dismiss();
+				dialog.dismiss();
 				//发送handle消息
 				Message msg = new Message();
 				// what = 2 marks a click from this dialog sheet. arg1 carries the question number,
