@@ -1,6 +1,5 @@
 package com.fenvoza.hsk.app.adapter;
 
-import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.res.Resources;
@@ -42,8 +41,8 @@ public class MyOrderAdapter extends BaseAdapter {
 	GetPaperInfoDataTask getPaperInfoDataTask;
 
 	/**
-	 * Click actions start activities through this context, and the paper lookup casts it to
-	 * Activity. The no-argument constructor leaves it null.
+	 * Click actions and the paper lookup start activities through this context. The
+	 * no-argument constructor leaves it null.
 	 */
 	public MyOrderAdapter(Context context) {
 		this.context = context;
@@ -359,7 +358,7 @@ public class MyOrderAdapter extends BaseAdapter {
 				e.printStackTrace();
 			}
 			requestparams.addQueryStringParameter("params", json.toString());
-			String result = NetworkUtil.getContentHSK((Activity) context,
+			String result = NetworkUtil.getContentHSK(context,
 					requestparams);
 			Log.i("paperToExam", result);
 			return result;
@@ -377,7 +376,7 @@ public class MyOrderAdapter extends BaseAdapter {
 				String status = obj.getString("_Status");
 				if ("0".equals(status)) {
 					String msg = obj.getString("_Message");
-					ActivityUtils.showTextShort((Activity) context, msg);
+					ActivityUtils.showTextShort(context, msg);
 				} else if ("1".equals(status)) {
 					String data = obj.getString("Mapx");
 					JSONObject dataJson = new JSONObject(data);
@@ -395,7 +394,7 @@ public class MyOrderAdapter extends BaseAdapter {
 				// that is not JSON.
 				e.printStackTrace();
 				ActivityUtils
-						.showText((Activity) context,
+						.showText(context,
 								context.getResources().getString(
 										R.string.load_fail));
 			}
