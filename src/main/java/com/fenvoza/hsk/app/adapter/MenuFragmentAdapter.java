@@ -22,20 +22,20 @@ public class MenuFragmentAdapter extends BaseAdapter {
 	private DataTable mDt;
 	private LayoutInflater inflater;
 	private int itemLayoutId;
-	private int position;
+	private int selectedPosition;
 
 	public MenuFragmentAdapter(Context context, DataTable dt, int itemLayoutId) {
 		mDt = dt;
 		this.itemLayoutId = itemLayoutId;
 		inflater = LayoutInflater.from(context);
-		position = AppContext.getInstance().getMunePosition();
+		selectedPosition = AppContext.getInstance().getMunePosition();
 	}
 
 	/**
 	 * 重新读取选中的位置并刷新
 	 */
 	public void setPositionAndNotify() {
-		position = AppContext.getInstance().getMunePosition();
+		selectedPosition = AppContext.getInstance().getMunePosition();
 		notifyDataSetChanged();
 	}
 
@@ -70,7 +70,7 @@ public class MenuFragmentAdapter extends BaseAdapter {
 		holder.mHint.setImageResource(Integer.parseInt(row.getString("hint")));
 		holder.mName.setText(row.getString("name"));
 		// Recycled rows are reset, so only the selected row keeps the highlight.
-		if (position == this.position) {
+		if (position == selectedPosition) {
 			convertView.setBackgroundResource(R.color.light_gray);
 		} else {
 			convertView.setBackgroundResource(R.color.full_transparent);
