@@ -53,9 +53,9 @@ public class Splash extends Activity implements View.OnClickListener {
 		initDir();
 		initDB();
 		initSystemSeting();
-		initHandler();
+		initView();
 		
-		// These lookups must come after initHandler sets the content view. Earlier, findViewById
+		// These lookups must come after initView sets the content view. Earlier, findViewById
 		// finds nothing.
 		mJump = (LinearLayout) findViewById(R.id.jump);
 		mtime = (TextView) findViewById(R.id.time);
@@ -69,7 +69,7 @@ public class Splash extends Activity implements View.OnClickListener {
 		
 	}
 
-	private void initHandler() {
+	private void initView() {
 		View view = View.inflate(this, R.layout.layout_splash, null);
 		setContentView(view);
 	}
