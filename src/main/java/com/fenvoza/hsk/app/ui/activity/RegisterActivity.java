@@ -100,11 +100,11 @@ public class RegisterActivity extends Activity implements View.OnClickListener, 
 		mDialogLayout = (RelativeLayout) findViewById(R.id.registerDialogLayout);
 		mDialogTextView = (TextView) findViewById(R.id.dialogLayoutText);
 		
-		musernameView = (View) findViewById(R.id.username_below_line);
-		mpasswordView = (View) findViewById(R.id.password_below_line);
-		memailView = (View) findViewById(R.id.email_below_line);
-		mmobileView = (View) findViewById(R.id.mobile_below_line);
-		mcodeView = (View) findViewById(R.id.code_below_line);
+		musernameView = findViewById(R.id.username_below_line);
+		mpasswordView = findViewById(R.id.password_below_line);
+		memailView = findViewById(R.id.email_below_line);
+		mmobileView = findViewById(R.id.mobile_below_line);
+		mcodeView = findViewById(R.id.code_below_line);
 		
 		mUser_ima = (ImageView) findViewById(R.id.user_ima);
 		mPassword_ima = (ImageView) findViewById(R.id.password_ima);
