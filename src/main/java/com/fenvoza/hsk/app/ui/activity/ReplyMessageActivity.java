@@ -126,7 +126,7 @@ public class ReplyMessageActivity extends Activity implements View.OnClickListen
 			} else if (getResources().getString(R.string.msg_send).equals(mSend.getText().toString().trim())) {
 				String content = mMessageContent.getText().toString().trim();
 				if (StringUtils.isEmpty(content)) {
-					Toast toast = Toast.makeText(ReplyMessageActivity.this, getResources().getString(R.string.msg_noempty), 0);
+					Toast toast = Toast.makeText(ReplyMessageActivity.this, getResources().getString(R.string.msg_noempty), Toast.LENGTH_SHORT);
 					toast.setGravity(Gravity.CENTER, 0, 0);
 					toast.show();
 				} else {
