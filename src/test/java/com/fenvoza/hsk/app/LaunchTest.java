@@ -21,7 +21,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
-public class LaunchTest extends JobTestBase {
+public class LaunchTest extends AppTestBase {
 
 	private static String launchTo(boolean tapJump) {
 		ActivityController<Splash> splash = Robolectric.buildActivity(Splash.class).setup();

@@ -46,7 +46,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-public class MainScreenTest extends JobTestBase {
+public class MainScreenTest extends AppTestBase {
 
 	private static HSKMainActivity main() {
 		signedIn("hskdemo", "1");

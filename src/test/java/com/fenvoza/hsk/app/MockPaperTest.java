@@ -41,7 +41,7 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
 /** Mock papers: the paper list and its purchase gate, the introduction, taking a paper, the results. */
-public class MockPaperTest extends JobTestBase {
+public class MockPaperTest extends AppTestBase {
 
 	private PaperChooseActivity paperList() {
 		signedIn("hskdemo", "1");

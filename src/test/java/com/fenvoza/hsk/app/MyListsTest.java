@@ -36,8 +36,8 @@ import org.robolectric.shadows.ShadowMediaPlayer.MediaInfo;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
-/** Jobs 16-19: the member's own lists, each opened from the side menu, with rows the server computed from what the app sent. */
-public class MyListsTest extends JobTestBase {
+/** The member's own lists, each opened from the side menu, with rows the server computed from what the app sent. */
+public class MyListsTest extends AppTestBase {
 	private ActivityController<HSKMainActivity> main;
 	/** Eleven wrong listening answers and one wrong reading answer. */
 	private static final String[] WRONG = { "1101", "N", "1102", "Y", "1103", "N", "1104", "Y", "1105", "o1105a", "1106", "o1106a",

@@ -47,7 +47,7 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
 /** Practice by type: the introduction, the question screens, upload, collect and the purchase gate. */
-public class PracticeTest extends JobTestBase {
+public class PracticeTest extends AppTestBase {
 	private static final String NOBUY = "您尚未购买，只能练习前10题，是否购买？";
 
 	/** The listening sets' recordings, as the player finds them at the audiopath the server gives. */

@@ -21,8 +21,8 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
-/** The server rules the jobs rest on, asked for through the app's NetworkUtil as the app asks. */
-public class ServerRulesTest extends JobTestBase {
+/** The server rules the screens rest on, asked for through the app's NetworkUtil as the app asks. */
+public class ServerRulesTest extends AppTestBase {
 
 	private static DataTable table(JSONObject reply) throws Exception {
 		return DataTableUtil.jsonToDataTable(new JSONObject(reply.getString("DataTable")));

@@ -20,7 +20,7 @@ import org.robolectric.RuntimeEnvironment;
  * loopback), launches the launcher activity as the home screen does, follows the screens it opens and
  * prints the one it reaches with its texts. Not part of the test suite (no *Test name).
  */
-public class StartApp extends JobTestBase {
+public class StartApp extends AppTestBase {
 
 	@Test
 	public void launch() throws Exception {

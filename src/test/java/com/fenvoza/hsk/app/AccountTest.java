@@ -32,7 +32,7 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 /** Log in, social log-in, register, the level choice and the older log-in screen. */
-public class AccountJobsTest extends JobTestBase {
+public class AccountTest extends AppTestBase {
 
 	/** The first run's Splash: hsk.db unpacked and the first-login flags set. */
 	private static void firstRun() {

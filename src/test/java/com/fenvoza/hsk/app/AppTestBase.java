@@ -34,7 +34,7 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 /** Starts the servers' replacement, mounts external storage and runs the app's AsyncTasks in order. */
 @RunWith(RobolectricTestRunner.class)
-public abstract class JobTestBase {
+public abstract class AppTestBase {
 	protected HskServer server;
 
 	@Before
