@@ -103,17 +103,17 @@ public class SettingFragment extends Fragment implements View.OnClickListener {
 	}
 	//获取当前版本。
 	public String getVersion() {
-		String downUrl = "";
+		String versionName = "";
 		try {
 			PackageManager manager = getActivity().getPackageManager();
 			PackageInfo info = manager.getPackageInfo(
 					getActivity().getPackageName(), 0);
-			downUrl = info.versionName;
+			versionName = info.versionName;
 		} catch (Exception e) {
 			e.printStackTrace();
-			downUrl = "1.0.0";
+			versionName = "1.0.0";
 		}
-		return downUrl;
+		return versionName;
 	}
 	
 	
