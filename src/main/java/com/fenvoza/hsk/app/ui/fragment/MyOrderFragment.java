@@ -402,8 +402,7 @@ public class MyOrderFragment extends Fragment implements View.OnClickListener,
 			}
 
 			mPageNum = mPageNum + 1;
-			String pageIndex = new StringBuilder(String.valueOf(mPageNum))
-					.toString();
+			String pageIndex = mPageNum + "";
 
 			isUpPull = true;
 			switch (loadingTag) {
