@@ -282,10 +282,10 @@ public class QusetionDetailWritingActivity extends Activity implements OnClickLi
 		mqdr_unanswersLayout.setOnClickListener(this);
 		mqdr_settingLayout.setOnClickListener(this);
 		mqdr_nextLayout.setOnClickListener(this);
-		mlight_ll.setOnClickListener((OnClickListener) this);
-		mnight_ll.setOnClickListener((OnClickListener) this);
-		mfontsizemax_ll .setOnClickListener((OnClickListener) this);
-		mfontsizemin_ll .setOnClickListener((OnClickListener) this);
+		mlight_ll.setOnClickListener(this);
+		mnight_ll.setOnClickListener(this);
+		mfontsizemax_ll .setOnClickListener(this);
+		mfontsizemin_ll .setOnClickListener(this);
 		
 		mSetting_ll.setVisibility(View.GONE);
 		
