@@ -122,7 +122,7 @@ public class QusetionDetailActivity extends Activity implements OnClickListener,
 	private ProgressDialog 		mDialog;
 	private QuestionGetNetDataTask 	mQuestionNetTask;
 	private BuyGetNetDataTask 	mBuyNetTask;
-	private CollectGetNetDataTask CollectGetNetDataTask;
+	private CollectGetNetDataTask mCollectNetTask;
 	private ImageButton mFunction,mBack;
 	private TextView 			mListType_tv;
 	private ImageView 			mListType_ima,mListDone;
@@ -1520,11 +1520,11 @@ public class QusetionDetailActivity extends Activity implements OnClickListener,
 	private void startThreadCollect(String username, String questionID,String platform,String isCollected,String level) {
 		// A request still running is cancelled. A cancelled AsyncTask never reaches onPostExecute,
 		// so only the latest reply updates its row and the icon.
-		if (CollectGetNetDataTask != null && CollectGetNetDataTask.getStatus() != Status.FINISHED) {
-			CollectGetNetDataTask.cancel(true);
+		if (mCollectNetTask != null && mCollectNetTask.getStatus() != Status.FINISHED) {
+			mCollectNetTask.cancel(true);
 		}
-		CollectGetNetDataTask = new CollectGetNetDataTask();
-		CollectGetNetDataTask.execute(username, questionID,platform,isCollected,level);
+		mCollectNetTask = new CollectGetNetDataTask();
+		mCollectNetTask.execute(username, questionID,platform,isCollected,level);
 	}
 
 	/**

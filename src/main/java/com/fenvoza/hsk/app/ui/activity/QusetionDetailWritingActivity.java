@@ -154,7 +154,7 @@ public class QusetionDetailWritingActivity extends Activity implements OnClickLi
 	private GestureDetector detector;
 	private QuestionGetNetDataTask mQuestionNetTask;
 	private BuyGetNetDataTask mBuyNetTask;
-	private CollectGetNetDataTask CollectGetNetDataTask;
+	private CollectGetNetDataTask mCollectNetTask;
 	private ProgressDialog mDialog;
 	boolean isOnClick = false;
 	
@@ -850,11 +850,11 @@ public class QusetionDetailWritingActivity extends Activity implements OnClickLi
 	}
 	
 	private void startThreadCollect(String username,String questionID,String platform,String isCollected,String level) {
-		if (CollectGetNetDataTask != null && CollectGetNetDataTask.getStatus() != Status.FINISHED) {
-			CollectGetNetDataTask.cancel(true);
+		if (mCollectNetTask != null && mCollectNetTask.getStatus() != Status.FINISHED) {
+			mCollectNetTask.cancel(true);
 		}
-		CollectGetNetDataTask = new CollectGetNetDataTask();
-		CollectGetNetDataTask.execute(username,questionID,platform,isCollected,level);
+		mCollectNetTask = new CollectGetNetDataTask();
+		mCollectNetTask.execute(username,questionID,platform,isCollected,level);
 	}
 	
 	private class BuyGetNetDataTask extends AsyncTask<String, Void, String> {
