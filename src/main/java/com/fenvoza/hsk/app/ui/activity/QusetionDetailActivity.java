@@ -825,7 +825,6 @@ public class QusetionDetailActivity extends Activity implements OnClickListener,
 			sb.append(options[5].split("_fenvoza_")[0]);
 			sbA_F.append("F");
 		}
-		sb.append("");
 		// Several checked ids are concatenated with no separator. For example, ids a1 and a3 give
 		// a1a3.
 		ques.set("UserAnswer", sb.toString());
@@ -860,8 +859,6 @@ public class QusetionDetailActivity extends Activity implements OnClickListener,
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
-		JSONArray array = new JSONArray();
-		array.put(json);
 		
 	}
 	/**
@@ -1281,8 +1278,7 @@ public class QusetionDetailActivity extends Activity implements OnClickListener,
 		if (isOnClick) {
 			map.remove(ques.getString("ORDERFLAG"));
 			mapAll.remove(ques.getString("ORDERFLAG"));
-			JSONObject jsonTen = new JSONObject();
-			jsonTen = json;
+			JSONObject jsonTen = json;
 			try {
 				map.put(jsonTen.getString("qid"), jsonTen);
 				mapAll.put(jsonTen.getString("qid"),jsonTen);
