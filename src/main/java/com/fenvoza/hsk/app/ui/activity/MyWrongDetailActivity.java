@@ -445,12 +445,11 @@ public class MyWrongDetailActivity extends Activity implements OnClickListener,
 			RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(
 					LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 			params.setMargins(8, 10, 8, 0);
-			LayoutParams layoutParams = params;
-			layoutParams.width = LayoutParams.WRAP_CONTENT;
-			layoutParams.height = LayoutParams.WRAP_CONTENT;
+			params.width = LayoutParams.WRAP_CONTENT;
+			params.height = LayoutParams.WRAP_CONTENT;
 			webView_title.setBackgroundColor(getResources().getColor(
 					R.color.full_transparent));
-			webView_title.setLayoutParams(layoutParams);
+			webView_title.setLayoutParams(params);
 			titleWebView = webView_title;
 			setWebViewSetting(titleWebView);
 			rl_title.addView(webView_title);
@@ -744,12 +743,11 @@ public class MyWrongDetailActivity extends Activity implements OnClickListener,
 				params.addRule(RelativeLayout.RIGHT_OF,
 						R.id.question_details_checkAns1);
 				params.setMargins(8, 0, 0, 0);
-				LayoutParams layoutParams = params;
-				layoutParams.width = LayoutParams.WRAP_CONTENT;
-				layoutParams.height = LayoutParams.WRAP_CONTENT;
+				params.width = LayoutParams.WRAP_CONTENT;
+				params.height = LayoutParams.WRAP_CONTENT;
 				webView_01.setBackgroundColor(getResources().getColor(
 						R.color.full_transparent));
-				webView_01.setLayoutParams(layoutParams);
+				webView_01.setLayoutParams(params);
 				cw1 = webView_01;
 				setWebViewSetting(cw1);
 				rl_01.addView(webView_01);
@@ -766,12 +764,11 @@ public class MyWrongDetailActivity extends Activity implements OnClickListener,
 				params_02.addRule(RelativeLayout.RIGHT_OF,
 						R.id.question_details_checkAns2);
 				params_02.setMargins(8, 0, 0, 0);
-				LayoutParams layoutParams = params_02;
-				layoutParams.width = LayoutParams.WRAP_CONTENT;
-				layoutParams.height = LayoutParams.WRAP_CONTENT;
+				params_02.width = LayoutParams.WRAP_CONTENT;
+				params_02.height = LayoutParams.WRAP_CONTENT;
 				webView_02.setBackgroundColor(getResources().getColor(
 						R.color.full_transparent));
-				webView_02.setLayoutParams(layoutParams);
+				webView_02.setLayoutParams(params_02);
 				cw2 = webView_02;
 				setWebViewSetting(cw2);
 				rl_02.addView(webView_02);
@@ -788,12 +785,11 @@ public class MyWrongDetailActivity extends Activity implements OnClickListener,
 				params_03.addRule(RelativeLayout.RIGHT_OF,
 						R.id.question_details_checkAns3);
 				params_03.setMargins(8, 0, 0, 0);
-				LayoutParams layoutParams = params_03;
-				layoutParams.width = LayoutParams.WRAP_CONTENT;
-				layoutParams.height = LayoutParams.WRAP_CONTENT;
+				params_03.width = LayoutParams.WRAP_CONTENT;
+				params_03.height = LayoutParams.WRAP_CONTENT;
 				webView_03.setBackgroundColor(getResources().getColor(
 						R.color.full_transparent));
-				webView_03.setLayoutParams(layoutParams);
+				webView_03.setLayoutParams(params_03);
 				cw3 = webView_03;
 				setWebViewSetting(cw3);
 				rl_03.addView(webView_03);
@@ -810,12 +806,11 @@ public class MyWrongDetailActivity extends Activity implements OnClickListener,
 				params_04.addRule(RelativeLayout.RIGHT_OF,
 						R.id.question_details_checkAns4);
 				params_04.setMargins(8, 0, 0, 0);
-				LayoutParams layoutParams = params_04;
-				layoutParams.width = LayoutParams.WRAP_CONTENT;
-				layoutParams.height = LayoutParams.WRAP_CONTENT;
+				params_04.width = LayoutParams.WRAP_CONTENT;
+				params_04.height = LayoutParams.WRAP_CONTENT;
 				webView_04.setBackgroundColor(getResources().getColor(
 						R.color.full_transparent));
-				webView_04.setLayoutParams(layoutParams);
+				webView_04.setLayoutParams(params_04);
 				cw4 = webView_04;
 				setWebViewSetting(cw4);
 				rl_04.addView(webView_04);
@@ -832,12 +827,11 @@ public class MyWrongDetailActivity extends Activity implements OnClickListener,
 				params_05.addRule(RelativeLayout.RIGHT_OF,
 						R.id.question_details_checkAns5);
 				params_05.setMargins(8, 0, 0, 0);
-				LayoutParams layoutParams = params_05;
-				layoutParams.width = LayoutParams.WRAP_CONTENT;
-				layoutParams.height = LayoutParams.WRAP_CONTENT;
+				params_05.width = LayoutParams.WRAP_CONTENT;
+				params_05.height = LayoutParams.WRAP_CONTENT;
 				webView_05.setBackgroundColor(getResources().getColor(
 						R.color.full_transparent));
-				webView_05.setLayoutParams(layoutParams);
+				webView_05.setLayoutParams(params_05);
 				cw5 = webView_05;
 				setWebViewSetting(cw5);
 				rl_05.addView(webView_05);
@@ -854,12 +848,11 @@ public class MyWrongDetailActivity extends Activity implements OnClickListener,
 				params_06.addRule(RelativeLayout.RIGHT_OF,
 						R.id.question_details_checkAns6);
 				params_06.setMargins(8, 0, 0, 0);
-				LayoutParams layoutParams = params_06;
-				layoutParams.width = LayoutParams.WRAP_CONTENT;
-				layoutParams.height = LayoutParams.WRAP_CONTENT;
+				params_06.width = LayoutParams.WRAP_CONTENT;
+				params_06.height = LayoutParams.WRAP_CONTENT;
 				webView_06.setBackgroundColor(getResources().getColor(
 						R.color.full_transparent));
-				webView_06.setLayoutParams(layoutParams);
+				webView_06.setLayoutParams(params_06);
 				cw6 = webView_06;
 				setWebViewSetting(cw6);
 				rl_06.addView(webView_06);
