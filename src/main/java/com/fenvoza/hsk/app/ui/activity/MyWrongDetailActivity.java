@@ -694,8 +694,7 @@ public class MyWrongDetailActivity extends Activity implements OnClickListener,
 					questionCheckAns6);
 			setQuestionInformation(++questionTask);
 		} else {
-			// Duration 0 is the value of Toast.LENGTH_SHORT.
-			Toast toast = Toast.makeText(MyWrongDetailActivity.this, "当前已经是最后一题了", 0);
+			Toast toast = Toast.makeText(MyWrongDetailActivity.this, "当前已经是最后一题了", Toast.LENGTH_SHORT);
 			toast.setGravity(Gravity.CENTER, 0, 0);
 			toast.show();
 		}

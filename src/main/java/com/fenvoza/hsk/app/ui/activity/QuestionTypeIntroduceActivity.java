@@ -245,7 +245,7 @@ public class QuestionTypeIntroduceActivity extends Activity implements View.OnCl
 						}
 						if (paperDt.getRowCount() < 1) {
 							mDialog.dismiss();
-							Toast toast = Toast.makeText(QuestionTypeIntroduceActivity.this, getResources().getString(R.string.connect_text), 0);
+							Toast toast = Toast.makeText(QuestionTypeIntroduceActivity.this, getResources().getString(R.string.connect_text), Toast.LENGTH_SHORT);
 							toast.setGravity(Gravity.CENTER, 0, 0);
 							toast.show();
 						} else {
