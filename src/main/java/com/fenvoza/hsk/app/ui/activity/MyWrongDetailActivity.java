@@ -369,25 +369,25 @@ public class MyWrongDetailActivity extends Activity implements OnClickListener,
 		quesRow = currnetQuestionDT.getDataRow(questionTask);
 		Log.i("quesrow", quesRow.toString());
 		// Unknown TYPE values keep the head title of the previous question.
-		if ("listening1".equals((quesRow.getString("TYPE")))) {
+		if ("listening1".equals(quesRow.getString("TYPE"))) {
 			mHeadTitle.setText(getResources().getString(R.string.listening_first));
-		} else if ("listening2".equals((quesRow.getString("TYPE")))) {
+		} else if ("listening2".equals(quesRow.getString("TYPE"))) {
 			mHeadTitle.setText(getResources().getString(R.string.listening_second));
-		} else if ("listening3".equals((quesRow.getString("TYPE")))) {
+		} else if ("listening3".equals(quesRow.getString("TYPE"))) {
 			mHeadTitle.setText(getResources().getString(R.string.listening_third));
-		} else if ("listening4".equals((quesRow.getString("TYPE")))) {
+		} else if ("listening4".equals(quesRow.getString("TYPE"))) {
 			mHeadTitle.setText(getResources().getString(R.string.listening_four));
-		} else if ("reading1".equals((quesRow.getString("TYPE")))) {
+		} else if ("reading1".equals(quesRow.getString("TYPE"))) {
 			mHeadTitle.setText(getResources().getString(R.string.reading_first));
-		} else if ("reading2".equals((quesRow.getString("TYPE")))) {
+		} else if ("reading2".equals(quesRow.getString("TYPE"))) {
 			mHeadTitle.setText(getResources().getString(R.string.reading_second));
-		} else if ("reading3".equals((quesRow.getString("TYPE")))) {
+		} else if ("reading3".equals(quesRow.getString("TYPE"))) {
 			mHeadTitle.setText(getResources().getString(R.string.reading_third));
-		} else if ("reading4".equals((quesRow.getString("TYPE")))) {
+		} else if ("reading4".equals(quesRow.getString("TYPE"))) {
 			mHeadTitle.setText(getResources().getString(R.string.reading_four));
-		} else if ("writing1".equals((quesRow.getString("TYPE")))) {
+		} else if ("writing1".equals(quesRow.getString("TYPE"))) {
 			mHeadTitle.setText(getResources().getString(R.string.writing_first));
-		} else if ("writing2".equals((quesRow.getString("TYPE")))) {
+		} else if ("writing2".equals(quesRow.getString("TYPE"))) {
 			mHeadTitle.setText(getResources().getString(R.string.writing_second));
 		}
 		// This resets all six boxes to visible and hides the option WebViews; the option branches
