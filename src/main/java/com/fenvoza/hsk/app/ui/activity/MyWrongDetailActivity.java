@@ -1081,17 +1081,17 @@ public class MyWrongDetailActivity extends Activity implements OnClickListener,
 			// user's answer matches, 3 means it does not. Choice questions compare OptionAnswer;
 			// the rest compare Answer. IsAnswer must not be null here.
 			if (!questionDataTable.getDataRow(i).getString("IsAnswer").equals("Y")) {
-				sdl.addNewSmsDetail2("" + (i + 1), 0, total);
+				sdl.addNewSmsDetail2("" + (i + 1), QuestionNoDoneLayout.FLAG_NO_DONE, total);
 			} else if (!"null".equals(optionAnswer) && !"".equals(optionAnswer)) {
 				if (optionCurentAnswer.equals(uCurentAnswer)) {
-					sdl.addNewSmsDetail2("" + (i + 1), 2, total);
+					sdl.addNewSmsDetail2("" + (i + 1), QuestionNoDoneLayout.FLAG_DONE_RIGHT, total);
 				} else {
-					sdl.addNewSmsDetail2("" + (i + 1), 3, total);
+					sdl.addNewSmsDetail2("" + (i + 1), QuestionNoDoneLayout.FLAG_DONE_WRONG, total);
 				}
 			} else if (qCurentAnswer.equals(uCurentAnswer)) {
-				sdl.addNewSmsDetail2("" + (i + 1), 2, total);
+				sdl.addNewSmsDetail2("" + (i + 1), QuestionNoDoneLayout.FLAG_DONE_RIGHT, total);
 			} else {
-				sdl.addNewSmsDetail2("" + (i + 1), 3, total);
+				sdl.addNewSmsDetail2("" + (i + 1), QuestionNoDoneLayout.FLAG_DONE_WRONG, total);
 			}
 		}
 		// The list is built once per activity. Later taps on the function button only show it

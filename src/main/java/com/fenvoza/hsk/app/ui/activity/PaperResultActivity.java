@@ -127,7 +127,7 @@ public class PaperResultActivity extends Activity implements OnClickListener {
 			Log.i("questiondt+count:", "" + questiondt.getRowCount());
 			boolean isAnswer = questiondt.getDataRow(i).getString("IsAnswer").equals("Y");
 			if (!isAnswer) {
-				result.addNewSmsDetail2ForResult((i + 1) + "", 0, total, this);
+				result.addNewSmsDetail2ForResult((i + 1) + "", QuestionNoDoneLayout.FLAG_NO_DONE, total, this);
 			} else {
 
 				String options = questiondt.getDataRow(i).getString("Options");
@@ -139,11 +139,11 @@ public class PaperResultActivity extends Activity implements OnClickListener {
 					String answer = questiondt.getDataRow(i).getString("UserAnswer");
 
 					if (standanswer.equals(answer)) {
-						result.addNewSmsDetail2ForResult((i + 1) + "", 2, total, this);
+						result.addNewSmsDetail2ForResult((i + 1) + "", QuestionNoDoneLayout.FLAG_DONE_RIGHT, total, this);
 						currentTotal++;
 					} else {
 						wrongTotal++;
-						result.addNewSmsDetail2ForResult((i + 1) + "", 3, total, this);
+						result.addNewSmsDetail2ForResult((i + 1) + "", QuestionNoDoneLayout.FLAG_DONE_WRONG, total, this);
 					}
 				} else {
 					// 标准答案
@@ -152,11 +152,11 @@ public class PaperResultActivity extends Activity implements OnClickListener {
 					String answer = questiondt.getDataRow(i).getString("UserAnswer");
 
 					if (standanswer.equals(answer)) {
-						result.addNewSmsDetail2ForResult((i + 1) + "", 2, total, this);
+						result.addNewSmsDetail2ForResult((i + 1) + "", QuestionNoDoneLayout.FLAG_DONE_RIGHT, total, this);
 						currentTotal++;
 					} else {
 						wrongTotal++;
-						result.addNewSmsDetail2ForResult((i + 1) + "", 3, total, this);
+						result.addNewSmsDetail2ForResult((i + 1) + "", QuestionNoDoneLayout.FLAG_DONE_WRONG, total, this);
 					}
 
 				}

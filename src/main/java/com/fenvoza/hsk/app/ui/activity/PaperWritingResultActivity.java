@@ -91,9 +91,9 @@ public class PaperWritingResultActivity extends Activity implements
 		DataTable questionDataTable = QuestionUtils.initQuestionDT(AppContext.type);
 		for (int i = 0; i < total; i++) {
 			if(!questionDataTable.getDataRow(i).getString("IsAnswer").equals("Y")){
-				sdl.addNewSmsDetail2ForResult(i + 1+"", 0, total, this);
+				sdl.addNewSmsDetail2ForResult(i + 1+"", QuestionNoDoneLayout.FLAG_NO_DONE, total, this);
 			}else{
-				sdl.addNewSmsDetail2ForResult(i + 1+"", 2, total, this);
+				sdl.addNewSmsDetail2ForResult(i + 1+"", QuestionNoDoneLayout.FLAG_DONE_RIGHT, total, this);
 			}
 		}
 	}

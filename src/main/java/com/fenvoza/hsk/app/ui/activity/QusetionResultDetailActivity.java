@@ -987,19 +987,19 @@ public class QusetionResultDetailActivity extends Activity implements View.OnCli
 			String optionAnswer = questionDataTable.getDataRow(i).getString("options");
 			// IsAnswer must not be null for any row, because equals is called on it.
 			if (!questionDataTable.getDataRow(i).getString("IsAnswer").equals("Y")) {
-				sdl.addNewSmsDetail2("" + (i + 1), 0, total);
+				sdl.addNewSmsDetail2("" + (i + 1), QuestionNoDoneLayout.FLAG_NO_DONE, total);
 			} else {
 				if ("".equals(optionAnswer) || "null".equals(optionAnswer)) {
 					if (qCurentAnswer.equals(uCurentAnswer)) {
-						sdl.addNewSmsDetail2("" + (i + 1), 2, total);
+						sdl.addNewSmsDetail2("" + (i + 1), QuestionNoDoneLayout.FLAG_DONE_RIGHT, total);
 					} else {
-						sdl.addNewSmsDetail2("" + (i + 1), 3, total);
+						sdl.addNewSmsDetail2("" + (i + 1), QuestionNoDoneLayout.FLAG_DONE_WRONG, total);
 					}
 				}else {
 					if (optionCurentAnswer.equals(uCurentAnswer)) {
-						sdl.addNewSmsDetail2("" + (i + 1), 2, total);
+						sdl.addNewSmsDetail2("" + (i + 1), QuestionNoDoneLayout.FLAG_DONE_RIGHT, total);
 					} else {
-						sdl.addNewSmsDetail2("" + (i + 1), 3, total);
+						sdl.addNewSmsDetail2("" + (i + 1), QuestionNoDoneLayout.FLAG_DONE_WRONG, total);
 					}
 				}
 				
