@@ -2005,11 +2005,11 @@ public class PaperDetailActivity extends Activity implements OnClickListener,
 	public void onPrepared(MediaPlayer mp) {
 		try {
 			mp.start();
-			int CurrentPosition = mp.getDuration() / 1000;
+			int videoDuration = mp.getDuration() / 1000;
 			mProgressBar.setProgress(0);
-			mProgressBar.setMax(CurrentPosition);
+			mProgressBar.setMax(videoDuration);
 			handler.post(updateThread);
-			paperList_time.setText("时间：0秒 / " + CurrentPosition + "秒");
+			paperList_time.setText("时间：0秒 / " + videoDuration + "秒");
 		} catch (IllegalStateException e) {
 			e.printStackTrace();
 		}
@@ -2018,11 +2018,11 @@ public class PaperDetailActivity extends Activity implements OnClickListener,
 	@Override
 	public void onCompletion(MediaPlayer mp) {
 		handler.removeCallbacks(updateThread);
-		int CurrentPosition = mp.getDuration() / 1000;
-		mProgressBar.setProgress(CurrentPosition);
-		paperList_time.setText("时间：" + CurrentPosition + "秒 / " + CurrentPosition
+		int videoDuration = mp.getDuration() / 1000;
+		mProgressBar.setProgress(videoDuration);
+		paperList_time.setText("时间：" + videoDuration + "秒 / " + videoDuration
 				+ "秒");
-		mProgressBar.setMax(CurrentPosition);
+		mProgressBar.setMax(videoDuration);
 		autoPlayListen = true;
 		saveUserAnswer();
 		if (currentQuestionTask < currnetQuestionDT.getRowCount() - 1) {
