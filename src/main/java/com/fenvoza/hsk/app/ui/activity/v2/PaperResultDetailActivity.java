@@ -1058,7 +1058,7 @@ public class PaperResultDetailActivity extends Activity implements
 					"UserAnswer");
 			String optionCurentAnswer = questionDataTable.getDataRow(i)
 					.getString("answer");
-			String answer = questionDataTable.getDataRow(i).getString(
+			String optionAnswer = questionDataTable.getDataRow(i).getString(
 					"options");
 			String orderflag = questionDataTable.getDataRow(i).getString(
 					"orderflag");
@@ -1070,7 +1070,7 @@ public class PaperResultDetailActivity extends Activity implements
 			} else {
 				// Rows without options compare the "Answer" column with UserAnswer; rows with
 				// options compare "answer". State 2 means equal, 3 means not equal.
-				if ("null".equals(answer) || "".equals(answer)) {
+				if ("null".equals(optionAnswer) || "".equals(optionAnswer)) {
 					if (qCurentAnswer.equals(uCurentAnswer)) {
 						sdl.addNewSmsDetail2paper(i + 1 + "", 2, total,
 								orderflag);
