@@ -1066,24 +1066,24 @@ public class PaperResultDetailActivity extends Activity implements
 					.equals("Y")) {
 				// Rows whose IsAnswer is not "Y" pass state 0. getString("IsAnswer") must not
 				// return null here.
-				sdl.addNewSmsDetail2paper(i + 1 + "", 0, total, orderflag);
+				sdl.addNewSmsDetail2paper(i + 1 + "", QuestionNoDoneLayout.FLAG_NO_DONE, total, orderflag);
 			} else {
 				// Rows without options compare the "Answer" column with UserAnswer; rows with
 				// options compare "answer". State 2 means equal, 3 means not equal.
 				if ("null".equals(optionAnswer) || "".equals(optionAnswer)) {
 					if (qCurentAnswer.equals(uCurentAnswer)) {
-						sdl.addNewSmsDetail2paper(i + 1 + "", 2, total,
+						sdl.addNewSmsDetail2paper(i + 1 + "", QuestionNoDoneLayout.FLAG_DONE_RIGHT, total,
 								orderflag);
 					} else {
-						sdl.addNewSmsDetail2paper(i + 1 + "", 3, total,
+						sdl.addNewSmsDetail2paper(i + 1 + "", QuestionNoDoneLayout.FLAG_DONE_WRONG, total,
 								orderflag);
 					}
 				} else {
 					if (optionCurentAnswer.equals(uCurentAnswer)) {
-						sdl.addNewSmsDetail2paper(i + 1 + "", 2, total,
+						sdl.addNewSmsDetail2paper(i + 1 + "", QuestionNoDoneLayout.FLAG_DONE_RIGHT, total,
 								orderflag);
 					} else {
-						sdl.addNewSmsDetail2paper(i + 1 + "", 3, total,
+						sdl.addNewSmsDetail2paper(i + 1 + "", QuestionNoDoneLayout.FLAG_DONE_WRONG, total,
 								orderflag);
 					}
 				}
