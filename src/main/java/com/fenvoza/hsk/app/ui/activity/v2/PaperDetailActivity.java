@@ -104,7 +104,7 @@ public class PaperDetailActivity extends Activity implements OnClickListener,
 
 	private DataTable currnetQuestionDT;
 
-	private CollectGetNetDataTask CollectGetNetDataTask;
+	private CollectGetNetDataTask mCollectNetTask;
 
 	private String currentFlag, userAnswer;
 	String userName, level;
@@ -1297,13 +1297,13 @@ public class PaperDetailActivity extends Activity implements OnClickListener,
 	 */
 	private void startThreadCollect(String username, String questionID,
 			String platform, String isCollected, String level, String paperID) {
-		if (CollectGetNetDataTask != null) {
-			if (CollectGetNetDataTask.getStatus() != AsyncTask.Status.FINISHED) {
-				CollectGetNetDataTask.cancel(true);
+		if (mCollectNetTask != null) {
+			if (mCollectNetTask.getStatus() != AsyncTask.Status.FINISHED) {
+				mCollectNetTask.cancel(true);
 			}
 		}
-		CollectGetNetDataTask = new CollectGetNetDataTask();
-		CollectGetNetDataTask.execute(username, questionID, platform,
+		mCollectNetTask = new CollectGetNetDataTask();
+		mCollectNetTask.execute(username, questionID, platform,
 				isCollected, level, paperID);
 
 	}
