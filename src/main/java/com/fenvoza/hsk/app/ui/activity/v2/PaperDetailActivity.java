@@ -427,7 +427,7 @@ public class PaperDetailActivity extends Activity implements OnClickListener,
 			+ "<font color='#000000'>"
 					+ Title
 					+ "</font></br></body></html>";
-			webView_title.loadDataWithBaseURL("", Title, "text/html", "utf-8",
+			webView_title.loadDataWithBaseURL("", Title, mimeType, encoding,
 					"");
 		}
 
@@ -697,7 +697,7 @@ public class PaperDetailActivity extends Activity implements OnClickListener,
 				setWebViewSetting(cw1);
 				rl_01.addView(webView_01);
 				webView_01.loadDataWithBaseURL("",
-						title.split("_fenvoza_")[1], "text/html", "utf-8", "");
+						title.split("_fenvoza_")[1], mimeType, encoding, "");
 			} else if (index == 1) {
 				destroyWebView(cw2);
 				measureWebViewWandH(cw2);
@@ -715,7 +715,7 @@ public class PaperDetailActivity extends Activity implements OnClickListener,
 				setWebViewSetting(cw2);
 				rl_02.addView(webView_02);
 				webView_02.loadDataWithBaseURL("",
-						title.split("_fenvoza_")[1], "text/html", "utf-8", "");
+						title.split("_fenvoza_")[1], mimeType, encoding, "");
 			} else if (index == 2) {
 				destroyWebView(cw3);
 				measureWebViewWandH(cw3);
@@ -733,7 +733,7 @@ public class PaperDetailActivity extends Activity implements OnClickListener,
 				setWebViewSetting(cw3);
 				rl_03.addView(webView_03);
 				webView_03.loadDataWithBaseURL("",
-						title.split("_fenvoza_")[1], "text/html", "utf-8", "");
+						title.split("_fenvoza_")[1], mimeType, encoding, "");
 			} else if (index == 3) {
 				destroyWebView(cw4);
 				measureWebViewWandH(cw4);
@@ -751,7 +751,7 @@ public class PaperDetailActivity extends Activity implements OnClickListener,
 				setWebViewSetting(cw4);
 				rl_04.addView(webView_04);
 				webView_04.loadDataWithBaseURL("",
-						title.split("_fenvoza_")[1], "text/html", "utf-8", "");
+						title.split("_fenvoza_")[1], mimeType, encoding, "");
 			} else if (index == 4) {
 				destroyWebView(cw5);
 				measureWebViewWandH(cw5);
@@ -770,7 +770,7 @@ public class PaperDetailActivity extends Activity implements OnClickListener,
 				setWebViewSetting(cw5);
 				rl_05.addView(webView_05);
 				webView_05.loadDataWithBaseURL("",
-						title.split("_fenvoza_")[1], "text/html", "utf-8", "");
+						title.split("_fenvoza_")[1], mimeType, encoding, "");
 			} else if (index == 5) {
 				destroyWebView(cw6);
 				measureWebViewWandH(cw6);
@@ -788,7 +788,7 @@ public class PaperDetailActivity extends Activity implements OnClickListener,
 				setWebViewSetting(cw6);
 				rl_06.addView(webView_06);
 				webView_06.loadDataWithBaseURL("",
-						title.split("_fenvoza_")[1], "text/html", "utf-8", "");
+						title.split("_fenvoza_")[1], mimeType, encoding, "");
 			}
 		} else {
 			cb.setText(Html.fromHtml(title.split("_fenvoza_")[1]));
