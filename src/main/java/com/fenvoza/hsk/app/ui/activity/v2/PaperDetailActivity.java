@@ -1252,7 +1252,6 @@ public class PaperDetailActivity extends Activity implements OnClickListener,
 			sb.append(options[5].split("_fenvoza_")[0]);
 			sbA_F.append("F");
 		}
-		sb.append("");
 		ques.set("useranswer", sb.toString());
 		ques.set("isanswer", "Y");
 		isOnClick = true;
@@ -1270,8 +1269,6 @@ public class PaperDetailActivity extends Activity implements OnClickListener,
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
-		JSONArray array = new JSONArray();
-		array.put(json);
 	}
 
 	/**
