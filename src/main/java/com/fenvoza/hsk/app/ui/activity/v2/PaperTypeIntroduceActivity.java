@@ -169,21 +169,21 @@ public class PaperTypeIntroduceActivity extends Activity
 
 			super.onPostExecute(result);
 			mDialog.dismiss();
-			JSONObject Status;
+			JSONObject obj;
 			try
 			{
-				Status = new JSONObject(result);
-				System.out.println("obj" + Status.toString());
-				String _Status = Status.getString("_Status");
+				obj = new JSONObject(result);
+				System.out.println("obj" + obj.toString());
+				String _Status = obj.getString("_Status");
 				if ("0".equals(_Status))
 				{
-					String _Message = Status.getString("_Message");
+					String _Message = obj.getString("_Message");
 					ActivityUtils.showTextShort(PaperTypeIntroduceActivity.this, _Message);
 				} else if ("1".equals(_Status))
 				{
-					String _Data = Status.getString("Mapx");
+					String mapx = obj.getString("Mapx");
 
-					JSONObject json = new JSONObject(_Data);
+					JSONObject json = new JSONObject(mapx);
 					String html = json.getString("html");
 					String html2 = html.replace("\r\n", "</br>");
 					String strURL = "<html>\n" + "<body style='line-height:20px;'>" + "<font color='#585858'>" + "</br>" + html2 + "</font>" + "</body></html>";
@@ -234,20 +234,20 @@ public class PaperTypeIntroduceActivity extends Activity
 
 			super.onPostExecute(result);
 			mDialog.dismiss();
-			JSONObject Status;
+			JSONObject obj;
 			try
 			{
-				Status = new JSONObject(result);
-				System.out.println("obj" + Status.toString());
-				String _Status = Status.getString("_Status");
+				obj = new JSONObject(result);
+				System.out.println("obj" + obj.toString());
+				String _Status = obj.getString("_Status");
 				if ("0".equals(_Status))
 				{
-					String _Message = Status.getString("_Message");
+					String _Message = obj.getString("_Message");
 					ActivityUtils.showTextShort(PaperTypeIntroduceActivity.this, _Message);
 				} else if ("1".equals(_Status))
 				{
-					String _Data = Status.getString("Mapx");
-					JSONObject json = new JSONObject(_Data);
+					String mapx = obj.getString("Mapx");
+					JSONObject json = new JSONObject(mapx);
 					String data = json.getString("Data");
 					JSONArray data2 = new JSONArray(data);
 					paperList = DataTableUtil.jsonToDataTable(data2);
